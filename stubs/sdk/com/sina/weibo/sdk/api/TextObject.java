@@ -1,0 +1,11 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk), which no registry here serves: only the
+// members this app uses. It holds no keys and reaches no service.
+package com.sina.weibo.sdk.api;
+
+/**
+ * The text of a Weibo post.
+ */
+public class TextObject {
+
+	public String text;
+}
