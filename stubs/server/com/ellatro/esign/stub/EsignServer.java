@@ -172,6 +172,16 @@ public class EsignServer {
         }
     }
 
+    /** An event as saveEvent kept it (title, begintime, endtime, summary, address, city, county, eventCode, eventType). */
+    public Map<String, String> event(String eventId) {
+        synchronized (data) {
+            EsignData.Event e = need(data.event(eventId), eventId);
+            return EsignData.row("title", e.title, "begintime", e.begintime, "endtime", e.endtime,
+                    "summary", e.summary, "address", e.address, "city", e.city, "county", e.county,
+                    "eventCode", e.eventCode, "eventType", e.eventType);
+        }
+    }
+
     /** The installs that installStats recorded, each with the fields the app sent. */
     public List<Map<String, String>> installs() {
         synchronized (data) {
