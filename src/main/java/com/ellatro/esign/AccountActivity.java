@@ -149,7 +149,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 							if(userArray.length()>0){
 								for(int i=0;i<userArray.length();i++){
 									JSONObject userObj=userArray.getJSONObject(i);
-									mPackageId=userObj.getString("");
+									mPackageId=userObj.getString("id");
 									String title=userObj.getString("title");
 									String emailnum=userObj.getString("emailCount");
 									String smsnum=userObj.getString("smsCount");

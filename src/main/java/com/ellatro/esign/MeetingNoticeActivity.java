@@ -189,7 +189,7 @@ public class MeetingNoticeActivity extends Activity implements View.OnClickListe
 	public void sendNotice(final int type, final int mark, final String content) {
 		// 会议通知
 		 String reqURL =
-		 "https://api.example/api/manager/sendSmsByApp";
+		 "https://api.example/ecapi/api/manager/sendSmsByApp";
 		// The user and meeting ids come from GlobalVariable, not from this screen's Intent.
 		RequestParams params = new RequestParams();
 		params.put("euserid", GlobalVariable.euserid);

@@ -251,7 +251,12 @@ public class SynchronizeService extends Service {
 								// Rows are marked uploaded only when the server answers result 1.
 								if (resultCode == 1) {
 
-									dbHelp.updateIsUpload();
+									// Marks the rows of the table they were taken from.
+									if (signtype == 10001) {
+										dbHelp.updateIsUpload();
+									} else {
+										dbHelp.updateIsUploadForMultiple();
+									}
 									if (synchronizeMode == 0) {
 										Toast.makeText(SynchronizeService.this,
 												getResources().getString(R.string.success_syn),

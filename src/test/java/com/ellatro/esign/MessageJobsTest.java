@@ -1,0 +1,323 @@
+package com.ellatro.esign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ellatro.esign.util.GlobalVariable;
+import com.ellatro.esign.util.Utils;
+
+/** Issue 10: e-tickets, meeting notice, surveys, speakers and sign-in accounts of a meeting. */
+public class MessageJobsTest extends AppTestBase {
+
+	private String euserid, eventId;
+
+	@Test
+	public void ticketsCheckTheChoicesThenGoBySmsToThoseNotYetSent() throws Exception {
+		meeting();
+		server.addBalance(euserid, 10);
+		post("paySMSByBalance", "euserid", euserid, "packageId", "1");
+		final Activity tickets = open(R.id.btn_meet_tickets);
+
+		click(tickets, R.id.btn_topbar_toolbox);
+		assertEquals("请选择接收人员", toast());
+		pick(tickets, R.id.relative_ticket_choseuser, R.id.relative_unsend);
+		assertEquals("未发送会议票人员", text(tickets, R.id.text_tickets_users));
+		click(tickets, R.id.btn_topbar_toolbox);
+		assertEquals("请选择发送方式", toast());
+		pick(tickets, R.id.relative_ticket_type, R.id.relative_sms);
+		String sms = "您好，您已成功报名【年会】，会议时间：2099-05-01 14:00，请凭此短信到场签到。";
+		assertEquals(sms, text(tickets, R.id.edit_meet_tickets));
+
+		confirm(tickets, "确定向【未发送会议票人员】发送会议票吗？");
+		waitFor(finished(tickets));
+		assertEquals("已发送2条短信", toast());
+		List<Map<String, String>> sent = server.messages();
+		assertEquals(2, sent.size());
+		assertEquals("13900000001", sent.get(0).get("to"));
+		assertEquals(sms, sent.get(1).get("content"));
+	}
+
+	@Test
+	public void ticketsByEmailWithoutCountAreRefusedWithTheAnswersMessage() throws Exception {
+		meeting();
+		final Activity tickets = open(R.id.btn_meet_tickets);
+		pick(tickets, R.id.relative_ticket_choseuser, R.id.relative_all);
+		pick(tickets, R.id.relative_ticket_type, R.id.relative_email);
+		assertTrue(text(tickets, R.id.edit_meet_tickets).endsWith("，请凭以下会议编号到场签到：" + eventId));
+
+		confirm(tickets, "确定向【全部人员】发送会议票吗？");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "邮件余量不足（剩余0，需要2），请购买套餐".equals(toast());
+			}
+		});
+		assertFalse(tickets.isFinishing());
+		assertTrue(server.messages().isEmpty());
+	}
+
+	@Test
+	public void noticeFillsTheTemplateAndSendsSms() throws Exception {
+		meeting();
+		server.addBalance(euserid, 10);
+		post("paySMSByBalance", "euserid", euserid, "packageId", "1");
+		final Activity notice = open(R.id.btn_meet_notice);
+		pick(notice, R.id.relative_notice_choseuser, R.id.relative_all);
+		click(notice, R.id.btn_topbar_toolbox);
+		assertEquals("请选择通知模板", toast());
+		pick(notice, R.id.relative_notice_template, R.id.relative_before_meeting);
+		String text = "您好，您报名的【年会】将于2099-05-01 14:00在会展中心举行，请准时参加。";
+		assertEquals(text, text(notice, R.id.edit_meet_notice));
+
+		confirm(notice, "确定向【全部人员】发送【会前提醒】通知吗？");
+		waitFor(finished(notice));
+		assertEquals("已发送2条短信", toast());
+		assertEquals(2, server.messages().size());
+		assertEquals(text, server.messages().get(0).get("content"));
+	}
+
+	@Test
+	public void surveyRowsPreviewEditAndDelete() throws Exception {
+		meeting();
+		post("editSurvey", "eventId", eventId, "title", "满意度调查", "surveySubmit", "提交", "surveySuccess", "谢谢",
+				"surveyClose", "已结束", "isShow", "1");
+		final Activity list = open(R.id.btn_meet_questionnaire);
+		final ListView rows = (ListView) list.findViewById(R.id.questionnaire_list);
+		waitForRows(rows, 0, 1);
+		assertEquals("满意度调查", text(rows.getAdapter().getView(0, null, rows), R.id.text_question_title_item));
+		String surveyId = post("surveyList", "eventId", eventId).getJSONArray("surveyList").getJSONObject(0).getString("id");
+
+		menu(rows, 0, "预览");
+		Activity preview = next(list);
+		assertTrue(shadowOf((WebView) preview.findViewById(R.id.webview_help)).getLastLoadedUrl()
+				.endsWith("/survey/" + surveyId));
+
+		menu(rows, 0, "编辑");
+		final Activity edit = next(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "满意度调查".equals(text(edit, R.id.edit_question_add_name));
+			}
+		});
+		assertEquals("谢谢", text(edit, R.id.edit_question_add_answer));
+		type(edit, R.id.edit_question_add_name, " ");
+		click(edit, R.id.btn_topbar_toolbox);
+		assertEquals("请输入问卷名称", toast());
+		type(edit, R.id.edit_question_add_name, "会后调查");
+		click(edit, R.id.btn_topbar_toolbox);
+		waitFor(finished(edit));
+		assertEquals("修改成功", toast());
+		assertEquals("会后调查", post("findSurvey", "surveyId", surveyId).getJSONObject("survey").getString("title"));
+
+		menu(rows, 0, "删除");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定删除该问卷吗？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.findViewById(R.id.text_noresult).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("删除成功", toast());
+		assertEquals(0, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void surveySavedWithoutIdIsCreated() throws Exception {
+		meeting();
+		Activity list = open(R.id.btn_meet_questionnaire);
+		assertEquals(View.GONE, list.findViewById(R.id.btn_topbar_toolbox).getVisibility());
+		list.findViewById(R.id.btn_topbar_toolbox).performClick();
+		final Activity add = next(list);
+		type(add, R.id.edit_question_add_name, "报名调查");
+		type(add, R.id.edit_question_add_submitname, "提交");
+		type(add, R.id.edit_question_add_answer, "谢谢");
+		type(add, R.id.edit_question_add_close, "已结束");
+		click(add, R.id.img_question_add_isopen);
+		click(add, R.id.btn_topbar_toolbox);
+		waitFor(finished(add));
+		assertEquals("问卷创建成功", toast());
+		JSONObject row = post("surveyList", "eventId", eventId).getJSONArray("surveyList").getJSONObject(0);
+		assertEquals("报名调查", row.getString("title"));
+		assertEquals(0, post("findSurvey", "surveyId", row.getString("id")).getJSONObject("survey").getInt("isShow"));
+	}
+
+	@Test
+	public void questionEditorPicksTypeAddsOptionsAndTogglesRequired() throws Exception {
+		Activity editor = start(QuestionnaireActivity.class, new Intent().putExtra("title", "满意度调查"));
+		assertEquals("满意度调查", toast());
+		click(editor, R.id.text_chose_type);
+		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) types.getContentView().findViewById(R.id.event_type_list);
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		assertEquals("多选", text(editor, R.id.text_chose_type));
+		assertEquals("方式:2", toast());
+		assertFalse(types.isShowing());
+		click(editor, R.id.text_add_newtitle);
+		click(editor, R.id.text_add_newtitle);
+		assertEquals(2, ((LinearLayout) editor.findViewById(R.id.linear_chose_item)).getChildCount());
+		click(editor, R.id.img_questionnaire_required);
+		assertEquals("是否必填----false", toast());
+	}
+
+	@Test
+	public void speakersTenAPageWithLoadMoreRefreshAndSearch() throws Exception {
+		meeting();
+		for (int i = 1; i <= 12; i++) {
+			server.addSpeaker(eventId, "讲者" + i, "公司" + i, "教授");
+		}
+		Activity speakers = open(R.id.btn_meet_speaker);
+		final ListView rows = (ListView) speakers.findViewById(R.id.speaker_listview);
+		waitForRows(rows, 2, 10);
+		View first = rows.getAdapter().getView(1, null, rows);
+		assertEquals("讲者1", text(first, R.id.text_speaker_name));
+		assertEquals("公司1", text(first, R.id.text_speaker_company));
+		assertEquals("教授", text(first, R.id.text_speaker_position));
+
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+		waitForRows(rows, 2, 12);
+		pull(rows);
+		waitForRows(rows, 2, 10);
+
+		TextView box = (TextView) speakers.findViewById(R.id.edit_speaker_search);
+		box.setText("讲者12");
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitForRows(rows, 2, 1);
+		assertEquals("讲者12", text(rows.getAdapter().getView(1, null, rows), R.id.text_speaker_name));
+		assertEquals("", box.getText().toString());
+	}
+
+	@Test
+	public void signAccountsShowEachPointsWorkerLogin() throws Exception {
+		meeting();
+		JSONObject message = post("findEventMessage", "eventId", eventId);
+		Activity accounts = open(R.id.btn_meet_vote);
+		ListView rows = (ListView) accounts.findViewById(R.id.account_listview);
+		waitForRows(rows, 0, 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("会展中心", text(row, R.id.text_sign_point));
+		assertEquals(message.getString("identity"), text(row, R.id.text_sign_account));
+		assertEquals(message.getString("mark"), text(row, R.id.text_sign_password));
+	}
+
+	// ---- set-up and helpers ----
+
+	/** An organiser logged in (session as LoginActivity writes it), an event with two attendees. */
+	private void meeting() throws Exception {
+		String phone = "13800138000";
+		post("checkAndSendCode", "keywords", phone);
+		euserid = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
+		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
+				"companyname", "示例公司", "md5password", Utils.getMD5("123456"));
+		JSONObject login = post("login", "loginname", phone, "password", "123456");
+		Context app = RuntimeEnvironment.getApplication();
+		GlobalVariable.isLogin = true;
+		Utils.writeBooleanData(app, "islogin", true);
+		GlobalVariable.logintype = login.getInt("type");
+		Utils.writeIntData(app, "login_type", GlobalVariable.logintype);
+		GlobalVariable.euserid = login.getJSONObject("userPassport").getString("id");
+		Utils.writeStringData(app, "login_euserid", GlobalVariable.euserid);
+		eventId = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2099-05-01 14:00",
+				"endtime", "2099-05-01 18:00", "eventCode", "N1", "address", "会展中心").getString("eventId");
+		post("createUser", "eventId", eventId, "realname", "张三", "mobilenum", "13900000001", "email", "zs@example.com");
+		post("createUser", "eventId", eventId, "realname", "李四", "mobilenum", "13900000002", "email", "ls@example.com");
+	}
+
+	/** The meeting hub as the meeting list opens it; a tap on one of its buttons opens that screen. */
+	private Activity open(int button) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingManageActivity.class)
+				.putExtra("meetid", eventId).putExtra("meettitle", "年会").putExtra("count", "2")
+				.putExtra("begintime", "2099-05-01 14:00").putExtra("address", "会展中心").putExtra("meetcode", "N1");
+		Activity hub = start(MeetingManageActivity.class, intent);
+		click(hub, button);
+		return next(hub);
+	}
+
+	/** Opens a chooser from the screen, taps a row, saves, and hands the result back. */
+	private void pick(Activity screen, int opener, int row) throws Exception {
+		click(screen, opener);
+		Activity chooser = next(screen);
+		click(chooser, row);
+		click(chooser, R.id.btn_topbar_toolbox);
+		assertTrue(chooser.isFinishing());
+		shadowOf(screen).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(),
+				shadowOf(chooser).getResultIntent());
+	}
+
+	/** Taps confirm, checks the question and says yes. */
+	private void confirm(Activity screen, String question) {
+		click(screen, R.id.btn_topbar_toolbox);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private Callable<Boolean> finished(final Activity screen) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		};
+	}
+
+	/** Waits until the list shows count rows besides its extra (header and footer) views. */
+	private void waitForRows(final ListView rows, final int extra, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() - extra == count;
+			}
+		});
+	}
+
+	/** Taps the titled button of a row's swipe menu. */
+	private void menu(ListView rows, int position, String title) {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) rows.getAdapter().getView(position, null, rows)).getChildAt(1);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (title.equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulls the list down (it first scrolls back to its top) and lets go. */
+	private void pull(ListView rows) {
+		long t = android.os.SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 200; y <= 1400; y += 200) {
+			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 100, 1400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
