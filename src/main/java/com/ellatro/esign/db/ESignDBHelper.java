@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Keeps the attendee list and the repeat check-in log for the e-sign app. Almost every query is
  * limited to the current GlobalVariable.meetid and groupid, so rows from other meetings stay in
- * the file but are not visible.
+ * the file but are not visible. The methods that SynchronizeService's callbacks run at the same
+ * time on one helper are synchronized, since each opens and closes the helper's database.
  */
 public class ESignDBHelper extends SQLiteOpenHelper {
 
@@ -96,7 +97,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	 * @param userList
 	 * @return
 	 */
-	public boolean insertByBatch(ArrayList<UserBean> userList) {
+	public synchronized boolean insertByBatch(ArrayList<UserBean> userList) {
 		// All rows go in one transaction. If any insert throws, none are kept and false is
 		// returned. usertype is always stored as "1", which the type 1 and 2 filters below rely
 		// on.
@@ -399,7 +400,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return
 	 */
-	public int selectMaxUserId() {
+	public synchronized int selectMaxUserId() {
 		int maxid = 0;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -599,7 +600,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param userList
 	 */
-	public void updateSigned(ArrayList<UserBean> userList) {
+	public synchronized void updateSigned(ArrayList<UserBean> userList) {
 		 SQLiteDatabase db;
 		try {
 			db = getWritableDatabase();
@@ -625,7 +626,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return
 	 */
-	public List<UserBean> getWillUpload() {
+	public synchronized List<UserBean> getWillUpload() {
 		List<UserBean> list = new ArrayList<UserBean>();
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -658,7 +659,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 更新已同步的签到标识
 	 */
-	public void updateIsUpload() {
+	public synchronized void updateIsUpload() {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			// Only claimed rows (1) move to 2. Check-ins recorded after getWillUpload stay at 0
@@ -708,7 +709,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return
 	 */
-	public List<UserBean> getWillUploadForMultiple() {
+	public synchronized List<UserBean> getWillUploadForMultiple() {
 		List<UserBean> list = new ArrayList<UserBean>();
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -742,7 +743,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 更新已同步的多次签到（多会场/多环节）标识
 	 */
-	public void updateIsUploadForMultiple() {
+	public synchronized void updateIsUploadForMultiple() {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			String sql = "update '"

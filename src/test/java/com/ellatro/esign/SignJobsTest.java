@@ -1,0 +1,217 @@
+package com.ellatro.esign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ellatro.esign.db.ESignDBHelper;
+import com.ellatro.esign.service.SynchronizeService;
+import com.ellatro.esign.util.GlobalVariable;
+import com.ellatro.esign.util.Utils;
+
+/** Issue 7: sign-in points, staff log in, signing people in by code, phone and scan, and the sync service. */
+public class SignJobsTest extends AppTestBase {
+
+	private String eventId, pointId;
+
+	@After
+	public void singleScene() {
+		GlobalVariable.scenetype = 10001;
+	}
+
+	@Test
+	public void organiserPicksAPointThatDownloadsItsAttendeesOnce() throws Exception {
+		event();
+		Intent extras = new Intent().putExtra("meetid", eventId).putExtra("meettitle", "年会").putExtra("address", "上海");
+		MeetingDetailsActivity details = start(MeetingDetailsActivity.class, extras);
+		final LinearLayout points = (LinearLayout) details.findViewById(R.id.linear_point_list);
+		waitFor(() -> points.getChildCount() == 1);
+		assertEquals("年会", text(details, R.id.text_meet_details_name));
+		assertEquals("2", text(details, R.id.btn_meet_details_count));
+		View point = points.getChildAt(0);
+		assertEquals("会展中心", ((TextView) point.findViewById(R.id.text_sign_point)).getText().toString());
+		assertEquals("签到点1", ((TextView) point.findViewById(R.id.text_sign_meet)).getText().toString());
+
+		point.performClick();
+		Activity normal = next(details);
+		assertEquals(NormalActivity.class, normal.getClass());
+		assertEquals("2人", text(normal, R.id.text_meet_user_count));
+		assertEquals("0人", text(normal, R.id.text_meet_singed_count));
+		waitFor(() -> post("codelist", "eventId", eventId, "groupId", pointId).getJSONArray("codelist").length() == 1);
+		assertEquals(Build.DEVICE, post("codelist", "eventId", eventId).getJSONArray("codelist").getJSONObject(0).getString("code"));
+
+		// downloaded once: the next tap opens the point at once, from the local list
+		attendee("王五", "13900000003");
+		point.performClick();
+		assertEquals("2人", text(Robolectric.buildActivity(NormalActivity.class, shadowOf(details).getNextStartedActivity()).setup().get(),
+				R.id.text_meet_user_count));
+
+		click(details, R.id.btn_meet_details_manager);
+		Intent manager = shadowOf(details).getNextStartedActivity();
+		assertEquals(SignPanelActivity.class.getName(), manager.getComponent().getClassName());
+		assertEquals(pointId, manager.getStringExtra("roomid"));
+		click(details, R.id.btn_meet_details_userlist);
+		assertEquals(UserListActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void staffLogInDownloadsThePointAndWelcomeReturnsToIt() throws Exception {
+		event();
+		Activity normal = staff();
+		assertEquals("2人", text(normal, R.id.text_meet_user_count));
+		assertEquals("0人", text(normal, R.id.text_meet_singed_count));
+		assertEquals("年会 上海", text(normal, R.id.text_normal_sign_meetname));
+		assertEquals("会展中心 [签到点1]", text(normal, R.id.text_normal_sign_address));
+		assertEquals("2030-05-01 09:00", text(normal, R.id.text_normal_sign_time));
+
+		Activity welcome = start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeActivity.ANIMATION_TIME + 500));
+		Activity again = next(welcome);
+		assertEquals(NormalActivity.class, again.getClass());
+		assertEquals("年会 上海", text(again, R.id.text_normal_sign_meetname));
+		assertEquals("2人", text(again, R.id.text_meet_user_count));
+	}
+
+	@Test
+	public void signByCodeThenByPhoneWarnsInTheSingleSceneAndUnknownIsNoUser() throws Exception {
+		event();
+		server.setAttendeeDetails("1", true, "A12", "现场报名");
+		NormalActivity normal = staff();
+		assertEquals(getString(R.string.text_sign_single), text(normal, R.id.btn_topbar_title));
+
+		Activity result = sign(normal, "1");
+		assertEquals("张三", text(result, R.id.text_sign_info_name));
+		assertEquals("示例公司", text(result, R.id.text_sign_info_company));
+		assertEquals("经理", text(result, R.id.text_sign_info_position));
+		assertEquals("A12", text(result, R.id.text_sign_info_seat));
+		assertEquals("VIP嘉宾", text(result, R.id.text_sign_info_umtype));
+		assertEquals("现场报名", text(result, R.id.text_sign_info_regeist));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.img_sign_success).getVisibility());
+		waitFor(() -> signIns("1") == 1);
+		new Instrumentation().callActivityOnRestart(normal); // back from the result
+		assertEquals("1人", text(normal, R.id.text_meet_singed_count));
+
+		result = sign(normal, "13900000001");
+		assertEquals(View.VISIBLE, result.findViewById(R.id.img_sign_failed).getVisibility());
+		Dialog warning = ShadowDialog.getLatestDialog();
+		assertTrue(warning.isShowing());
+		assertEquals("张三", ((TextView) warning.findViewById(R.id.text_sign_again_name)).getText().toString());
+
+		((EditText) normal.findViewById(R.id.edit_normal_sign_code)).setText("999");
+		((EditText) normal.findViewById(R.id.edit_normal_sign_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(getString(R.string.no_user), toast());
+		assertNull(shadowOf(normal).getNextStartedActivity());
+		assertEquals(1, signIns("1"));
+
+		click(normal, R.id.img_normal_sign);
+		assertEquals(ScanSignActivity.class.getName(), shadowOf(normal).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void multipleSceneSignsAgainAndTheServiceSyncsUntilLogout() throws Exception {
+		event();
+		Context app = RuntimeEnvironment.getApplication();
+		Utils.writeIntData(app, "scenetype", 10002); // as SignSceneActivity saves the multiple scene
+		GlobalVariable.scenetype = 10002;
+		final NormalActivity normal = staff();
+		assertEquals(getString(R.string.text_sign_multiple), text(normal, R.id.btn_topbar_title));
+		sign(normal, "1");
+		Activity again = sign(normal, "13900000001");
+		assertEquals(View.VISIBLE, again.findViewById(R.id.img_sign_success).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.img_sign_failed).getVisibility());
+		waitFor(() -> signIns("1") == 1);
+		Thread.sleep(1000); // the stand-in keeps sign-in times to the second
+
+		// 李四 signs in at another device, 王五 registers; then the service's pass
+		post("synchroUserInfo", "eventId", eventId, "type", "1",
+				"data", "{\"checkinfo\":[{\"useridentity\":\"ECloud2\",\"groupId\":\"" + pointId + "\"}]}");
+		attendee("王五", "13900000003");
+		ServiceController<SynchronizeService> service = Robolectric.buildService(SynchronizeService.class).create().startCommand(0, 1);
+		final ESignDBHelper db = new ESignDBHelper(app);
+		waitFor(() -> signIns("1") == 2 && db.getWillUploadForMultiple().isEmpty()
+				&& "2人".equals(text(normal, R.id.text_meet_singed_count)) && "3人".equals(text(normal, R.id.text_meet_user_count)));
+
+		SettingActivity settings = start(SettingActivity.class, new Intent());
+		click(settings, R.id.relative_log_off);
+		assertEquals(SynchronizeService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
+		Thread loop = ReflectionHelpers.getField(service.get(), "dataThread");
+		service.destroy();
+		loop.interrupt(); // ends the minute's wait
+		loop.join(2000);
+		assertFalse(loop.isAlive());
+	}
+
+	// ---- set-up and helpers ----
+
+	/** An organiser's event (its one point and worker account come with it) with two approved attendees. */
+	private void event() throws Exception {
+		String phone = "13800138000";
+		post("checkAndSendCode", "keywords", phone);
+		String euserid = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
+		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
+				"md5password", Utils.getMD5("123456"));
+		eventId = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2030-05-01 09:00",
+				"endtime", "2030-05-01 18:00", "address", "会展中心", "city", "上海").getString("eventId");
+		pointId = post("findCheckPointList", "eventId", eventId).getJSONArray("list").getJSONObject(0).getString("groupId");
+		attendee("张三", "13900000001");
+		attendee("李四", "13900000002");
+	}
+
+	private void attendee(String name, String phone) throws Exception {
+		post("createUser", "eventId", eventId, "realname", name, "mobilenum", phone,
+				"companyname", "示例公司", "position", "经理", "isIn", "1");
+	}
+
+	/** The point's worker logs in on LoginActivity; returns the NormalActivity that opens. */
+	private NormalActivity staff() throws Exception {
+		JSONObject worker = post("findSigninWorkerlist", "eventId", eventId).getJSONArray("signinWorker").getJSONObject(0);
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.edit_login_username, worker.getString("account"));
+		type(login, R.id.edit_login_pwd, worker.getString("password"));
+		click(login, R.id.btn_login);
+		return (NormalActivity) next(login);
+	}
+
+	/** Types a code or phone number, confirms with the keyboard and returns the result screen. */
+	private Activity sign(NormalActivity normal, String input) throws Exception {
+		EditText edit = (EditText) normal.findViewById(R.id.edit_normal_sign_code);
+		edit.setText(input);
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		return next(normal);
+	}
+
+	/** The sign-in times the stand-in holds for an attendee. */
+	private int signIns(String userid) throws Exception {
+		return post("findSignUserInfo", "userid", userid).getJSONArray("signinfo").length();
+	}
+
+	private String getString(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
