@@ -24,7 +24,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_help);
+		setContentView(layout());
 		EsignApplication.getInstance().addActivity(this);
 		mBtnBack = (Button) findViewById(R.id.btn_topbar_title_back);
 		mBtnBack.setOnClickListener(this);
@@ -38,6 +38,11 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		// Links open inside this screen, not in a browser.
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(HttpConstant.serverUrl(getIntent().getStringExtra("url")));
+	}
+
+	/** The screen's layout; it holds the top bar and the WebView webview_help. */
+	protected int layout() {
+		return R.layout.activity_help;
 	}
 
 	@Override

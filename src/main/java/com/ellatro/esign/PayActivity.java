@@ -1,53 +1,13 @@
 package com.ellatro.esign;
 
-import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-
-import com.ellatro.esign.http.EsignApplication;
-import com.ellatro.esign.util.HttpConstant;
-
 /**
  * Shows the recharge page under the top bar; the payment itself happens on that page. Extras:
  * title (the top bar text) and url (the page).
  */
-public class PayActivity extends Activity implements View.OnClickListener {
-
-	private Button mBtnBack, mBtnToolBox, mBtnTitle;
-	private WebView mWebView;
-
-	@SuppressLint("SetJavaScriptEnabled")
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_pay);
-		EsignApplication.getInstance().addActivity(this);
-		mBtnBack = (Button) findViewById(R.id.btn_topbar_title_back);
-		mBtnBack.setOnClickListener(this);
-		mBtnToolBox = (Button) findViewById(R.id.btn_topbar_toolbox);
-		mBtnToolBox.setVisibility(View.GONE);
-		mBtnTitle = (Button) findViewById(R.id.btn_topbar_title);
-		mBtnTitle.setText(getIntent().getStringExtra("title"));
-
-		mWebView = (WebView) findViewById(R.id.webview_help);
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		// Links open inside this screen, not in a browser.
-		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(HttpConstant.serverUrl(getIntent().getStringExtra("url")));
-	}
+public class PayActivity extends HelpActivity {
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_topbar_title_back:
-			finish();
-			break;
-		default:
-			break;
-		}
+	protected int layout() {
+		return R.layout.activity_pay;
 	}
 }
