@@ -144,6 +144,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 		registerReceiver(updateReceiver, updateFilter);
 
 		mMeetId = getIntent().getStringExtra("meetid");
+		GlobalVariable.meetid = mMeetId;
 		mRoomId = getIntent().getStringExtra("roomid");
 		Log.i("data", "mRoomId-------" + mRoomId);
 
@@ -193,6 +194,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 
 				try {
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
+						pageIndex = 1;
 						switch (singType) {
 						case 0:
 							isShow = 0;
@@ -1322,6 +1324,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 							// The examine list is reloaded after every attempt, successful or not.
 							// resultDec is shown as the toast, and it stays "" when the body is
 							// empty or unparseable.
+							pageIndex = 1;
 							getExamineList(mMeetId, mUserSearch, pageIndex,
 									GlobalVariable.LOAD_INITDATA);
 							ToastUtils.showShort(UserManageActivity.this,
@@ -1376,6 +1379,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			// This always reloads the examine list with the current search term, whichever tab is
 			// showing.
+			pageIndex = 1;
 			getExamineList(mMeetId, mUserSearch, pageIndex,
 					GlobalVariable.LOAD_INITDATA);
 		}
