@@ -1,0 +1,442 @@
+package com.ellatro.esign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellatro.esign.db.ESignDBHelper;
+import com.ellatro.esign.util.GlobalVariable;
+import com.ellatro.esign.util.Utils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.obrovio.view.CustomListView;
+
+/** Issue 8: the sign-in staff's toolbox, sign panel, statistics, attendee list and sign records. */
+public class StaffToolsJobsTest extends AppTestBase {
+
+	private static final String OWNER = "13800138000";
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final ESignDBHelper db = new ESignDBHelper(app);
+	private String eventId, pointId;
+
+	@After
+	public void singleScene() {
+		GlobalVariable.scenetype = 10001;
+	}
+
+	// ---- 1. toolbox ----
+
+	@Test
+	public void syncSpinsWhileItUploadsAndFetches() throws Exception {
+		event(2);
+		ToolBoxActivity box = toolbox(staff());
+		db.updateIsCheckIn("1");                     // 张三 signed here, not uploaded yet
+		signOnServer("2", "2030-05-01 09:10");       // 李四 at another device
+		attendee("王五");                             // registered since the log in
+		final ImageView sync = (ImageView) box.findViewById(R.id.img_toobox_sync);
+
+		sync.performClick();                          // the answers come in on the main looper only after this
+		assertNotNull(sync.getAnimation());
+		waitFor(() -> sync.getAnimation() == null);
+		assertEquals(1, signIns("1"));
+		assertEquals(3, db.selectSingerCount());
+		assertEquals(2, db.selectSingedCount());
+	}
+
+	@Test
+	public void toolboxOpensItsScreensAndDialsTheManager() throws Exception {
+		event(1);
+		ToolBoxActivity box = toolbox(staff());
+		Intent panel = started(box, R.id.relative_self_sign, SignPanelActivity.class);
+		assertEquals(1, panel.getIntExtra("entrytype", 0));
+		assertEquals(eventId, panel.getStringExtra("meetid"));
+		assertEquals(pointId, panel.getStringExtra("roomid"));
+
+		click(box, R.id.relative_call_manager);
+		Intent dial = shadowOf(box).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + OWNER, dial.getDataString());
+
+		started(box, R.id.relative_userlist, UserListActivity.class);
+		assertEquals("1", started(box, R.id.relative_sign_record, SignRecordActivity.class).getStringExtra("signtype"));
+		assertEquals("0", started(box, R.id.relative_sign_record_wx, SignRecordActivity.class).getStringExtra("signtype"));
+		started(box, R.id.relative_settings, SettingActivity.class);
+	}
+
+	@Test
+	public void sceneIsSavedAndTheToolboxLabelFollows() throws Exception {
+		event(1);
+		ToolBoxActivity box = toolbox(staff());
+		assertEquals(app.getString(R.string.text_sign_single), text(box, R.id.text_sign_scene));
+
+		click(box, R.id.sign_select);
+		ShadowActivity.IntentForResult request = shadowOf(box).getNextStartedActivityForResult();
+		SignSceneActivity scene = Robolectric.buildActivity(SignSceneActivity.class, request.intent).setup().get();
+		click(scene, R.id.rl_sign_multiple);
+		click(scene, R.id.btn_topbar_toolbox);
+		assertTrue(scene.isFinishing());
+		shadowOf(box).receiveResult(request.intent, shadowOf(scene).getResultCode(), shadowOf(scene).getResultIntent());
+
+		String multiple = app.getString(R.string.text_sign_multiple);
+		assertEquals(multiple, text(box, R.id.text_sign_scene));
+		assertEquals(10002, Utils.readIntData(app, "scenetype", 0));
+		assertEquals(multiple, text(start(ToolBoxActivity.class, new Intent()), R.id.text_sign_scene));
+	}
+
+	@Test
+	public void soundOffIsSavedAndTheScanGivesNoBeep() throws Exception {
+		event(1);
+		NormalActivity normal = staff();
+		ToolBoxActivity box = toolbox(normal);
+		ImageView sound = (ImageView) box.findViewById(R.id.notice_sound);
+		assertEquals(R.drawable.examine_on, shadowOf(sound.getBackground()).getCreatedFromResId());
+		click(box, R.id.sound_select);
+		assertEquals(R.drawable.examine_off, shadowOf(sound.getBackground()).getCreatedFromResId());
+		assertEquals(0, Utils.readIntData(app, "soundtype", 1));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ellatro.esign/" + R.raw.beep),
+				new ShadowMediaPlayer.MediaInfo(150, 0));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		click(normal, R.id.img_normal_sign);
+		ScanSignActivity scan = (ScanSignActivity) next(normal);
+		scan(scan, "ECloud1");
+		assertEquals(SignResultActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(players.isEmpty());
+	}
+
+	// ---- 2. sign panel ----
+
+	@Test
+	public void signPanelCountsDevicesAndRestoresData() throws Exception {
+		event(3);
+		signOnServer("2", "2030-05-01 09:10");
+		post("submitCode", "eventId", eventId, "groupId", pointId, "code", "PAD-7");
+		ToolBoxActivity box = toolbox(staff());
+		click(box, R.id.relative_self_sign);
+		final SignPanelActivity panel = (SignPanelActivity) next(box);
+		final ListView devices = (ListView) panel.findViewById(R.id.list_devices);
+		waitFor(() -> "1".equals(text(panel, R.id.text_singed_count)) && devices.getAdapter() != null);
+		assertEquals("2", text(panel, R.id.text_unsinged_count));
+		assertEquals("3", text(panel, R.id.text_all_count));
+		assertEquals("年会", text(panel, R.id.text_manager_panal_title));
+		assertEquals("(" + app.getString(R.string.sign_manage_device) + Build.DEVICE + ")", text(panel, R.id.text_manager_panal_device));
+		assertEquals(1, devices.getAdapter().getCount());
+		assertEquals("PAD-7", rowText(devices, 0, R.id.text_device_name));
+
+		db.updateIsCheckIn("1");                       // 张三 signed here, not uploaded yet
+		post("isIn", "userid", "3", "isIn", "0");      // 嘉宾3's approval withdrawn
+		attendee("王五");
+		click(panel, R.id.btn_topbar_toolbox);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> app.getString(R.string.data_restore_success).equals(toast()));
+		assertEquals(1, signIns("1"));
+		assertEquals(3, db.selectSingerCount());
+		assertEquals(2, db.selectSingedCount());
+		assertEquals("", db.selectByTwoCode("ECloud3"));
+		assertEquals("4", db.selectByTwoCode("ECloud4"));
+	}
+
+	// ---- 3. statistics ----
+
+	@Test
+	public void statisticsByTimeAndByPoint() throws Exception {
+		event(2);
+		signOnServer("1", "2030-05-01 09:10");
+		signOnServer("2", "2030-05-01 10:20");
+		ToolBoxActivity box = toolbox(staff());
+		click(box, R.id.relative_self_sign);
+		SignPanelActivity panel = (SignPanelActivity) next(box);
+
+		click(panel, R.id.text_count_bytime);
+		Activity byTime = next(panel);
+		final ExpandableListView hours = (ExpandableListView) byTime.findViewById(R.id.list_stat_by_time);
+		waitFor(() -> hours.getExpandableListAdapter() != null);
+		ExpandableListAdapter stats = hours.getExpandableListAdapter();
+		assertEquals(2, stats.getGroupCount());
+		View hour = stats.getGroupView(1, true, null, hours);
+		assertEquals("2030-05-01 10:00", ((TextView) hour.findViewById(R.id.stat_bytime_title)).getText().toString());
+		View point = stats.getChildView(1, 0, true, null, hours);
+		assertEquals("会展中心", ((TextView) point.findViewById(R.id.stat_by_content)).getText().toString());
+		assertEquals("1人", ((TextView) point.findViewById(R.id.stat_by_count)).getText().toString());
+
+		click(panel, R.id.text_count_byaddress);
+		final Activity byPoint = next(panel);
+		final ListView points = (ListView) byPoint.findViewById(R.id.list_stat_by_point);
+		waitFor(() -> points.getAdapter() != null);
+		assertEquals(View.VISIBLE, byPoint.findViewById(R.id.relative_sign).getVisibility());
+		assertEquals("签到点1", text(byPoint, R.id.stat_by_title));
+		assertEquals("会展中心", rowText(points, 0, R.id.stat_by_content));
+		assertEquals("2人", rowText(points, 0, R.id.stat_by_count));
+	}
+
+	// ---- 4. local attendee list ----
+
+	@Test
+	public void attendeeListTabsSearchMoreRowsAndOrganiserTap() throws Exception {
+		event(12);
+		signOnServer("1", "2030-05-01 09:10");
+		ToolBoxActivity box = toolbox(organiser());
+		click(box, R.id.relative_userlist);
+		UserListActivity list = (UserListActivity) next(box);
+		final CustomListView rows = (CustomListView) list.findViewById(R.id.user_listview);
+		assertEquals("人员名单(12人)", text(list, R.id.btn_topbar_title));
+		assertEquals(10, rows(rows));
+		scrollToEnd(rows);
+		waitFor(() -> rows(rows) == 12);
+
+		click(list, R.id.btn_userlist_singed);
+		assertEquals("已签到(1人)", text(list, R.id.btn_topbar_title));
+		assertEquals("张三", rowText(rows, 0, R.id.text_userlist_item_name));
+		click(list, R.id.btn_userlist_unsinged);
+		assertEquals("未签到(11人)", text(list, R.id.btn_topbar_title));
+		assertEquals(10, rows(rows));
+
+		search(list, R.id.edit_normal_sign_search, "李四");
+		assertEquals(1, rows(rows));
+		assertEquals("李四", rowText(rows, 0, R.id.text_userlist_item_name));
+		rows.performItemClick(null, 1, 0);
+		Intent details = shadowOf(list).getNextStartedActivity();
+		assertEquals(SingedRecordDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("李四", details.getStringExtra("sign_name"));
+
+		search(list, R.id.edit_normal_sign_search, "张三");  // signed, so not on this tab
+		assertEquals(View.GONE, rows.getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.text_noresult).getVisibility());
+	}
+
+	// ---- 5. sign records from the backend ----
+
+	@Test
+	public void signRecordsTenAPageThenDetailsAndNoneThroughWeChat() throws Exception {
+		event(11);
+		for (int i = 1; i <= 11; i++) {
+			signOnServer(String.valueOf(i), "2030-05-01 09:10");
+		}
+		ToolBoxActivity box = toolbox(organiser());
+		click(box, R.id.relative_sign_record);
+		final Activity records = next(box);
+		final CustomListView rows = (CustomListView) records.findViewById(R.id.sign_record_listview);
+		waitFor(() -> rows(rows) == 10);
+		assertEquals("共11人签到", text(records, R.id.text_record_size));
+		scrollToEnd(rows);
+		waitFor(() -> rows(rows) == 11);
+
+		rows.performItemClick(null, 1, 0);
+		Intent details = shadowOf(records).getNextStartedActivity();
+		assertEquals(SingedRecordDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("张三", details.getStringExtra("sign_name"));
+		assertEquals("1", details.getStringExtra("sign_isCheckin"));
+
+		click(box, R.id.relative_sign_record_wx);
+		final Activity weChat = next(box);
+		waitFor(() -> weChat.findViewById(R.id.text_no_record).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, weChat.findViewById(R.id.sign_record_listview).getVisibility());
+	}
+
+	@Test
+	public void multipleSceneRecordTapShowsThatPersonsSignInTimes() throws Exception {
+		event(2);
+		signOnServer("1", "2030-05-01 09:10");
+		signOnServer("1", "2030-05-01 14:30");
+		Utils.writeIntData(app, "scenetype", 10002);   // as SignSceneActivity saves the multiple scene
+		GlobalVariable.scenetype = 10002;
+		ToolBoxActivity box = toolbox(organiser());
+		click(box, R.id.relative_sign_record);
+		Activity records = next(box);
+		final CustomListView rows = (CustomListView) records.findViewById(R.id.sign_record_listview);
+		waitFor(() -> rows(rows) == 1);
+
+		rows.performItemClick(null, 1, 0);
+		Activity times = next(records);
+		assertEquals(MultipleSignRecordActivity.class, times.getClass());
+		assertEquals("张三", text(times, R.id.btn_topbar_title));
+		final ListView list = (ListView) times.findViewById(R.id.list_signed_multiple_record);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2030-05-01 14:30", rowText(list, 1, R.id.text_meet_reg_item).substring(0, 16));
+	}
+
+	// ---- 6. screens nothing starts ----
+
+	@Test
+	public void signedRecordListAndSelfSignWorkWhenStarted() throws Exception {
+		event(2);
+		signOnServer("1", "2030-05-01 09:10");
+		staff();
+		SingedRecordActivity signed = start(SingedRecordActivity.class, new Intent());
+		ListView rows = (ListView) signed.findViewById(R.id.list_signed_record);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("张三", rowText(rows, 0, R.id.text_userlist_item_name));
+		search(signed, R.id.edit_normal_signed_search, "李四");
+		assertEquals(View.VISIBLE, signed.findViewById(R.id.text_noresult).getVisibility());
+		started(signed, R.id.img_record_signed, ScanSignActivity.class);
+
+		SelfSignActivity self = start(SelfSignActivity.class, new Intent());
+		assertEquals(app.getString(R.string.text_toolbox_self_sign), text(self, R.id.btn_topbar_title));
+		click(self, R.id.btn_topbar_title_back);
+		assertTrue(self.isFinishing());
+	}
+
+	// ---- set-up and helpers ----
+
+	/** An organiser's event with its one point, and approved attendees 张三, 李四, 嘉宾3, ... */
+	private void event(int attendees) throws Exception {
+		post("checkAndSendCode", "keywords", OWNER);
+		String euserid = post("checkCodeAndRegister", "keywords", OWNER, "validateCode", server.lastCode(OWNER)).getString("euserid");
+		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
+				"md5password", Utils.getMD5("123456"));
+		eventId = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2030-05-01 09:00",
+				"endtime", "2030-05-01 18:00", "address", "会展中心", "city", "上海").getString("eventId");
+		pointId = post("findCheckPointList", "eventId", eventId).getJSONArray("list").getJSONObject(0).getString("groupId");
+		for (int i = 1; i <= attendees; i++) {
+			attendee(i == 1 ? "张三" : i == 2 ? "李四" : "嘉宾" + i);
+		}
+	}
+
+	private void attendee(String name) throws Exception {
+		post("createUser", "eventId", eventId, "realname", name, "companyname", "示例公司", "position", "经理", "isIn", "1");
+	}
+
+	/** Attendee userid signs in at the point at time (as another device uploads it). */
+	private void signOnServer(String userid, String time) throws Exception {
+		post("synchroUserInfo", "eventId", eventId, "type", "1", "data", "{\"checkinfo\":[{\"useridentity\":\"ECloud" + userid
+				+ "\",\"groupId\":\"" + pointId + "\",\"clientTime\":\"" + time + "\"}]}");
+	}
+
+	private int signIns(String userid) throws Exception {
+		return post("findSignUserInfo", "userid", userid).getJSONArray("signinfo").length();
+	}
+
+	/** The point's worker logs in on LoginActivity; returns the sign-in screen that opens. */
+	private NormalActivity staff() throws Exception {
+		JSONObject worker = post("findSigninWorkerlist", "eventId", eventId).getJSONArray("signinWorker").getJSONObject(0);
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.edit_login_username, worker.getString("account"));
+		type(login, R.id.edit_login_pwd, worker.getString("password"));
+		click(login, R.id.btn_login);
+		return (NormalActivity) next(login);
+	}
+
+	/** The organiser logs in, opens the event's details and taps its point; returns the sign-in screen. */
+	private NormalActivity organiser() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.edit_login_username, OWNER);
+		type(login, R.id.edit_login_pwd, "123456");
+		click(login, R.id.btn_login);
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		Intent extras = new Intent().putExtra("meetid", eventId).putExtra("meettitle", "年会").putExtra("address", "上海");
+		MeetingDetailsActivity details = start(MeetingDetailsActivity.class, extras);
+		final ViewGroup points = (ViewGroup) details.findViewById(R.id.linear_point_list);
+		waitFor(() -> points.getChildCount() == 1);
+		points.getChildAt(0).performClick();
+		return (NormalActivity) next(details);
+	}
+
+	private ToolBoxActivity toolbox(NormalActivity normal) throws Exception {
+		click(normal, R.id.btn_topbar_toolbox);
+		return (ToolBoxActivity) next(normal);
+	}
+
+	/** Clicks and returns the intent the click started, checking its screen. */
+	private Intent started(Activity activity, int id, Class<? extends Activity> type) {
+		click(activity, id);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The user flings the list to its last row, where it stops. */
+	private static void scrollToEnd(CustomListView list) {
+		list.setSelection(list.getCount() - 2);   // the last data row; the footer below it is not selectable
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the next frame lays it out
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Types into a search box and confirms with the keyboard. */
+	private void search(Activity activity, int id, String text) {
+		EditText edit = (EditText) activity.findViewById(id);
+		edit.setText(text);
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	/** The data rows of a list (without its header and footer). */
+	private static int rows(ListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+	}
+
+	/** A text of data row i as the list's adapter draws it. */
+	private static String rowText(ListView list, int i, int id) {
+		Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return ((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The camera shows code: a QR frame through the scan screen's preview. */
+	private static void scan(ScanSignActivity activity, String code) throws Exception {
+		ShadowSurfaceView.FakeSurfaceHolder holder =
+				shadowOf((SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		int w = 640, h = 480;   // Robolectric's preview size
+		BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+		byte[] frame = new byte[w * h * 3 / 2];
+		Arrays.fill(frame, 0, w * h, (byte) 255);
+		Arrays.fill(frame, w * h, frame.length, (byte) 128);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 300; x++) {
+				frame[(y + 90) * w + x + 170] = matrix.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+}
