@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ellatro.esign.util.Utils;
 
@@ -24,31 +22,11 @@ public class AccountJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800138000";
 
-	/** An organiser registered through the stand-in's own endpoints; returns the euserid. */
-	private String organiser(String phone, String password) throws Exception {
-		post("checkAndSendCode", "keywords", phone);
-		String id = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
-		post("completeInformation", "euserid", id, "realname", "王伟", "email", phone + "@mail.example",
-				"companyname", "易签", "position", "经理", "md5password", Utils.getMD5(password));
-		return id;
-	}
-
 	/** Clicks and waits until the toast shows the string. */
 	private void clickExpect(Activity activity, int id, int string) throws Exception {
 		ShadowToast.reset();
 		click(activity, id);
-		final String expected = activity.getString(string);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(toast());
-			}
-		});
-	}
-
-	private Activity launch() throws Exception {
-		Activity welcome = start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeActivity.ANIMATION_TIME + 500));
-		return next(welcome);
+		waitForToast(activity.getString(string));
 	}
 
 	private Map<String, String> install() throws Exception {
@@ -62,7 +40,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void startOpensMainForASavedOrganiserAndReportsTheInstall() throws Exception {
-		String id = organiser(PHONE, "secret1");
+		String id = register(PHONE, "secret1");
 		Context app = RuntimeEnvironment.getApplication();
 		Utils.writeBooleanData(app, "islogin", true);
 		Utils.writeIntData(app, "login_type", 1);
@@ -112,7 +90,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void registerTellsTheCausesApart() throws Exception {
-		organiser(PHONE, "secret1");
+		register(PHONE, "secret1");
 		Activity register = start(RegisterActivity.class, new Intent());
 		clickExpect(register, R.id.text_vercode_send, R.string.text_veercode_send_tips4);
 		type(register, R.id.edit_register_num, PHONE);
@@ -129,7 +107,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void logInAsOrganiser() throws Exception {
-		String id = organiser(PHONE, "secret1");
+		String id = register(PHONE, "secret1");
 		Activity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.edit_login_username, PHONE);
 		type(login, R.id.edit_login_pwd, "secret1");
@@ -139,12 +117,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(Utils.readBooleanData(app, "islogin"));
 		assertEquals(1, Utils.readIntData(app, "login_type", -1));
 		assertEquals(id, Utils.readStringData(app, "login_euserid"));
-		assertEquals("王伟", Utils.readStringData(app, "login_username"));
+		assertEquals("王经理", Utils.readStringData(app, "login_username"));
 	}
 
 	@Test
 	public void logInTellsTheCausesApart() throws Exception {
-		organiser(PHONE, "secret1");
+		register(PHONE, "secret1");
 		post("checkAndSendCode", "keywords", "13900139000");
 		post("checkCodeAndRegister", "keywords", "13900139000", "validateCode", server.lastCode("13900139000"));
 		Activity login = start(LoginActivity.class, new Intent());
@@ -165,7 +143,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void forgottenPassword() throws Exception {
-		organiser(PHONE, "secret1");
+		register(PHONE, "secret1");
 		Activity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.text_login_help);
 		Activity forget = next(login);

@@ -1,21 +1,16 @@
 package com.ellatro.esign;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,15 +27,6 @@ public class AppStartTest extends AppTestBase {
 		Activity screen = launch();
 		report(screen);
 		assertEquals(LoginActivity.class, screen.getClass());
-	}
-
-	/** Starts the launcher activity and returns the screen that follows the splash. */
-	protected Activity launch() throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity welcome = start(WelcomeActivity.class, launcher);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeActivity.ANIMATION_TIME + 500));
-		return next(welcome);
 	}
 
 	static void report(Activity screen) throws Exception {

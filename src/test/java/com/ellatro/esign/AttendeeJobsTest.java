@@ -2,7 +2,6 @@ package com.ellatro.esign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
@@ -23,7 +22,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
@@ -31,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellatro.esign.util.GlobalVariable;
-import com.ellatro.esign.util.Utils;
 
 /** Issue 9: the organiser's attendee management: approve, add, edit, participants, import help. */
 public class AttendeeJobsTest extends AppTestBase {
@@ -237,23 +234,10 @@ public class AttendeeJobsTest extends AppTestBase {
 
 	/** An organiser logged in (the session as LoginActivity writes it) and one event. */
 	private void meeting() throws Exception {
-		String phone = "13800138000";
-		post("checkAndSendCode", "keywords", phone);
-		euserid = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
-		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
-				"companyname", "示例公司", "md5password", Utils.getMD5("123456"));
-		JSONObject login = post("login", "loginname", phone, "password", "123456");
-		Context app = RuntimeEnvironment.getApplication();
-		GlobalVariable.isLogin = true;
-		Utils.writeBooleanData(app, "islogin", true);
-		GlobalVariable.logintype = login.getInt("type");
-		Utils.writeIntData(app, "login_type", GlobalVariable.logintype);
-		GlobalVariable.euserid = login.getJSONObject("userPassport").getString("id");
-		Utils.writeStringData(app, "login_euserid", GlobalVariable.euserid);
+		euserid = organiser("13800138000", "123456");
 		GlobalVariable.meetid = null;   // as a fresh start leaves them for an organiser
 		GlobalVariable.meetcode = null;
-		eventId = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2099-05-01 14:00",
-				"endtime", "2099-05-01 18:00", "eventCode", "NH2030", "address", "会展中心").getString("eventId");
+		eventId = saveEvent(euserid, "2099-05-01 14:00", "2099-05-01 18:00", "eventCode", "NH2030");
 	}
 
 	/** An attendee as the add form sends it, phones 13900000001 on; returns its id. */
@@ -276,9 +260,7 @@ public class AttendeeJobsTest extends AppTestBase {
 
 	/** The meeting hub as the meeting list opens it; a tap on button (0: none) opens that screen. */
 	private Activity hub(int button, String code) throws Exception {
-		Intent intent = new Intent().putExtra("meetid", eventId).putExtra("meettitle", "年会").putExtra("count", "0")
-				.putExtra("begintime", "2099-05-01 14:00").putExtra("address", "会展中心").putExtra("meetcode", code);
-		Activity hub = start(MeetingManageActivity.class, intent);
+		Activity hub = start(MeetingManageActivity.class, hubIntent(eventId, "0", code));
 		if (button == 0) {
 			return hub;
 		}
@@ -333,11 +315,6 @@ public class AttendeeJobsTest extends AppTestBase {
 		return n + ":" + first + (n == 1 ? "" : "-" + text(row(rows, n - 1), R.id.text_userlist_item_name));
 	}
 
-	/** The view of row index (after the pull-to-refresh header). */
-	private static View row(ListView rows, int index) {
-		return rows.getAdapter().getView(index + 1, null, rows);
-	}
-
 	private static int switchOf(ListView rows, int index) {
 		return shadowOf(row(rows, index).findViewById(R.id.img_userlist_examine).getBackground()).getCreatedFromResId();
 	}
@@ -372,36 +349,5 @@ public class AttendeeJobsTest extends AppTestBase {
 		box.setText(keywords);
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private void pull(ListView rows) {
-		long t = android.os.SystemClock.uptimeMillis();
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 200; y <= 1400; y += 200) {
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 100, 1400, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
-	}
-
-	private Callable<Boolean> finished(final Activity screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

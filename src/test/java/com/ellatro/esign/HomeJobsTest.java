@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,18 +29,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ellatro.esign.bean.MeetBean;
 import com.ellatro.esign.util.GlobalVariable;
-import com.ellatro.esign.util.Utils;
 import com.ellatro.esign.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -57,7 +51,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void bottomBarSwitchesTabsAndPlusReleasesTheChosenType() throws Exception {
-		organiser();
+		euserid = organiser("13800138000", "123456");
 		MainActivity main = launch();
 		assertEquals(MeetingListActivity.class.getName(), tabContent(main).getComponent().getClassName());
 		assertEquals(R.drawable.ehui_main_bottom_bar_home_sel, icon(main, R.id.ehuiImageView));
@@ -86,7 +80,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void meetingListPagesFiltersSearchesRefreshesAndOpensTheHub() throws Exception {
-		organiser();
+		euserid = organiser("13800138000", "123456");
 		for (int i = 1; i <= 11; i++) {
 			event("年会" + i, "2020-01-" + (10 + i) + " 09:00", "N" + i);
 		}
@@ -147,7 +141,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void hubShowsSignCountsWithTheRatioPictureAndItsButtonsOpenTheirScreens() throws Exception {
-		organiser();
+		euserid = organiser("13800138000", "123456");
 		String id = event("发布会", "2099-05-01 14:00", "F1").getString("eventId");
 		String first = null;
 		for (int i = 1; i <= 4; i++) {
@@ -192,7 +186,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void hubSharesToWeChatOnlyWhenInstalled() throws Exception {
-		organiser();
+		euserid = organiser("13800138000", "123456");
 		JSONObject e = event("发布会", "2099-05-01 14:00", "F1");
 		MainActivity main = launch();
 		final Activity hub = openHub(main);
@@ -222,7 +216,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void hubDeletesTheEventAfterConfirmingAndTheListDropsIt() throws Exception {
-		organiser();
+		euserid = organiser("13800138000", "123456");
 		event("年会", "2020-01-11 09:00", "N1");
 		event("发布会", "2099-05-01 14:00", "F1");
 		MainActivity main = launch();
@@ -250,7 +244,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void meetingDetailsShowTheEventAndOpenEditAndParticipants() throws Exception {
-		organiser();
+		euserid = organiser("13800138000", "123456");
 		JSONObject e = event("发布会", "2099-05-01 14:00", "F1");
 		String id = e.getString("eventId");
 		post("saveEvent", "euserid", euserid, "eventId", id, "summary", "<p>议程</p><img src=\"" + e.getString("headimage") + "\">");
@@ -307,26 +301,6 @@ public class HomeJobsTest extends AppTestBase {
 
 	// ---- set-up and helpers ----
 
-	/** An organiser registered and logged in through the stand-in, the session kept as LoginActivity keeps it. */
-	private void organiser() throws Exception {
-		String phone = "13800138000";
-		post("checkAndSendCode", "keywords", phone);
-		euserid = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
-		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
-				"companyname", "示例公司", "position", "经理", "md5password", Utils.getMD5("123456"));
-		JSONObject login = post("login", "loginname", phone, "password", "123456");
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		Utils.writeBooleanData(app, "islogin", true);
-		Utils.writeStringData(app, "login_device_name", android.os.Build.DEVICE);
-		Utils.writeIntData(app, "login_type", login.getInt("type"));
-		Utils.writeStringData(app, "login_euserid", login.getJSONObject("userPassport").getString("id"));
-		Utils.writeStringData(app, "login_emobile_number", login.getJSONObject("userPassport").getString("mobilenum"));
-		Utils.writeStringData(app, "login_username", login.getJSONObject("userInfo").getString("realname"));
-		Utils.writeStringData(app, "login_company", login.getJSONObject("userInfo").getString("companyname"));
-		Utils.writeStringData(app, "login_emial", phone);
-		Utils.writeStringData(app, "login_password", "123456");
-	}
-
 	private JSONObject event(String title, String begin, String code) throws Exception {
 		BufferedImage image = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -334,21 +308,6 @@ public class HomeJobsTest extends AppTestBase {
 		return post("saveEvent", "euserid", euserid, "title", title, "begintime", begin, "endtime", begin,
 				"eventCode", code, "address", "会展中心", "summary", "<p>欢迎参加" + title + "</p>",
 				"headimage", Base64.getEncoder().encodeToString(png.toByteArray()));
-	}
-
-	/** The start command: the splash, then the home screen for the logged-in organiser. */
-	private MainActivity launch() throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity welcome = start(WelcomeActivity.class, launcher);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeActivity.ANIMATION_TIME + 500));
-		return (MainActivity) next(welcome);
-	}
-
-	/** The intent of the tab shown (Robolectric's TabHost keeps tab contents as intents and starts none). */
-	private static Intent tabContent(MainActivity main) {
-		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
-		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
 	}
 
 	private static int icon(Activity activity, int id) {
@@ -399,29 +358,10 @@ public class HomeJobsTest extends AppTestBase {
 		return ((MeetBean) rows.getAdapter().getItem(index + 1)).getTitle();
 	}
 
-	/** The view of the list's row index (after the pull-to-refresh header). */
-	private static View row(ListView rows, int index) {
-		return rows.getAdapter().getView(index + 1, null, rows);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private void search(Activity list, String keywords) {
 		TextView box = (TextView) list.findViewById(R.id.edit_meeting_search);
 		box.setText(keywords);
 		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private void pull(ListView rows) {
-		long t = android.os.SystemClock.uptimeMillis();
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 700, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 700, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

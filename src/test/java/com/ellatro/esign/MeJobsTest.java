@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
@@ -17,20 +16,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTabHost;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +38,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.ellatro.esign.service.SynchronizeService;
 import com.ellatro.esign.util.Constants;
@@ -59,44 +53,11 @@ public class MeJobsTest extends AppTestBase {
 
 	private String euserid;
 
-	/** Registers an organiser on the stand-in and stores the session as LoginActivity does. */
-	private void loginOrganiser() throws Exception {
-		post("checkAndSendCode", "keywords", PHONE);
-		String id = post("checkCodeAndRegister", "keywords", PHONE, "validateCode", server.lastCode(PHONE))
-				.getString("euserid");
-		post("completeInformation", "euserid", id, "realname", "王经理", "email", "wang@example.com",
-				"companyname", "示例公司", "position", "经理", "md5password", Utils.getMD5(PASSWORD));
-		JSONObject login = post("login", "loginname", PHONE, "password", PASSWORD);
-		assertEquals(1, login.getInt("result"));
-		Context c = RuntimeEnvironment.getApplication();
-		GlobalVariable.isLogin = true;
-		Utils.writeBooleanData(c, "islogin", true);
-		GlobalVariable.deviceName = Build.DEVICE;
-		Utils.writeStringData(c, "login_device_name", Build.DEVICE);
-		GlobalVariable.logintype = 1;
-		Utils.writeIntData(c, "login_type", 1);
-		euserid = login.getJSONObject("userPassport").getString("id");
-		GlobalVariable.euserid = euserid;
-		Utils.writeStringData(c, "login_euserid", euserid);
-		GlobalVariable.emobilenum = PHONE;
-		Utils.writeStringData(c, "login_emobile_number", PHONE);
-		GlobalVariable.username = login.getJSONObject("userInfo").getString("realname");
-		Utils.writeStringData(c, "login_username", GlobalVariable.username);
-		GlobalVariable.companyname = login.getJSONObject("userInfo").getString("companyname");
-		Utils.writeStringData(c, "login_company", GlobalVariable.companyname);
-		GlobalVariable.email = PHONE;
-		Utils.writeStringData(c, "login_emial", PHONE);
-		GlobalVariable.password = PASSWORD;
-		Utils.writeStringData(c, "login_password", PASSWORD);
-	}
-
 	/** The Me tab: the main screen's bottom bar selects it; Robolectric's TabHost only keeps its intent. */
 	private MeActivity meTab() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.settingLayout);
-		TabHost.TabSpec tab = shadowOf(main.getTabHost()).getCurrentTabSpec();
-		final MeActivity me = start(MeActivity.class,
-				((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent());
+		final MeActivity me = start(MeActivity.class, tabContent(main));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(me, R.id.text_account_money).length() > 0;
@@ -118,20 +79,8 @@ public class MeJobsTest extends AppTestBase {
 		});
 	}
 
-	private void waitToast(final String expected) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(toast());
-			}
-		});
-	}
-
 	private static View row(Adapter adapter, int position, ListView parent) {
 		return adapter.getView(position, null, parent);
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** A small picture file of one colour, as the gallery or the camera leaves it. */
@@ -164,7 +113,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void meTabShowsTheStatusAndItsRowsOpenTheirScreens() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		server.addBalance(PHONE, 88.5);
 		server.setRole(PHONE, "2", "2027-01-01");
 		File red = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg"), Color.RED);
@@ -195,7 +144,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void logOutClearsTheSessionAndTheNextStartOpensLogin() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		MeActivity me = meTab();
 		click(me, R.id.relative_exit_login);
 		assertEquals(LoginActivity.class.getName(), startedClass(me));
@@ -204,17 +153,14 @@ public class MeJobsTest extends AppTestBase {
 		assertFalse(Utils.readBooleanData(me, "islogin"));
 		assertEquals("", Utils.readStringData(me, "login_euserid"));
 
-		Intent launcher = me.getPackageManager().getLaunchIntentForPackage(me.getPackageName());
-		Activity welcome = start(WelcomeActivity.class, launcher);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeActivity.ANIMATION_TIME + 500));
-		assertEquals(LoginActivity.class, next(welcome).getClass());
+		assertEquals(LoginActivity.class, launch().getClass());
 	}
 
 	// ---- 2. Profile ----
 
 	@Test
 	public void profileSavesNameGenderAndGalleryPictureAndShowsThemNextVisit() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		MeActivity me = meTab();
 		click(me, R.id.head_image);
 		final Activity personal = next(me);
@@ -237,7 +183,7 @@ public class MeJobsTest extends AppTestBase {
 		((Spinner) personal.findViewById(R.id.spinner_sex)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(personal, R.id.btn_topbar_toolbox);
-		waitToast("修改成功");
+		waitForToast("修改成功");
 		JSONObject saved = post("queryPersonalInformation", "euserid", euserid).getJSONObject("euserMessage");
 		assertEquals("李四", saved.getString("realname"));
 		assertEquals(0, saved.getInt("gender"));
@@ -252,7 +198,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void cameraPhotoIsSavedAsTheHeadImage() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final Activity personal = start(PersonalActivity.class, new Intent());
 		waitText(personal, R.id.edit_personal_name, "王经理");
@@ -263,7 +209,7 @@ public class MeJobsTest extends AppTestBase {
 		picture(new File(Constants.EHUI_CAMERA_PIC), Color.BLUE);
 		shadowOf(personal).receiveResult(capture, Activity.RESULT_OK, null);
 		click(personal, R.id.btn_topbar_toolbox);
-		waitToast("修改成功");
+		waitForToast("修改成功");
 		String url = post("queryPersonalInformation", "euserid", euserid).getJSONObject("euserMessage")
 				.getString("headimage");
 		Bitmap stored = Utils.returnBitmap(url);
@@ -273,7 +219,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void profileNeedsNameCompanyAndPosition() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		Activity personal = start(PersonalActivity.class, new Intent());
 		waitText(personal, R.id.edit_personal_name, "王经理");
 		type(personal, R.id.edit_personal_name, " ");
@@ -295,7 +241,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void packagesAreBoughtFromTheBalanceOnlyWhenItSuffices() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		MeActivity me = meTab();
 		click(me, R.id.relative_balance);
 		final Activity account = next(me);
@@ -307,19 +253,19 @@ public class MeJobsTest extends AppTestBase {
 			}
 		});
 		View first = grid.getAdapter().getView(0, null, grid);
-		assertEquals("短信套餐100条", rowText(first, R.id.text_package_name));
-		assertEquals("短信：100条", rowText(first, R.id.text_sms_count));
+		assertEquals("短信套餐100条", text(first, R.id.text_package_name));
+		assertEquals("短信：100条", text(first, R.id.text_sms_count));
 
 		first.findViewById(R.id.text_package_buy).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitToast("余额不足，请先充值");
+		waitForToast("余额不足，请先充值");
 		assertEquals("0.00元", text(account, R.id.text_account_balance));
 
 		server.addBalance(PHONE, 25);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.text_package_buy).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitToast("购买成功");
+		waitForToast("购买成功");
 		waitText(account, R.id.text_account_balance, "15.00元");
 		assertEquals("100条", text(account, R.id.text_account_sms));
 		assertEquals("0封", text(account, R.id.text_account_email));
@@ -330,7 +276,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void billsComeTenAPageWithLoadMoreAndRefresh() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		server.addBalance(PHONE, 200);
 		for (int i = 0; i < 11; i++) {
 			post("paySMSByBalance", "euserId", euserid, "packageId", "1", "orderNumber", "PE" + i);
@@ -346,10 +292,10 @@ public class MeJobsTest extends AppTestBase {
 			}
 		});
 		View newest = row(wrapper.getWrappedAdapter(), 0, list);
-		assertEquals("短信套餐100条", rowText(newest, R.id.text_order_title));
-		assertEquals("10.00元", rowText(newest, R.id.text_order_price));
-		assertEquals("套餐购买", rowText(newest, R.id.text_order_type));
-		assertEquals("已支付", rowText(newest, R.id.text_isPay));
+		assertEquals("短信套餐100条", text(newest, R.id.text_order_title));
+		assertEquals("10.00元", text(newest, R.id.text_order_price));
+		assertEquals("套餐购买", text(newest, R.id.text_order_type));
+		assertEquals("已支付", text(newest, R.id.text_isPay));
 
 		wrapper.getView(wrapper.getCount() - 1, null, list).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -373,7 +319,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void roleListShowsThePricesAndChecksTheAccountsRole() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		server.setRole(PHONE, "2", "2027-01-01");
 		MeActivity me = meTab();
 		click(me, R.id.permissions_manage);
@@ -388,8 +334,8 @@ public class MeJobsTest extends AppTestBase {
 		String[] prices = { "0", "199", "599" };
 		for (int i = 0; i < 3; i++) {
 			View row = row(list.getAdapter(), i, list);
-			assertEquals(titles[i], rowText(row, R.id.text_role_title));
-			assertEquals(prices[i], rowText(row, R.id.text_role_money));
+			assertEquals(titles[i], text(row, R.id.text_role_title));
+			assertEquals(prices[i], text(row, R.id.text_role_money));
 			assertEquals(i == 1 ? View.VISIBLE : View.GONE, row.findViewById(R.id.img_role_check).getVisibility());
 		}
 	}
@@ -398,7 +344,7 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void settingsShowAccountRowsToOrganisersAndLogOff() throws Exception {
-		loginOrganiser();
+		euserid = organiser(PHONE, PASSWORD);
 		SettingActivity settings = start(SettingActivity.class, new Intent());
 		assertEquals("网络已连接", text(settings, R.id.text_setting_connection));
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.relative_account).getVisibility());

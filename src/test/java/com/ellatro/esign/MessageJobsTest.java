@@ -16,11 +16,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,9 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import com.ellatro.esign.util.GlobalVariable;
-import com.ellatro.esign.util.Utils;
 
 /** Issue 10: e-tickets, meeting notice, surveys, speakers and sign-in accounts of a meeting. */
 public class MessageJobsTest extends AppTestBase {
@@ -73,11 +68,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertTrue(text(tickets, R.id.edit_meet_tickets).endsWith("，请凭以下会议编号到场签到：" + eventId));
 
 		confirm(tickets, "确定向【全部人员】发送会议票吗？");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "邮件余量不足（剩余0，需要2），请购买套餐".equals(toast());
-			}
-		});
+		waitForToast("邮件余量不足（剩余0，需要2），请购买套餐");
 		assertFalse(tickets.isFinishing());
 		assertTrue(server.messages().isEmpty());
 	}
@@ -230,31 +221,15 @@ public class MessageJobsTest extends AppTestBase {
 
 	/** An organiser logged in (session as LoginActivity writes it), an event with two attendees. */
 	private void meeting() throws Exception {
-		String phone = "13800138000";
-		post("checkAndSendCode", "keywords", phone);
-		euserid = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
-		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
-				"companyname", "示例公司", "md5password", Utils.getMD5("123456"));
-		JSONObject login = post("login", "loginname", phone, "password", "123456");
-		Context app = RuntimeEnvironment.getApplication();
-		GlobalVariable.isLogin = true;
-		Utils.writeBooleanData(app, "islogin", true);
-		GlobalVariable.logintype = login.getInt("type");
-		Utils.writeIntData(app, "login_type", GlobalVariable.logintype);
-		GlobalVariable.euserid = login.getJSONObject("userPassport").getString("id");
-		Utils.writeStringData(app, "login_euserid", GlobalVariable.euserid);
-		eventId = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2099-05-01 14:00",
-				"endtime", "2099-05-01 18:00", "eventCode", "N1", "address", "会展中心").getString("eventId");
+		euserid = organiser("13800138000", "123456");
+		eventId = saveEvent(euserid, "2099-05-01 14:00", "2099-05-01 18:00", "eventCode", "N1");
 		post("createUser", "eventId", eventId, "realname", "张三", "mobilenum", "13900000001", "email", "zs@example.com");
 		post("createUser", "eventId", eventId, "realname", "李四", "mobilenum", "13900000002", "email", "ls@example.com");
 	}
 
 	/** The meeting hub as the meeting list opens it; a tap on one of its buttons opens that screen. */
 	private Activity open(int button) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingManageActivity.class)
-				.putExtra("meetid", eventId).putExtra("meettitle", "年会").putExtra("count", "2")
-				.putExtra("begintime", "2099-05-01 14:00").putExtra("address", "会展中心").putExtra("meetcode", "N1");
-		Activity hub = start(MeetingManageActivity.class, intent);
+		Activity hub = start(MeetingManageActivity.class, hubIntent(eventId, "2", "N1"));
 		click(hub, button);
 		return next(hub);
 	}
@@ -266,8 +241,7 @@ public class MessageJobsTest extends AppTestBase {
 		click(chooser, row);
 		click(chooser, R.id.btn_topbar_toolbox);
 		assertTrue(chooser.isFinishing());
-		shadowOf(screen).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(),
-				shadowOf(chooser).getResultIntent());
+		returnTo(screen, chooser);
 	}
 
 	/** Taps confirm, checks the question and says yes. */
@@ -276,14 +250,6 @@ public class MessageJobsTest extends AppTestBase {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(question, shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private Callable<Boolean> finished(final Activity screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
 	}
 
 	/** Waits until the list shows count rows besides its extra (header and footer) views. */
@@ -304,20 +270,5 @@ public class MessageJobsTest extends AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger pulls the list down (it first scrolls back to its top) and lets go. */
-	private void pull(ListView rows) {
-		long t = android.os.SystemClock.uptimeMillis();
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 200; y <= 1400; y += 200) {
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 100, 1400, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -39,7 +39,6 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.ellatro.esign.util.GlobalVariable;
-import com.ellatro.esign.util.Utils;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -59,7 +58,7 @@ public class ReleaseJobsTest extends AppTestBase {
 
 	@Test
 	public void publishFromThePlusMenu() throws Exception {
-		logIn();
+		euserid = organiser("13800138000", "secret1");
 		Activity main = start(MainActivity.class, null);
 		click(main, R.id.meetingReleaseLayout);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -107,7 +106,7 @@ public class ReleaseJobsTest extends AppTestBase {
 
 	@Test
 	public void releaseFormChecks() throws Exception {
-		logIn();
+		euserid = organiser("13800138000", "secret1");
 		Activity form = start(ReleaseActivity.class, new Intent().putExtra("event_type", "3"));
 		click(form, R.id.btn_topbar_toolbox);
 		assertEquals("请输入会议标题", toast());
@@ -205,7 +204,7 @@ public class ReleaseJobsTest extends AppTestBase {
 
 	@Test
 	public void publishFromTheReleaseTab() throws Exception {
-		logIn();
+		euserid = organiser("13800138000", "secret1");
 		Activity list = start(MeetingListActivity.class, null);
 		click(list, R.id.text_meetlist_release);
 		Activity form = next(list);
@@ -246,7 +245,7 @@ public class ReleaseJobsTest extends AppTestBase {
 	@Test
 	public void editFromTheReleaseTab() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		logIn();
+		euserid = organiser("13800138000", "secret1");
 		final String id = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2030-05-01 09:00",
 				"endtime", "2030-05-01 17:00", "summary", "全体参加", "eventCode", "NH2030", "options",
 				"[{\"itemType\":7,\"itemTitle\":\"部门\"},{\"itemType\":10,\"itemTitle\":\"籍贯\"}]").getString("eventId");
@@ -301,28 +300,9 @@ public class ReleaseJobsTest extends AppTestBase {
 
 	// ---- set-up and helpers ----
 
-	/** Registers an organiser on the stand-in and writes the session as LoginActivity does. */
-	private void logIn() throws Exception {
-		String phone = "13800138000";
-		post("checkAndSendCode", "keywords", phone);
-		euserid = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
-		post("completeInformation", "euserid", euserid, "realname", "王明", "email", "wm@example.com",
-				"md5password", Utils.getMD5("secret1"));
-		JSONObject login = post("login", "loginname", phone, "password", "secret1");
-		Context app = RuntimeEnvironment.getApplication();
-		GlobalVariable.isLogin = true;
-		Utils.writeBooleanData(app, "islogin", true);
-		GlobalVariable.logintype = login.getInt("type");
-		Utils.writeIntData(app, "login_type", GlobalVariable.logintype);
-		GlobalVariable.euserid = login.getJSONObject("userPassport").getString("id");
-		Utils.writeStringData(app, "login_euserid", GlobalVariable.euserid);
-		GlobalVariable.emobilenum = phone;
-		Utils.writeStringData(app, "login_emobile_number", phone);
-	}
-
 	/** An event saved on the stand-in, and the success screen as ReleaseActivity opens it. */
 	private ReleaseSuccessActivity released() throws Exception {
-		logIn();
+		euserid = organiser("13800138000", "secret1");
 		JSONObject e = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2030-05-01 09:00",
 				"endtime", "2030-05-01 17:00", "summary", "全体参加", "eventCode", "NH2030");
 		Intent intent = new Intent().putExtra("event_id", e.getString("eventId"))
@@ -352,15 +332,6 @@ public class ReleaseJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Hands the finished child's result to its parent, which then resumes, as the system does. */
-	private void returnTo(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
-				.callActivityOnResume(parent);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Taps the pick dialog's entry (0 gallery, 1 camera) and answers with a w x h photo. */
 	private void answerPhoto(Activity screen, int entry, int w, int h) throws Exception {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
@@ -374,14 +345,6 @@ public class ReleaseJobsTest extends AppTestBase {
 		out.close();
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
 	}
 
 	/** The event's registration fields on the stand-in, each "title required". */

@@ -12,26 +12,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.ellatro.esign.bean.UserBean;
 import com.ellatro.esign.db.ESignDBHelper;
 import com.ellatro.esign.util.GlobalVariable;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 /** QR sign-in: camera frames go through ScanSignActivity's preview callback. */
 public class ScanSignActivityTest extends AppTestBase {
-
-	private static final int W = 640, H = 480; // Robolectric's default preview size
 
 	private ESignDBHelper db;
 	private ScanSignActivity activity;
@@ -56,22 +45,14 @@ public class ScanSignActivityTest extends AppTestBase {
 		db.insertByBatch(new ArrayList<UserBean>(Arrays.asList(user)));
 
 		activity = start(ScanSignActivity.class, new Intent());
-		// The system creates the preview surface; the camera then opens on it.
-		ShadowSurfaceView.FakeSurfaceHolder holder =
-				shadowOf((SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
+		openCamera(activity);
 	}
 
 	@Test
 	public void qrFrameSignsTheAttendeeInWithABeep() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ellatro.esign/" + R.raw.beep),
-				new ShadowMediaPlayer.MediaInfo(150, 0));
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		List<ShadowMediaPlayer> players = players();
 
-		feed(qrFrame("ECloud7"));
+		feed(activity, qrFrame("ECloud7"));
 
 		Intent result = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SignResultActivity.class.getName(), result.getComponent().getClassName());
@@ -86,30 +67,9 @@ public class ScanSignActivityTest extends AppTestBase {
 		byte[] frame = new byte[W * H * 3 / 2];
 		Arrays.fill(frame, (byte) 200);
 
-		feed(frame);
+		feed(activity, frame);
 
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(0, db.selectIsCheckIn("7")[0]);
-	}
-
-	private void feed(byte[] frame) {
-		Camera camera = ReflectionHelpers.getField(activity, "mCamera");
-		shadowOf(camera).invokePreviewCallback(frame);
-	}
-
-	/** An NV21 frame: the code in black on white in the luminance plane, neutral chroma. */
-	private static byte[] qrFrame(String text) throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		byte[] frame = new byte[W * H * 3 / 2];
-		Arrays.fill(frame, 0, W * H, (byte) 255);
-		Arrays.fill(frame, W * H, frame.length, (byte) 128);
-		for (int y = 0; y < matrix.getHeight(); y++) {
-			for (int x = 0; x < matrix.getWidth(); x++) {
-				if (matrix.get(x, y)) {
-					frame[(y + 90) * W + x + 170] = 0;
-				}
-			}
-		}
-		return frame;
 	}
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +19,6 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -39,11 +34,6 @@ import com.ellatro.esign.util.Utils;
 public class SignJobsTest extends AppTestBase {
 
 	private String eventId, pointId;
-
-	@After
-	public void singleScene() {
-		GlobalVariable.scenetype = 10001;
-	}
 
 	@Test
 	public void organiserPicksAPointThatDownloadsItsAttendeesOnce() throws Exception {
@@ -67,7 +57,7 @@ public class SignJobsTest extends AppTestBase {
 		assertEquals(Build.DEVICE, post("codelist", "eventId", eventId).getJSONArray("codelist").getJSONObject(0).getString("code"));
 
 		// downloaded once: the next tap opens the point at once, from the local list
-		attendee("王五", "13900000003");
+		addAttendee(eventId, "王五", "mobilenum", "13900000003");
 		point.performClick();
 		assertEquals("2人", text(Robolectric.buildActivity(NormalActivity.class, shadowOf(details).getNextStartedActivity()).setup().get(),
 				R.id.text_meet_user_count));
@@ -83,16 +73,14 @@ public class SignJobsTest extends AppTestBase {
 	@Test
 	public void staffLogInDownloadsThePointAndWelcomeReturnsToIt() throws Exception {
 		event();
-		Activity normal = staff();
+		Activity normal = staff(eventId);
 		assertEquals("2人", text(normal, R.id.text_meet_user_count));
 		assertEquals("0人", text(normal, R.id.text_meet_singed_count));
 		assertEquals("年会 上海", text(normal, R.id.text_normal_sign_meetname));
 		assertEquals("会展中心 [签到点1]", text(normal, R.id.text_normal_sign_address));
 		assertEquals("2030-05-01 09:00", text(normal, R.id.text_normal_sign_time));
 
-		Activity welcome = start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeActivity.ANIMATION_TIME + 500));
-		Activity again = next(welcome);
+		Activity again = launch();
 		assertEquals(NormalActivity.class, again.getClass());
 		assertEquals("年会 上海", text(again, R.id.text_normal_sign_meetname));
 		assertEquals("2人", text(again, R.id.text_meet_user_count));
@@ -102,7 +90,7 @@ public class SignJobsTest extends AppTestBase {
 	public void signByCodeThenByPhoneWarnsInTheSingleSceneAndUnknownIsNoUser() throws Exception {
 		event();
 		server.setAttendeeDetails("1", true, "A12", "现场报名");
-		NormalActivity normal = staff();
+		NormalActivity normal = staff(eventId);
 		assertEquals(getString(R.string.text_sign_single), text(normal, R.id.btn_topbar_title));
 
 		Activity result = sign(normal, "1");
@@ -139,7 +127,7 @@ public class SignJobsTest extends AppTestBase {
 		Context app = RuntimeEnvironment.getApplication();
 		Utils.writeIntData(app, "scenetype", 10002); // as SignSceneActivity saves the multiple scene
 		GlobalVariable.scenetype = 10002;
-		final NormalActivity normal = staff();
+		final NormalActivity normal = staff(eventId);
 		assertEquals(getString(R.string.text_sign_multiple), text(normal, R.id.btn_topbar_title));
 		sign(normal, "1");
 		Activity again = sign(normal, "13900000001");
@@ -151,7 +139,7 @@ public class SignJobsTest extends AppTestBase {
 		// 李四 signs in at another device, 王五 registers; then the service's pass
 		post("synchroUserInfo", "eventId", eventId, "type", "1",
 				"data", "{\"checkinfo\":[{\"useridentity\":\"ECloud2\",\"groupId\":\"" + pointId + "\"}]}");
-		attendee("王五", "13900000003");
+		addAttendee(eventId, "王五", "mobilenum", "13900000003");
 		ServiceController<SynchronizeService> service = Robolectric.buildService(SynchronizeService.class).create().startCommand(0, 1);
 		final ESignDBHelper db = new ESignDBHelper(app);
 		waitFor(() -> signIns("1") == 2 && db.getWillUploadForMultiple().isEmpty()
@@ -171,31 +159,10 @@ public class SignJobsTest extends AppTestBase {
 
 	/** An organiser's event (its one point and worker account come with it) with two approved attendees. */
 	private void event() throws Exception {
-		String phone = "13800138000";
-		post("checkAndSendCode", "keywords", phone);
-		String euserid = post("checkCodeAndRegister", "keywords", phone, "validateCode", server.lastCode(phone)).getString("euserid");
-		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
-				"md5password", Utils.getMD5("123456"));
-		eventId = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2030-05-01 09:00",
-				"endtime", "2030-05-01 18:00", "address", "会展中心", "city", "上海").getString("eventId");
-		pointId = post("findCheckPointList", "eventId", eventId).getJSONArray("list").getJSONObject(0).getString("groupId");
-		attendee("张三", "13900000001");
-		attendee("李四", "13900000002");
-	}
-
-	private void attendee(String name, String phone) throws Exception {
-		post("createUser", "eventId", eventId, "realname", name, "mobilenum", phone,
-				"companyname", "示例公司", "position", "经理", "isIn", "1");
-	}
-
-	/** The point's worker logs in on LoginActivity; returns the NormalActivity that opens. */
-	private NormalActivity staff() throws Exception {
-		JSONObject worker = post("findSigninWorkerlist", "eventId", eventId).getJSONArray("signinWorker").getJSONObject(0);
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.edit_login_username, worker.getString("account"));
-		type(login, R.id.edit_login_pwd, worker.getString("password"));
-		click(login, R.id.btn_login);
-		return (NormalActivity) next(login);
+		eventId = saveEvent(register("13800138000", "123456"), "2030-05-01 09:00", "2030-05-01 18:00", "city", "上海");
+		pointId = point(eventId);
+		addAttendee(eventId, "张三", "mobilenum", "13900000001");
+		addAttendee(eventId, "李四", "mobilenum", "13900000002");
 	}
 
 	/** Types a code or phone number, confirms with the keyboard and returns the result screen. */
@@ -204,11 +171,6 @@ public class SignJobsTest extends AppTestBase {
 		edit.setText(input);
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		return next(normal);
-	}
-
-	/** The sign-in times the stand-in holds for an attendee. */
-	private int signIns(String userid) throws Exception {
-		return post("findSignUserInfo", "userid", userid).getJSONArray("signinfo").length();
 	}
 
 	private String getString(int id) {

@@ -6,32 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -48,9 +38,6 @@ import android.widget.TextView;
 import com.ellatro.esign.db.ESignDBHelper;
 import com.ellatro.esign.util.GlobalVariable;
 import com.ellatro.esign.util.Utils;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.obrovio.view.CustomListView;
 
@@ -62,20 +49,15 @@ public class StaffToolsJobsTest extends AppTestBase {
 	private final ESignDBHelper db = new ESignDBHelper(app);
 	private String eventId, pointId;
 
-	@After
-	public void singleScene() {
-		GlobalVariable.scenetype = 10001;
-	}
-
 	// ---- 1. toolbox ----
 
 	@Test
 	public void syncSpinsWhileItUploadsAndFetches() throws Exception {
 		event(2);
-		ToolBoxActivity box = toolbox(staff());
+		ToolBoxActivity box = toolbox(staff(eventId));
 		db.updateIsCheckIn("1");                     // 张三 signed here, not uploaded yet
 		signOnServer("2", "2030-05-01 09:10");       // 李四 at another device
-		attendee("王五");                             // registered since the log in
+		addAttendee(eventId, "王五");                             // registered since the log in
 		final ImageView sync = (ImageView) box.findViewById(R.id.img_toobox_sync);
 
 		sync.performClick();                          // the answers come in on the main looper only after this
@@ -89,7 +71,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 	@Test
 	public void toolboxOpensItsScreensAndDialsTheManager() throws Exception {
 		event(1);
-		ToolBoxActivity box = toolbox(staff());
+		ToolBoxActivity box = toolbox(staff(eventId));
 		Intent panel = started(box, R.id.relative_self_sign, SignPanelActivity.class);
 		assertEquals(1, panel.getIntExtra("entrytype", 0));
 		assertEquals(eventId, panel.getStringExtra("meetid"));
@@ -109,7 +91,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 	@Test
 	public void sceneIsSavedAndTheToolboxLabelFollows() throws Exception {
 		event(1);
-		ToolBoxActivity box = toolbox(staff());
+		ToolBoxActivity box = toolbox(staff(eventId));
 		assertEquals(app.getString(R.string.text_sign_single), text(box, R.id.text_sign_scene));
 
 		click(box, R.id.sign_select);
@@ -118,7 +100,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 		click(scene, R.id.rl_sign_multiple);
 		click(scene, R.id.btn_topbar_toolbox);
 		assertTrue(scene.isFinishing());
-		shadowOf(box).receiveResult(request.intent, shadowOf(scene).getResultCode(), shadowOf(scene).getResultIntent());
+		returnTo(box, scene);
 
 		String multiple = app.getString(R.string.text_sign_multiple);
 		assertEquals(multiple, text(box, R.id.text_sign_scene));
@@ -129,7 +111,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 	@Test
 	public void soundOffIsSavedAndTheScanGivesNoBeep() throws Exception {
 		event(1);
-		NormalActivity normal = staff();
+		NormalActivity normal = staff(eventId);
 		ToolBoxActivity box = toolbox(normal);
 		ImageView sound = (ImageView) box.findViewById(R.id.notice_sound);
 		assertEquals(R.drawable.examine_on, shadowOf(sound.getBackground()).getCreatedFromResId());
@@ -137,13 +119,11 @@ public class StaffToolsJobsTest extends AppTestBase {
 		assertEquals(R.drawable.examine_off, shadowOf(sound.getBackground()).getCreatedFromResId());
 		assertEquals(0, Utils.readIntData(app, "soundtype", 1));
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ellatro.esign/" + R.raw.beep),
-				new ShadowMediaPlayer.MediaInfo(150, 0));
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		List<ShadowMediaPlayer> players = players();
 		click(normal, R.id.img_normal_sign);
 		ScanSignActivity scan = (ScanSignActivity) next(normal);
-		scan(scan, "ECloud1");
+		openCamera(scan);
+		feed(scan, qrFrame("ECloud1"));
 		assertEquals(SignResultActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(players.isEmpty());
 	}
@@ -155,7 +135,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 		event(3);
 		signOnServer("2", "2030-05-01 09:10");
 		post("submitCode", "eventId", eventId, "groupId", pointId, "code", "PAD-7");
-		ToolBoxActivity box = toolbox(staff());
+		ToolBoxActivity box = toolbox(staff(eventId));
 		click(box, R.id.relative_self_sign);
 		final SignPanelActivity panel = (SignPanelActivity) next(box);
 		final ListView devices = (ListView) panel.findViewById(R.id.list_devices);
@@ -169,11 +149,11 @@ public class StaffToolsJobsTest extends AppTestBase {
 
 		db.updateIsCheckIn("1");                       // 张三 signed here, not uploaded yet
 		post("isIn", "userid", "3", "isIn", "0");      // 嘉宾3's approval withdrawn
-		attendee("王五");
+		addAttendee(eventId, "王五");
 		click(panel, R.id.btn_topbar_toolbox);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> app.getString(R.string.data_restore_success).equals(toast()));
+		waitForToast(app.getString(R.string.data_restore_success));
 		assertEquals(1, signIns("1"));
 		assertEquals(3, db.selectSingerCount());
 		assertEquals(2, db.selectSingedCount());
@@ -188,7 +168,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 		event(2);
 		signOnServer("1", "2030-05-01 09:10");
 		signOnServer("2", "2030-05-01 10:20");
-		ToolBoxActivity box = toolbox(staff());
+		ToolBoxActivity box = toolbox(staff(eventId));
 		click(box, R.id.relative_self_sign);
 		SignPanelActivity panel = (SignPanelActivity) next(box);
 
@@ -307,7 +287,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 	public void signedRecordListAndSelfSignWorkWhenStarted() throws Exception {
 		event(2);
 		signOnServer("1", "2030-05-01 09:10");
-		staff();
+		staff(eventId);
 		SingedRecordActivity signed = start(SingedRecordActivity.class, new Intent());
 		ListView rows = (ListView) signed.findViewById(R.id.list_signed_record);
 		assertEquals(1, rows.getAdapter().getCount());
@@ -326,40 +306,17 @@ public class StaffToolsJobsTest extends AppTestBase {
 
 	/** An organiser's event with its one point, and approved attendees 张三, 李四, 嘉宾3, ... */
 	private void event(int attendees) throws Exception {
-		post("checkAndSendCode", "keywords", OWNER);
-		String euserid = post("checkCodeAndRegister", "keywords", OWNER, "validateCode", server.lastCode(OWNER)).getString("euserid");
-		post("completeInformation", "euserid", euserid, "realname", "王经理", "email", "wang@example.com",
-				"md5password", Utils.getMD5("123456"));
-		eventId = post("saveEvent", "euserid", euserid, "title", "年会", "begintime", "2030-05-01 09:00",
-				"endtime", "2030-05-01 18:00", "address", "会展中心", "city", "上海").getString("eventId");
-		pointId = post("findCheckPointList", "eventId", eventId).getJSONArray("list").getJSONObject(0).getString("groupId");
+		eventId = saveEvent(register(OWNER, "123456"), "2030-05-01 09:00", "2030-05-01 18:00", "city", "上海");
+		pointId = point(eventId);
 		for (int i = 1; i <= attendees; i++) {
-			attendee(i == 1 ? "张三" : i == 2 ? "李四" : "嘉宾" + i);
+			addAttendee(eventId, i == 1 ? "张三" : i == 2 ? "李四" : "嘉宾" + i);
 		}
-	}
-
-	private void attendee(String name) throws Exception {
-		post("createUser", "eventId", eventId, "realname", name, "companyname", "示例公司", "position", "经理", "isIn", "1");
 	}
 
 	/** Attendee userid signs in at the point at time (as another device uploads it). */
 	private void signOnServer(String userid, String time) throws Exception {
 		post("synchroUserInfo", "eventId", eventId, "type", "1", "data", "{\"checkinfo\":[{\"useridentity\":\"ECloud" + userid
 				+ "\",\"groupId\":\"" + pointId + "\",\"clientTime\":\"" + time + "\"}]}");
-	}
-
-	private int signIns(String userid) throws Exception {
-		return post("findSignUserInfo", "userid", userid).getJSONArray("signinfo").length();
-	}
-
-	/** The point's worker logs in on LoginActivity; returns the sign-in screen that opens. */
-	private NormalActivity staff() throws Exception {
-		JSONObject worker = post("findSigninWorkerlist", "eventId", eventId).getJSONArray("signinWorker").getJSONObject(0);
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.edit_login_username, worker.getString("account"));
-		type(login, R.id.edit_login_pwd, worker.getString("password"));
-		click(login, R.id.btn_login);
-		return (NormalActivity) next(login);
 	}
 
 	/** The organiser logs in, opens the event's details and taps its point; returns the sign-in screen. */
@@ -417,26 +374,5 @@ public class StaffToolsJobsTest extends AppTestBase {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
 		return ((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** The camera shows code: a QR frame through the scan screen's preview. */
-	private static void scan(ScanSignActivity activity, String code) throws Exception {
-		ShadowSurfaceView.FakeSurfaceHolder holder =
-				shadowOf((SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
-		int w = 640, h = 480;   // Robolectric's preview size
-		BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
-		byte[] frame = new byte[w * h * 3 / 2];
-		Arrays.fill(frame, 0, w * h, (byte) 255);
-		Arrays.fill(frame, w * h, frame.length, (byte) 128);
-		for (int y = 0; y < 300; y++) {
-			for (int x = 0; x < 300; x++) {
-				frame[(y + 90) * w + x + 170] = matrix.get(x, y) ? 0 : (byte) 255;
-			}
-		}
-		Camera camera = ReflectionHelpers.getField(activity, "mCamera");
-		shadowOf(camera).invokePreviewCallback(frame);
 	}
 }
