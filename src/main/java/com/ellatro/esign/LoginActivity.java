@@ -258,8 +258,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 								// meeting and room already cached locally: skip loading the user list
 								if (!"".equals(Utils.readStringData(LoginActivity.this, "meetids"))
-										&& Utils.readStringData(LoginActivity.this, "meetids").contains(GlobalVariable.meetid)
-										&& Utils.readStringData(LoginActivity.this, "roomids").contains(GlobalVariable.groupid)
+										&& ("," + Utils.readStringData(LoginActivity.this, "meetids") + ",").contains("," + GlobalVariable.meetid + ",")
+										&& ("," + Utils.readStringData(LoginActivity.this, "roomids") + ",").contains("," + GlobalVariable.groupid + ",")
 										&& mDbHelper != null && mLoginType == 0) {
 									Intent loginIt = new Intent();
 									loginIt.setClass(LoginActivity.this, NormalActivity.class);

@@ -286,13 +286,13 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 									boolean isLoad = false;
 
 									// A point counts as loaded when its meet id and group id are
-									// both substrings of the comma-joined "meetids" and "roomids"
+									// whole ids of the comma-joined "meetids" and "roomids"
 									// values. Those values are appended only after a successful
 									// database insert in getUserList.
-									if (Utils.readStringData(MeetingDetailsActivity.this, "meetids").contains(
-											GlobalVariable.meetid)
-											&& Utils.readStringData(MeetingDetailsActivity.this, "roomids").contains(
-													GlobalVariable.groupid)) {
+									if (("," + Utils.readStringData(MeetingDetailsActivity.this, "meetids") + ",").contains(
+											"," + GlobalVariable.meetid + ",")
+											&& ("," + Utils.readStringData(MeetingDetailsActivity.this, "roomids") + ",").contains(
+													"," + GlobalVariable.groupid + ",")) {
 										isLoad = true;
 									} else {
 										isLoad = false;

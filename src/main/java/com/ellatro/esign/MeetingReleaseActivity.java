@@ -354,7 +354,8 @@ public class MeetingReleaseActivity extends Activity implements
 			String depart = getString(R.string.text_release_depart);
 			String add =  getString(R.string.text_release_address);
 			String personInfo = getString(R.string.text_release_personal_info);
-			// The position i of each title is also used to pair it with mUpdateList below.
+			// The position i of each title is also used to pair it with mUpdateList below. split
+			// drops the empty piece after the trailing comma, so mOptions itself keeps it.
 			List<String> list = Arrays.asList(mOptions.split(","));
 			for(int i=0;i<list.size();i++){
 				JSONObject optionsObj = new JSONObject();
@@ -461,6 +462,7 @@ public class MeetingReleaseActivity extends Activity implements
 						ToastUtils.showShort(MeetingReleaseActivity.this, getString(R.string.text_tips_reg_success));
 					}
 					mMeetBgBitmap = null;
+					GlobalVariable.meethead = null;
 					/*
 					 * 将活动号码赋予全局变量做保存
 					 */
@@ -672,11 +674,6 @@ public class MeetingReleaseActivity extends Activity implements
 				ToastUtils.showShort(this, getString(R.string.text_tips_title));
 				return;
 			}
-			try{
-				// Drops the trailing comma left after the last title, so "A,B," becomes "A,B". On
-				// an empty string, substring throws and the value stays empty.
-				mOptions = mOptions.substring(0, mOptions.length()-1);
-			}catch (Exception e){}
 			getTimeBetween();
 			break;
 		default:

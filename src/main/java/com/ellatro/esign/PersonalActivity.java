@@ -491,9 +491,6 @@ public class PersonalActivity extends Activity implements
 				try {
 					Bundle bundle = data.getExtras();
 					bitmap = (Bitmap) bundle.get("data");
-					if (bitmap != null && !bitmap.isRecycled()) {
-						bitmap.recycle();
-					}
 					cameraListener.onPictureIntentResult(bitmap);
 				} catch (Exception e) {
 				}

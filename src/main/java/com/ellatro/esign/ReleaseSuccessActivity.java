@@ -343,9 +343,6 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                 try {
                     Bundle extras = data.getExtras();
                     Bitmap _bitmap = (Bitmap) extras.get("data");
-                    if (_bitmap != null && !_bitmap.isRecycled()) {
-                        _bitmap.recycle();
-                    }
                     // cameraListener is set by startCamera before the capture intent is launched.
                     cameraListener.onPictureIntentResult(_bitmap);
                 } catch (Exception e) {

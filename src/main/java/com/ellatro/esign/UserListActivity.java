@@ -253,6 +253,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			  // The old list is replaced here, so the adapter is rebuilt below instead of
 			  // notified.
 			  mUserData  = mDbHelper.getUserBytypeByLimit(singType,mUserSearch,10,0);
+			  initialList = new ArrayList<UserBean>(mUserData);
 			  if(mUserData.size()<10){
 				  mUserList.hidenLoadMoreView();
 			  }else{
@@ -293,6 +294,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			 mUserSearch = mEditSearch.getText().toString().trim();
 			  mUserData.clear();
 			  mUserData  = mDbHelper.getUserBytypeByLimit(singType,mUserSearch,10,0);
+			  initialList = new ArrayList<UserBean>(mUserData);
 			  if(mUserData.size()<10){
 				  mUserList.hidenLoadMoreView();
 			  }else{
@@ -331,6 +333,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			 mUserSearch = mEditSearch.getText().toString().trim();
 			  mUserData.clear();
 			  mUserData  = mDbHelper.getUserBytypeByLimit(singType,mUserSearch,10,0);
+			  initialList = new ArrayList<UserBean>(mUserData);
 			  if(mUserData.size()<10){
 				  mUserList.hidenLoadMoreView();
 			  }else{

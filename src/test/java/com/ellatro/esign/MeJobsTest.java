@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
@@ -215,6 +216,21 @@ public class MeJobsTest extends AppTestBase {
 		Bitmap stored = Utils.returnBitmap(url);
 		int p = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
 		assertTrue(Color.blue(p) > 200 && Color.red(p) < 60);
+
+		// a camera that answers with its picture in the result's "data"
+		click(personal, R.id.img_personal_headimage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		capture = shadowOf(personal).getNextStartedActivityForResult().intent;
+		Bitmap thumb = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		thumb.eraseColor(Color.RED);
+		shadowOf(personal).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
+		ShadowToast.reset();
+		click(personal, R.id.btn_topbar_toolbox);
+		waitForToast("修改成功");
+		stored = Utils.returnBitmap(post("queryPersonalInformation", "euserid", euserid).getJSONObject("euserMessage")
+				.getString("headimage"));
+		p = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+		assertTrue(Color.red(p) > 200 && Color.blue(p) < 60);
 	}
 
 	@Test

@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,6 +41,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.ellatro.esign.util.GlobalVariable;
+import com.ellatro.esign.util.Utils;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -148,6 +151,14 @@ public class ReleaseJobsTest extends AppTestBase {
 		answerPhoto(done, 1, 50, 20);
 		assertEquals(MainActivity.class, next(done).getClass());
 		assertEquals(50, servedImage(done).getWidth());
+		// a camera that answers with its picture in the result's "data"
+		click(done, R.id.text_event_bg_add);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(done).receiveResult(shadowOf(done).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(60, 25, Bitmap.Config.ARGB_8888)));
+		assertEquals(MainActivity.class, next(done).getClass());
+		assertEquals(60, servedImage(done).getWidth());
 	}
 
 	@Test
@@ -229,6 +240,10 @@ public class ReleaseJobsTest extends AppTestBase {
 		click(fields, R.id.btn_topbar_toolbox);
 		returnTo(form, fields);
 		assertEquals("已选6项", text(form, R.id.text_meet_registration_count));
+		setTime(form, R.id.relative_end, 8);   // a tap refused by the time check leaves the fields whole
+		click(form, R.id.btn_topbar_toolbox);
+		assertEquals("结束时间不能早于开始时间", toast());
+		setTime(form, R.id.relative_end, 12);
 		click(form, R.id.btn_topbar_toolbox);
 		waitForToast("发布成功");
 		assertTrue(form.isFinishing());
@@ -282,6 +297,22 @@ public class ReleaseJobsTest extends AppTestBase {
 		assertEquals("年会（改）|1", server.event(id).get("title") + "|"
 				+ post("findEventList", "euserid", euserid).getJSONArray("meetlist").length());
 		assertEquals(60, servedImage(id).getWidth());
+
+		// the next event edited keeps its own cover: its brief opened and left, its address changed
+		final String other = post("saveEvent", "euserid", euserid, "title", "发布会", "begintime", "2030-06-01 09:00",
+				"endtime", "2030-06-01 17:00", "eventCode", "FB01", "headimage",
+				Utils.getBase64ToBitmap(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888))).getString("eventId");
+		final Activity edit = start(MeetingReleaseActivity.class, new Intent().putExtra("updatemeetid", other));
+		waitFor(() -> ReflectionHelpers.getField(edit, "mMeetBgBitmap") != null);
+		click(edit, R.id.text_meet_release_profile);
+		Activity brief = next(edit);
+		click(brief, R.id.btn_topbar_toolbox);
+		returnTo(edit, brief);
+		type(edit, R.id.edit_meet_release_address, "二号厅");
+		ShadowToast.reset();
+		click(edit, R.id.btn_topbar_toolbox);
+		waitForToast("修改成功");
+		assertEquals("二号厅 30", server.event(other).get("address") + " " + servedImage(other).getWidth());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class SignJobsTest extends AppTestBase {
 	@Test
 	public void organiserPicksAPointThatDownloadsItsAttendeesOnce() throws Exception {
 		event();
+		downloadedEarlier();
 		Intent extras = new Intent().putExtra("meetid", eventId).putExtra("meettitle", "年会").putExtra("address", "上海");
 		MeetingDetailsActivity details = start(MeetingDetailsActivity.class, extras);
 		final LinearLayout points = (LinearLayout) details.findViewById(R.id.linear_point_list);
@@ -73,6 +74,7 @@ public class SignJobsTest extends AppTestBase {
 	@Test
 	public void staffLogInDownloadsThePointAndWelcomeReturnsToIt() throws Exception {
 		event();
+		downloadedEarlier();
 		Activity normal = staff(eventId);
 		assertEquals("2人", text(normal, R.id.text_meet_user_count));
 		assertEquals("0人", text(normal, R.id.text_meet_singed_count));
@@ -163,6 +165,13 @@ public class SignJobsTest extends AppTestBase {
 		pointId = point(eventId);
 		addAttendee(eventId, "张三", "mobilenum", "13900000001");
 		addAttendee(eventId, "李四", "mobilenum", "13900000002");
+	}
+
+	/** Another event's point was downloaded before; its ids hold this event's ids as substrings. */
+	private void downloadedEarlier() {
+		Context app = RuntimeEnvironment.getApplication();
+		Utils.writeStringData(app, "meetids", "," + eventId + "1");
+		Utils.writeStringData(app, "roomids", "," + pointId + "2");
 	}
 
 	/** Types a code or phone number, confirms with the keyboard and returns the result screen. */

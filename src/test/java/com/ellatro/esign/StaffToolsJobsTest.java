@@ -215,6 +215,8 @@ public class StaffToolsJobsTest extends AppTestBase {
 		click(list, R.id.btn_userlist_unsinged);
 		assertEquals("未签到(11人)", text(list, R.id.btn_topbar_title));
 		assertEquals(10, rows(rows));
+		scrollToEnd(rows);   // the tab's own first page decides whether more rows load
+		waitFor(() -> rows(rows) == 11);
 
 		search(list, R.id.edit_normal_sign_search, "李四");
 		assertEquals(1, rows(rows));
