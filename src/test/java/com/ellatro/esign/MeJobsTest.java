@@ -139,6 +139,10 @@ public class MeJobsTest extends AppTestBase {
 			click(me, rows[i]);
 			assertEquals(screens[i].getName(), startedClass(me));
 		}
+		click(me, R.id.relative_pay);
+		Activity pay = start(PayActivity.class, shadowOf(me).getNextStartedActivity());
+		assertEquals("充值 " + base + "/app/login?loginname=" + PHONE + "&password=" + PASSWORD, text(pay, R.id.btn_topbar_title)
+				+ " " + shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview_help)).getLastLoadedUrl());
 		click(me, R.id.relative_check);
 		assertEquals("网络已连接", text(me, R.id.text_check_in));
 	}

@@ -135,6 +135,7 @@ public class SignJobsTest extends AppTestBase {
 		Activity again = sign(normal, "13900000001");
 		assertEquals(View.VISIBLE, again.findViewById(R.id.img_sign_success).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.img_sign_failed).getVisibility());
+		sign(normal, "1"); // repeats are uploaded by the next pass, both with its time
 		waitFor(() -> signIns("1") == 1);
 		Thread.sleep(1000); // the stand-in keeps sign-in times to the second
 
@@ -144,7 +145,7 @@ public class SignJobsTest extends AppTestBase {
 		addAttendee(eventId, "王五", "mobilenum", "13900000003");
 		ServiceController<SynchronizeService> service = Robolectric.buildService(SynchronizeService.class).create().startCommand(0, 1);
 		final ESignDBHelper db = new ESignDBHelper(app);
-		waitFor(() -> signIns("1") == 2 && db.getWillUploadForMultiple().isEmpty()
+		waitFor(() -> signIns("1") == 3 && db.getWillUploadForMultiple().isEmpty()
 				&& "2人".equals(text(normal, R.id.text_meet_singed_count)) && "3人".equals(text(normal, R.id.text_meet_user_count)));
 
 		SettingActivity settings = start(SettingActivity.class, new Intent());

@@ -3,7 +3,8 @@
  * server with its data in memory. It answers /ecapi/api/<controller>/<method>, routed on <method>
  * (the app calls one method under several controllers), reading the form fields the app posts and
  * answering the JSON fields the app reads. It also serves the pages and pictures it hands out
- * (events, surveys, head images) at its own address. SMS codes are printed on the console.
+ * (events, surveys, head images) and the help, terms and recharge pages at its own address. SMS
+ * codes are printed on the console.
  */
 package com.ellatro.esign.stub;
 
@@ -251,6 +252,16 @@ public class EsignServer {
                     page = EventEndpoints.eventPage(data, path.substring(7), base);
                 } else if (path.startsWith("/survey/")) {
                     page = EventEndpoints.surveyPage(data, path.substring(8));
+                } else if (path.equals("/qdhelp/qdhelp.html")) {
+                    page = EventEndpoints.html("帮助", "<h1>帮助</h1><p>签到人员可凭签到码、手机号或扫描二维码为参会人员签到。</p>");
+                } else if (path.equals("/clause/clause.html")) {
+                    page = EventEndpoints.html("使用条款", "<h1>使用条款</h1><p>使用本应用即表示您同意遵守本条款。</p>");
+                } else if (path.equals("/app/login")) {
+                    // stands in for the payment service: it names the account and takes no payment
+                    Map<String, String> query = new HashMap<String, String>();
+                    parseForm(ex.getRequestURI().getRawQuery(), query);
+                    page = EventEndpoints.html("充值", "<h1>充值</h1><p>账户：" + EventEndpoints.esc(query.get("loginname"))
+                            + "</p><p>此处不收取付款，余额不会改变。</p>");
                 }
             }
             if (page == null) {

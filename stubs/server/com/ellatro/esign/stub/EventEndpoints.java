@@ -356,12 +356,12 @@ final class EventEndpoints {
         return html(s.title, "<h1>" + esc(s.title) + "</h1>" + body);
     }
 
-    private static byte[] html(String title, String body) {
+    static byte[] html(String title, String body) {
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
                 + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }

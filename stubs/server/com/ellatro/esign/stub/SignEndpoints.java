@@ -122,8 +122,10 @@ final class SignEndpoints {
 
         // data = {"checkinfo":[{useridentity (twocode), groupId, clientTime}]}. Each known
         // attendee's sign-in is recorded with its time, point and worker; type 2 records only a
-        // first sign-in at the point, type 1 every one (the multiple scene uploads each). An
-        // entry the same as one recorded (attendee, point, time) is not recorded twice.
+        // first sign-in at the point, type 1 every one (the multiple scene uploads each). Each
+        // entry of one upload is a sign-in of its own (repeat sign-ins that wait for one pass share
+        // its time); an entry the same as one an earlier upload recorded (attendee, point, time),
+        // rows sent again, is not recorded twice.
         // 1 taken; 0 unknown event or unreadable data.
         routes.put("synchroUserInfo", r -> {
             Event e = d.event(r.s("eventId"));
@@ -136,6 +138,7 @@ final class SignEndpoints {
             if (e == null || info == null) {
                 return result(0);
             }
+            int earlier = d.signIns.size();
             for (int i = 0; i < info.length(); i++) {
                 JSONObject c = info.getJSONObject(i);
                 Attendee a = null;
@@ -154,7 +157,7 @@ final class SignEndpoints {
                 }
                 boolean seen = false;
                 for (SignIn s : d.signInsOf(a.id, point)) {
-                    seen |= s.time.equals(time) && s.pointId.equals(point);
+                    seen |= s.time.equals(time) && s.pointId.equals(point) && d.signIns.indexOf(s) < earlier;
                 }
                 if (!seen) {
                     SignIn s = new SignIn();
