@@ -68,6 +68,9 @@ public class AttendeeJobsTest extends AppTestBase {
 		signIn(ids[4]);
 		pull(rows);
 		waitForList(users, "人员名单(4人)", "4:参会人01-参会人04");
+
+		click(users, R.id.img_userlist_sign);
+		assertEquals(ScanSignActivity.class.getName(), shadowOf(users).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -229,6 +230,18 @@ public class StaffToolsJobsTest extends AppTestBase {
 		search(list, R.id.edit_normal_sign_search, "张三");  // signed, so not on this tab
 		assertEquals(View.GONE, rows.getVisibility());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.text_noresult).getVisibility());
+
+		// the scan slot shows its word, and a finger on the word opens the scanner
+		TextView word = (TextView) ((ViewGroup) list.findViewById(R.id.img_userlist_sign).getParent()).getChildAt(1);
+		assertEquals(app.getString(R.string.sacn_sign_title), word.getText().toString());
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + word.getWidth() / 2, at[1] + word.getHeight() / 2, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ScanSignActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ---- 5. sign records from the backend ----
