@@ -220,13 +220,14 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 						resultCode=jsonObject.getInt("result");
 						switch(resultCode){
 						case 1:		
-							mMoney=new BigDecimal(jsonObject.getString("moneys"));
+							String moneys=jsonObject.getString("moneys");
+							mMoney="null".equals(moneys)?null:new BigDecimal(moneys);
 							mMoneySms=jsonObject.getString("smsCount");
 							mMoneyEmail=jsonObject.getString("emailCount");
 							
 							break;
 						}							
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
@@ -245,7 +246,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 				try {
 					switch(resultCode){
 					case 1:
-						if(!"null".equals(mMoney))
+						if(mMoney!=null)
 							mTextAccount.setText("" + String.valueOf(mMoney) + getString(R.string.text_setting_rms));
 						else
 							mTextAccount.setText("" + String.valueOf(0) + getString(R.string.text_setting_rms));

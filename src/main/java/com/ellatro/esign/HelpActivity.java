@@ -13,7 +13,7 @@ import com.ellatro.esign.util.HttpConstant;
 
 /**
  * Shows a web page (help, terms, an event or survey preview) under the top bar. Extras: title (the
- * top bar text) and url (the page).
+ * top bar text), url (the page) and post (form fields, when the page is to be posted).
  */
 public class HelpActivity extends Activity implements View.OnClickListener {
 
@@ -37,7 +37,12 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// Links open inside this screen, not in a browser.
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(HttpConstant.serverUrl(getIntent().getStringExtra("url")));
+		String post = getIntent().getStringExtra("post");
+		if (post == null) {
+			mWebView.loadUrl(HttpConstant.serverUrl(getIntent().getStringExtra("url")));
+		} else {
+			mWebView.postUrl(HttpConstant.serverUrl(getIntent().getStringExtra("url")), post.getBytes());
+		}
 	}
 
 	/** The screen's layout; it holds the top bar and the WebView webview_help. */

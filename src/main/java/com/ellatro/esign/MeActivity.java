@@ -146,7 +146,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 						default:
 							break;
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}					
 				}

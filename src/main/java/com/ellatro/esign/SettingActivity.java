@@ -118,7 +118,8 @@ public class SettingActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.relative_recharge:
 			Intent rechargeIt = new Intent(SettingActivity.this, PayActivity.class);
-			rechargeIt.putExtra("url", "https://ems.portal.example/app/login?loginname="+Uri.encode(GlobalVariable.email)+"&password="+Uri.encode(GlobalVariable.password));
+			rechargeIt.putExtra("url", "https://ems.portal.example/app/login");
+			rechargeIt.putExtra("post", "loginname="+Uri.encode(GlobalVariable.email)+"&password="+Uri.encode(GlobalVariable.password));
 			rechargeIt.putExtra("title", getString(R.string.text_setting_recharge));
 			startActivity(rechargeIt);
 			break;

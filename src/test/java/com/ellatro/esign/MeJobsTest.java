@@ -14,10 +14,15 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,6 +37,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -53,6 +59,24 @@ public class MeJobsTest extends AppTestBase {
 	private static final String PASSWORD = "secret1";
 
 	private String euserid;
+
+	/** Keeps what a page posts, which Robolectric's WebView drops. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			posted = url + " " + new String(postData);
+		}
+	}
+
+	/** The top bar title, the page loaded and what it posts. */
+	private String page(Activity pay) {
+		WebView web = (WebView) pay.findViewById(R.id.webview_help);
+		return text(pay, R.id.btn_topbar_title) + " " + shadowOf(web).getLastLoadedUrl() + " "
+				+ ((PostingWebView) Shadow.extract(web)).posted;
+	}
 
 	/** The Me tab: the main screen's bottom bar selects it; Robolectric's TabHost only keeps its intent. */
 	private MeActivity meTab() throws Exception {
@@ -113,6 +137,7 @@ public class MeJobsTest extends AppTestBase {
 	// ---- 1. Me tab ----
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void meTabShowsTheStatusAndItsRowsOpenTheirScreens() throws Exception {
 		euserid = organiser(PHONE, PASSWORD);
 		server.addBalance(PHONE, 88.5);
@@ -141,8 +166,7 @@ public class MeJobsTest extends AppTestBase {
 		}
 		click(me, R.id.relative_pay);
 		Activity pay = start(PayActivity.class, shadowOf(me).getNextStartedActivity());
-		assertEquals("充值 " + base + "/app/login?loginname=" + PHONE + "&password=" + PASSWORD, text(pay, R.id.btn_topbar_title)
-				+ " " + shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview_help)).getLastLoadedUrl());
+		assertEquals("充值 null " + base + "/app/login loginname=" + PHONE + "&password=" + PASSWORD, page(pay));
 		click(me, R.id.relative_check);
 		assertEquals("网络已连接", text(me, R.id.text_check_in));
 	}
@@ -290,6 +314,10 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals("100条", text(account, R.id.text_account_sms));
 		assertEquals("0封", text(account, R.id.text_account_email));
 		assertEquals(1, post("billList", "euserid", euserid).getJSONArray("orderlist").length());
+
+		server.clearBalance(PHONE);
+		click(me, R.id.relative_balance);
+		waitText(next(me), R.id.text_account_balance, "0元");
 	}
 
 	// ---- 4. Bills ----
@@ -363,6 +391,7 @@ public class MeJobsTest extends AppTestBase {
 	// ---- 6. Settings ----
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void settingsShowAccountRowsToOrganisersAndLogOff() throws Exception {
 		euserid = organiser(PHONE, PASSWORD);
 		SettingActivity settings = start(SettingActivity.class, new Intent());
@@ -375,6 +404,9 @@ public class MeJobsTest extends AppTestBase {
 			click(settings, rows[i]);
 			assertEquals(screens[i].getName(), startedClass(settings));
 		}
+		click(settings, R.id.relative_recharge);
+		assertEquals("充值 null " + base + "/app/login loginname=" + PHONE + "&password=" + PASSWORD,
+				page(start(PayActivity.class, shadowOf(settings).getNextStartedActivity())));
 		click(settings, R.id.relative_log_off);
 		assertEquals(LoginActivity.class.getName(), startedClass(settings));
 		assertTrue(settings.isFinishing());

@@ -184,7 +184,7 @@ final class AccountEndpoints {
             }
             Role role = role(d, a.roleId);
             return result(1).put("headimage", EsignData.imageUrl(r.base, a.image))
-                    .put("realname", a.realname).put("moneys", money(a.balance))
+                    .put("realname", a.realname).put("moneys", a.balance == null ? JSONObject.NULL : money(a.balance))
                     .put("smsCount", String.valueOf(a.smsCount))
                     .put("emailCount", String.valueOf(a.emailCount))
                     .put("expirationTime", a.expirationTime)

@@ -129,6 +129,13 @@ public class EsignServer {
         }
     }
 
+    /** Leaves an organiser with no balance at all, which the server sends as null. */
+    public void clearBalance(String account) {
+        synchronized (data) {
+            need(data.account(account), account).balance = null;
+        }
+    }
+
     /** Adds a speaker to an event and returns the speaker's id. */
     public String addSpeaker(String eventId, String name, String company, String position) {
         synchronized (data) {
@@ -257,9 +264,10 @@ public class EsignServer {
                 } else if (path.equals("/clause/clause.html")) {
                     page = EventEndpoints.html("使用条款", "<h1>使用条款</h1><p>使用本应用即表示您同意遵守本条款。</p>");
                 } else if (path.equals("/app/login")) {
-                    // stands in for the payment service: it names the account and takes no payment
+                    // stands in for the payment service: it names the account (posted or in the query) and takes no payment
                     Map<String, String> query = new HashMap<String, String>();
                     parseForm(ex.getRequestURI().getRawQuery(), query);
+                    parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), query);
                     page = EventEndpoints.html("充值", "<h1>充值</h1><p>账户：" + EventEndpoints.esc(query.get("loginname"))
                             + "</p><p>此处不收取付款，余额不会改变。</p>");
                 }
