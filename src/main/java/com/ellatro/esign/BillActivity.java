@@ -193,6 +193,7 @@ public class BillActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								resultCode = 0;
 							}
 						} else {
 							resultCode = 0;

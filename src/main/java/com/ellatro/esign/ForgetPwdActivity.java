@@ -30,6 +30,7 @@ public class ForgetPwdActivity extends Activity implements
 	 * Countdown length in milliseconds, 60 × 1000 = 60 000, so one minute.
 	 */
 	private int time = 60 * 1000;
+	private Countdown countDown;
 	// 验证码
 	private EditText mEditCode;
 	private String mCode;
@@ -42,6 +43,13 @@ public class ForgetPwdActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_forget_pwd);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDown != null)
+			countDown.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -111,7 +119,9 @@ public class ForgetPwdActivity extends Activity implements
 						switch (resultCode) {
 						case 1:
 							// 倒计时 1 分钟
-							Countdown countDown = new Countdown(time, 1000);
+							if (countDown != null)
+								countDown.cancel();
+							countDown = new Countdown(time, 1000);
 							countDown.start();
 							ToastUtils.showShort(ForgetPwdActivity.this,
 									getString(R.string.text_veercode_send_tips1));

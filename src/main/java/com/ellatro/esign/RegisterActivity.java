@@ -41,12 +41,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * Countdown length in milliseconds: 60 seconds before the send-code button can be used again.
 	 */
 	private int time = 60 * 1000;
+	private Countdown countDown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_register);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDown != null)
+			countDown.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -112,10 +120,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						// message.
 						switch (resultCode) {
 						case 1:
-							// A new timer is made on each success. Its constructor disables the
-							// send button before start(), so it cannot be tapped again during the
-							// countdown.
-							Countdown countDown = new Countdown(time, 1000);
+							// A new timer is made on each success, replacing a running one. Its
+							// constructor disables the send button before start(), so it cannot be
+							// tapped again during the countdown.
+							if (countDown != null)
+								countDown.cancel();
+							countDown = new Countdown(time, 1000);
 							countDown.start();
 							ToastUtils
 									.showShort(

@@ -83,8 +83,10 @@ public class UploadUserActivity extends Activity implements
 	protected void onResume() {
 		try {
 			// Runs on every return to the foreground, including right after onCreate, so the
-			// button picks up the current GlobalVariable.meetcode. Exceptions are ignored.
-			mBtnMeetCode.setText(GlobalVariable.meetcode);
+			// button picks up the current GlobalVariable.meetcode; without one the tip stays.
+			// Exceptions are ignored.
+			if (!TextUtils.isEmpty(GlobalVariable.meetcode))
+				mBtnMeetCode.setText(GlobalVariable.meetcode);
 		} catch (Exception e) {
 		}
 		super.onResume();
