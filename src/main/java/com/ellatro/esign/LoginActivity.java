@@ -445,6 +445,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								@Override
 								public void run() {
 									ToastUtils.showShort(LoginActivity.this, getString(R.string.load_userlist_fialed));
+									Utils.dismissProgress();
 								}
 							});
 							break;
@@ -472,6 +473,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 							LoginActivity.this.runOnUiThread(new Runnable() {
 								
+								@Override
+								public void run() {
+									Utils.dismissProgress();
+								}
+							});
+							break;
+						default:
+							LoginActivity.this.runOnUiThread(new Runnable() {
+
 								@Override
 								public void run() {
 									Utils.dismissProgress();

@@ -305,7 +305,7 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 										mUserList.clear();
 										// 获取存储的最大的maxid
 										String maxid1 = Utils.readStringData(MeetingDetailsActivity.this, mMeetId
-												+ ":" + mRoomid);
+												+ ":" + point.getRoomid());
 										// With no saved maxid the request starts from "0", which
 										// asks for the list from the start.
 										if (TextUtils.isEmpty(maxid1)) {
@@ -418,10 +418,10 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 								String umType = userObj.getString("userType");
 								String seat = userObj.getString("remarks");
 								try {
-									// groupname is optional. When it is absent, registerBy keeps
-									// the previous user's value.
+									// groupname is optional. When it is absent, registerBy is empty.
 									registerBy = userObj.getString("groupname");
 								} catch (Exception e) {
+									registerBy = "";
 								}
 								String sid = userObj.getString("sid");
 								int checkinStatus = userObj.getInt("checkinStatus");
@@ -470,6 +470,8 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFailure(Throwable error, final String content) {
 				super.onFailure(error, content);
+				// The last page's users were added already; none arrived this time.
+				mUserData.clear();
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -491,16 +493,16 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 					// may follow, so the next page is requested with the maxid from this response.
 					// Any other size ends the chain and the result is handled below.
 					if (mUserData.size() == 3000) {
-						getUserList(mMeetid, mRoomid, maxid);
+						getUserList(meetid, roomid, maxid);
 					} else {
-						// A maxid of "0" is never stored. Otherwise it is saved under
-						// "meetId:roomId" so the next download resumes after it (see the default
-						// in the click handler).
-						if (!"0".equals(maxid)) {
-							Utils.writeStringData(MeetingDetailsActivity.this, mMeetId + ":" + mRoomid, maxid);
+						// A maxid of "0" is never stored. Otherwise, once the list is stored, it is
+						// saved under "meetId:roomId" so the next download resumes after it (see
+						// the default in the click handler).
+						if (!"0".equals(maxid) && resultCode == 1) {
+							Utils.writeStringData(MeetingDetailsActivity.this, mMeetId + ":" + roomid, maxid);
 							Utils.writeStringData(getApplicationContext(), "meetid", mMeetId);
-							Utils.writeStringData(getApplicationContext(), "roomid", mRoomid);
-							System.out.println("保存的meetid:" + mMeetId + " roomid:" + mRoomid);
+							Utils.writeStringData(getApplicationContext(), "roomid", roomid);
+							System.out.println("保存的meetid:" + mMeetId + " roomid:" + roomid);
 						}
 						// resultCode starts at -1 and stays there when onSuccess never parsed a
 						// body, such as on failure or empty content. In that case the network
@@ -514,6 +516,7 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 								public void run() {
 									ToastUtils.showShort(MeetingDetailsActivity.this,
 											getString(R.string.text_login_net_exception));
+									Utils.dismissProgress();
 								}
 							});
 
@@ -563,6 +566,13 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 							startActivity(it);
 							break;
 						default:
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									Utils.dismissProgress();
+								}
+							});
 							break;
 						}
 					}

@@ -355,11 +355,12 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 								 String roomid = userObj.getString("groupId");
 								 String umType = userObj.getString("userType");
 								 String seat = userObj.getString("remarks");
-								 // groupname is optional; a missing key doesn't abort parsing.
-								 // registerBy is a field, so the last value read is reused.
+								 // groupname is optional; a missing key doesn't abort parsing
+								 // and leaves registerBy empty.
 								 try {
 									registerBy= userObj.getString("groupname");
 								} catch (Exception e) {
+									registerBy = "";
 								}
 								 String cid = userObj.getString("sid");
 								 int checkinStatus = userObj.getInt("checkinStatus");

@@ -159,7 +159,7 @@ public class SignRecordActivity extends Activity implements
 									}
 								}else{
 									// An empty page counts as no result. onFinish then stops
-									// load-more and shows the no-record view instead of the list.
+									// load-more, and shows the no-record view if no rows are listed.
 									resultCode = -1;
 								}
 							}
@@ -220,8 +220,11 @@ public class SignRecordActivity extends Activity implements
 						mSignedList.setCanLoadMore(false);
 						mSignedList.hidenLoadMoreView();
 						mSingedAdapter.notifyDataSetChanged();
-						mTextNoRecord.setVisibility(View.VISIBLE);
-						mSignedList.setVisibility(View.GONE);
+						// Rows already shown stay; the no-record text is for an empty list.
+						if(mSingedData.isEmpty()){
+							mTextNoRecord.setVisibility(View.VISIBLE);
+							mSignedList.setVisibility(View.GONE);
+						}
 					}
 				}catch(Exception e){
 					mTextNoRecord.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class SingedRecordActivity extends Activity implements
                     // SingedRecordDetailsActivity.getSingerDetails. No "isUpdate" extra is sent,
                     // so the detail screen opens read-only.
                     it.putExtra("sign_by", mRegostbyRecord);
-                    Log.i("data", mRegostbyRecord);
+                    Log.i("data", "" + mRegostbyRecord);
                     it.putExtra("sign_name", mNameRecord);
                     it.putExtra("sign_company", mCompanyRecord);
                     it.putExtra("sign_position", mPositionRecord);

@@ -39,6 +39,8 @@ public class SignJobsTest extends AppTestBase {
 	public void organiserPicksAPointThatDownloadsItsAttendeesOnce() throws Exception {
 		event();
 		downloadedEarlier();
+		server.setAttendeeDetails("1", false, "", "现场报名");
+		server.setAttendeeDetails("2", false, "", null);   // no "registered by" sent for 李四
 		Intent extras = new Intent().putExtra("meetid", eventId).putExtra("meettitle", "年会").putExtra("address", "上海");
 		MeetingDetailsActivity details = start(MeetingDetailsActivity.class, extras);
 		final LinearLayout points = (LinearLayout) details.findViewById(R.id.linear_point_list);
@@ -69,6 +71,19 @@ public class SignJobsTest extends AppTestBase {
 		assertEquals(pointId, manager.getStringExtra("roomid"));
 		click(details, R.id.btn_meet_details_userlist);
 		assertEquals(UserListActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", text(sign((NormalActivity) normal, "13900000002"), R.id.text_sign_info_regeist));
+	}
+
+	@Test
+	public void aPointWhoseDownloadFailsClosesItsWaitDialog() throws Exception {
+		event();
+		MeetingDetailsActivity details = start(MeetingDetailsActivity.class, new Intent().putExtra("meetid", eventId));
+		final LinearLayout points = (LinearLayout) details.findViewById(R.id.linear_point_list);
+		waitFor(() -> points.getChildCount() == 1);
+		server.stop();
+		points.getChildAt(0).performClick();
+		waitForToast(getString(R.string.text_login_net_exception));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -136,6 +137,8 @@ public class StaffToolsJobsTest extends AppTestBase {
 		event(3);
 		signOnServer("2", "2030-05-01 09:10");
 		post("submitCode", "eventId", eventId, "groupId", pointId, "code", "PAD-7");
+		server.setAttendeeDetails("1", false, "", "现场报名");
+		server.setAttendeeDetails("2", false, "", null);   // no "registered by" sent for 李四
 		ToolBoxActivity box = toolbox(staff(eventId));
 		click(box, R.id.relative_self_sign);
 		final SignPanelActivity panel = (SignPanelActivity) next(box);
@@ -160,6 +163,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 		assertEquals(2, db.selectSingedCount());
 		assertEquals("", db.selectByTwoCode("ECloud3"));
 		assertEquals("4", db.selectByTwoCode("ECloud4"));
+		assertEquals("", db.selectSingerInfo("2")[3]);
 	}
 
 	// ---- 3. statistics ----
@@ -271,6 +275,23 @@ public class StaffToolsJobsTest extends AppTestBase {
 		final Activity weChat = next(box);
 		waitFor(() -> weChat.findViewById(R.id.text_no_record).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, weChat.findViewById(R.id.sign_record_listview).getVisibility());
+	}
+
+	@Test
+	public void signRecordsStayListedWhenTheNextPageIsEmpty() throws Exception {
+		event(10);
+		for (int i = 1; i <= 10; i++) {
+			signOnServer(String.valueOf(i), "2030-05-01 09:10");
+		}
+		ToolBoxActivity box = toolbox(organiser());
+		click(box, R.id.relative_sign_record);
+		Activity records = next(box);
+		final CustomListView rows = (CustomListView) records.findViewById(R.id.sign_record_listview);
+		waitFor(() -> rows(rows) == 10);
+		scrollToEnd(rows);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(rows, "mCanLoadMore"));
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		assertEquals(View.GONE, records.findViewById(R.id.text_no_record).getVisibility());
 	}
 
 	@Test

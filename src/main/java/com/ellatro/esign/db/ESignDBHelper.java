@@ -186,6 +186,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				a[0] = ischeckin;
 				a[1] = umtype;
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -224,6 +225,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					singerInfo[4] = seat;
 				}
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -249,6 +251,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					singedCount = cursor.getInt(0);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return singedCount;
@@ -273,6 +276,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					singedCount = cursor.getInt(0);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return singedCount;
@@ -296,6 +300,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					unSignCount = cursor.getInt(0);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return unSignCount;
@@ -322,6 +327,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					userId = cursor.getString(0);
 				}
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -347,6 +353,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					userId = cursor.getString(0);
 				}
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -372,6 +379,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					userId = cursor.getString(0);
 				}
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -419,6 +427,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 			}
 			// Observers of UPDATE_COUNT are notified even though this method only reads.
 			mContext.getContentResolver().notifyChange(GlobalVariable.UPDATE_COUNT, null);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -485,6 +494,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				userInfo.setOther1(c.getString(c.getColumnIndex("other1")));
 				list.add(userInfo);
 			}
+			c.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -555,6 +565,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				userInfo.setOther1(c.getString(c.getColumnIndex("other1")));
 				list.add(userInfo);
 			}
+			c.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -650,6 +661,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				userInfo.setTwocode(c.getString(c.getColumnIndex("twocode")));
 				list.add(userInfo);
 			}
+			c.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -734,6 +746,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				userInfo.setOther1(c.getString(c.getColumnIndex("signtime")));
 				list.add(userInfo);
 			}
+			c.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -781,6 +794,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				userInfo.setTwocode(c.getString(c.getColumnIndex("twocode")));
 				userInfo.setOther1("");
 			}
+			c.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -809,6 +823,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				userInfo.setTwocode(c.getString(c.getColumnIndex("twocode")));
 				userInfo.setOther1("");
 			}
+			c.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -837,6 +852,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 				userInfo.setTwocode(c.getString(c.getColumnIndex("twocode")));
 				userInfo.setOther1("");
 			}
+			c.close();
 			db.close();
 		} catch (Exception e) {
 

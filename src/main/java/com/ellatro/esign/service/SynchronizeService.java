@@ -480,11 +480,12 @@ public class SynchronizeService extends Service {
 									String umtype = mData.getString("userType");
 									
 									String seat = mData.getString("remarks");
-									// groupname is optional. When it is absent, registerBy keeps
-									// the previous user's value, since it is a service field.
+									// groupname is optional. When it is absent, registerBy is
+									// empty.
 									try {
 										registerBy = mData.getString("groupname");
 									} catch (Exception e) {
+										registerBy = "";
 									}
 									
 									String cid = mData.getString("sid");
