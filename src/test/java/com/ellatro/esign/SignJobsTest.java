@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -104,6 +107,25 @@ public class SignJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void staffLogInWhoseListDownloadFailsClosesItsWaitDialog() throws Exception {
+		event();
+		JSONObject worker = post("findSigninWorkerlist", "eventId", eventId).getJSONArray("signinWorker").getJSONObject(0);
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.edit_login_username, worker.getString("account"));
+		type(login, R.id.edit_login_pwd, worker.getString("password"));
+		click(login, R.id.btn_login);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle();                                   // the log in starts
+		for (int i = 0; i < 500 && main.isIdle(); i++) {
+			Thread.sleep(20);                          // until its answer waits on the main looper
+		}
+		Thread.sleep(200);
+		server.stop();                                 // the attendee list then finds no server
+		waitForToast(getString(R.string.text_login_net_exception));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void signByCodeThenByPhoneWarnsInTheSingleSceneAndUnknownIsNoUser() throws Exception {
 		event();
 		server.setAttendeeDetails("1", true, "A12", "现场报名");
@@ -154,14 +176,18 @@ public class SignJobsTest extends AppTestBase {
 		waitFor(() -> signIns("1") == 1);
 		Thread.sleep(1000); // the stand-in keeps sign-in times to the second
 
-		// 李四 signs in at another device, 王五 registers; then the service's pass
+		// 李四 signs in at another device, 王五 and 赵六 register; then the service's pass
 		post("synchroUserInfo", "eventId", eventId, "type", "1",
 				"data", "{\"checkinfo\":[{\"useridentity\":\"ECloud2\",\"groupId\":\"" + pointId + "\"}]}");
 		addAttendee(eventId, "王五", "mobilenum", "13900000003");
+		server.setAttendeeDetails("3", false, "", "现场报名");
+		addAttendee(eventId, "赵六", "mobilenum", "13900000004");
+		server.setAttendeeDetails("4", false, "", null); // no "registered by" sent for 赵六
 		ServiceController<SynchronizeService> service = Robolectric.buildService(SynchronizeService.class).create().startCommand(0, 1);
 		final ESignDBHelper db = new ESignDBHelper(app);
 		waitFor(() -> signIns("1") == 3 && db.getWillUploadForMultiple().isEmpty()
-				&& "2人".equals(text(normal, R.id.text_meet_singed_count)) && "3人".equals(text(normal, R.id.text_meet_user_count)));
+				&& "2人".equals(text(normal, R.id.text_meet_singed_count)) && "4人".equals(text(normal, R.id.text_meet_user_count)));
+		assertEquals("", db.selectSingerInfo("4")[3]);
 
 		SettingActivity settings = start(SettingActivity.class, new Intent());
 		click(settings, R.id.relative_log_off);
