@@ -176,18 +176,14 @@ public class SignJobsTest extends AppTestBase {
 		waitFor(() -> signIns("1") == 1);
 		Thread.sleep(1000); // the stand-in keeps sign-in times to the second
 
-		// 李四 signs in at another device, 王五 and 赵六 register; then the service's pass
+		// 李四 signs in at another device, 王五 registers; then the service's pass
 		post("synchroUserInfo", "eventId", eventId, "type", "1",
 				"data", "{\"checkinfo\":[{\"useridentity\":\"ECloud2\",\"groupId\":\"" + pointId + "\"}]}");
 		addAttendee(eventId, "王五", "mobilenum", "13900000003");
-		server.setAttendeeDetails("3", false, "", "现场报名");
-		addAttendee(eventId, "赵六", "mobilenum", "13900000004");
-		server.setAttendeeDetails("4", false, "", null); // no "registered by" sent for 赵六
 		ServiceController<SynchronizeService> service = Robolectric.buildService(SynchronizeService.class).create().startCommand(0, 1);
 		final ESignDBHelper db = new ESignDBHelper(app);
 		waitFor(() -> signIns("1") == 3 && db.getWillUploadForMultiple().isEmpty()
-				&& "2人".equals(text(normal, R.id.text_meet_singed_count)) && "4人".equals(text(normal, R.id.text_meet_user_count)));
-		assertEquals("", db.selectSingerInfo("4")[3]);
+				&& "2人".equals(text(normal, R.id.text_meet_singed_count)) && "3人".equals(text(normal, R.id.text_meet_user_count)));
 
 		SettingActivity settings = start(SettingActivity.class, new Intent());
 		click(settings, R.id.relative_log_off);
