@@ -292,11 +292,12 @@ public class MeetingReleaseActivity extends Activity implements
 					
 					mList = (List<Map<String, String>>) data.getSerializableExtra("infolist");
 					mBackList = mList;
+					// mOptions is rebuilt from the returned list, so removed titles go. A title
+					// already in it as a whole comma-separated entry is not appended again. Each
+					// appended title is followed by a comma.
+					mOptions = "";
 					for(int i=0;i<mBackList.size();i++){
-						// contains tests for a substring of the joined text. A title already
-						// present anywhere in mOptions, even inside a longer title, is not
-						// appended again. Each appended title is followed by a comma.
-						if(!mOptions.contains(mBackList.get(i).get("event_title"))){
+						if(!(","+mOptions).contains(","+mBackList.get(i).get("event_title")+",")){
 							mOptions += mBackList.get(i).get("event_title") + ",";
 						}
 					}
@@ -354,9 +355,9 @@ public class MeetingReleaseActivity extends Activity implements
 			String depart = getString(R.string.text_release_depart);
 			String add =  getString(R.string.text_release_address);
 			String personInfo = getString(R.string.text_release_personal_info);
-			// The position i of each title is also used to pair it with mUpdateList below. split
-			// drops the empty piece after the trailing comma, so mOptions itself keeps it.
-			List<String> list = Arrays.asList(mOptions.split(","));
+			// split drops the empty piece after the trailing comma, so mOptions itself keeps it. An
+			// empty mOptions gives no options rather than one empty title.
+			List<String> list = mOptions.isEmpty() ? new ArrayList<String>() : Arrays.asList(mOptions.split(","));
 			for(int i=0;i<list.size();i++){
 				JSONObject optionsObj = new JSONObject();
 				// Known titles map to fixed item types with a title taken from resources. Any
@@ -392,12 +393,13 @@ public class MeetingReleaseActivity extends Activity implements
 				 * 
 				 * */
 				try{
-					// Options are paired with the loaded fields by position, not by title. When i
-					// is past the end of mUpdateList, the get throws and the option is sent
-					// without an id. A JSON null id arrives from getString as the text "null" and
-					// is skipped.
-					if(!"null".equals(mUpdateList.get(i).get("event_id"))){
-						optionsObj.put("id",mUpdateList.get(i).get("event_id"));
+					// Options are paired with the loaded fields by title, so an option with no
+					// loaded field of its title is sent without an id. A JSON null id arrives from
+					// getString as the text "null" and is skipped.
+					for(Map<String, String> field : mUpdateList){
+						if(list.get(i).equals(field.get("event_title")) && !"null".equals(field.get("event_id"))){
+							optionsObj.put("id",field.get("event_id"));
+						}
 					}
 					
 				}catch(Exception e){
@@ -420,10 +422,10 @@ public class MeetingReleaseActivity extends Activity implements
 			params.put("headimage",Utils.getBase64ToBitmap(mMeetBgBitmap));
 		}
 		EsignApplication.client.post(reqURL, params, new AsyncHttpResponseHandler(){
-			// Stays -1 when the body cannot be parsed or the request fails. onFinish then shows
-			// resultresultDes and closes the screen, as for a server -1.
-			private int resuleCode = -1;
-			private String resultresultDes = getString(R.string.text_tips_update_success);
+			// Stays 0 when the body cannot be parsed or the request fails. onFinish then shows
+			// the generic failure text and keeps the form open.
+			private int resuleCode = 0;
+			private String resultresultDes = getString(R.string.text_tips_reg_failed);
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -504,8 +506,10 @@ public class MeetingReleaseActivity extends Activity implements
 				super.onSuccess(content);
 				if(!TextUtils.isEmpty(content)){
 					try {
-						// Cleared so that a repeated load does not append the fields twice.
+						// Cleared so that a repeated load does not append the fields twice. mOptions
+						// gets each loaded title, so a save sends the loaded fields back.
 						mUpdateList.clear();
+						mOptions = "";
 						JSONObject jsonObject = new JSONObject(content);
 						resultCode = jsonObject.getInt("result");
 						JSONObject jsObj = jsonObject.getJSONObject("eventInfo");
@@ -528,6 +532,7 @@ public class MeetingReleaseActivity extends Activity implements
 								// the option id.
 								mUpdateMap.put("event_id", fieldID);
 								mUpdateList.add(mUpdateMap);
+								mOptions += fieldTitle + ",";
 							}
 						}
 						
@@ -606,8 +611,17 @@ public class MeetingReleaseActivity extends Activity implements
 		@Override
 		public void run() {
 			try{
-				// Runs on the worker thread. On an exception, mMeetBgBitmap stays as it was.
-				mMeetBgBitmap = Utils.returnBitmap(updateHead);
+				// Downloads on the worker thread and keeps the image on the main thread, unless a
+				// background was chosen meanwhile. On an exception, mMeetBgBitmap stays as it was.
+				final Bitmap bitmap = Utils.returnBitmap(updateHead);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(mMeetBgBitmap == null){
+							mMeetBgBitmap = bitmap;
+						}
+					}
+				});
 			}catch(Exception e){
 			}
 			super.run();
@@ -668,7 +682,9 @@ public class MeetingReleaseActivity extends Activity implements
 			mMeetAddress = mEditAddress.getText().toString().trim();
 			mStartTime = mTextStartTime.getText().toString();
 			mEndTime = mTextEndTime.getText().toString();
-			mMeetBrief = mTextBrief.getText().toString();
+			// The brief as entered or loaded, markup kept, not the text shown; none is sent
+			// when there is none.
+			mMeetBrief = "null".equals(meetBrief) ? null : meetBrief;
 			mMeetNumber = mEditMeetNumber.getText().toString().trim();
 			if(TextUtils.isEmpty(mMeetTitle)){
 				ToastUtils.showShort(this, getString(R.string.text_tips_title));

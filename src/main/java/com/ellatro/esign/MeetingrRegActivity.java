@@ -112,7 +112,8 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 					int arg2, long arg3) {
 				// Returning false leaves the long press unconsumed. Item clicks are therefore
 				// detached so the same press does not also toggle the row's checkbox. Both buttons
-				// in deleteInfo restore the listener.
+				// in deleteInfo restore the listener, and so does closing the dialog with back or
+				// an outside tap.
 				mOtherRegGridView.setOnItemClickListener(null);
 				deleteInfo(arg2);
 				return false;
@@ -215,6 +216,13 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 			public void onClick(DialogInterface arg0, int arg1) {
 				mOtherRegGridView.setOnItemClickListener(MeetingrRegActivity.this);
 				
+			}
+		});
+		deleteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				mOtherRegGridView.setOnItemClickListener(MeetingrRegActivity.this);
 			}
 		});
 		deleteDialog.show();

@@ -62,7 +62,9 @@ public class RegrRequiredActivity extends Activity implements View.OnClickListen
 				mNewRegAdapter = new NewRegAdapter(this, mOtherRegData);
 				mRegList.setAdapter(mNewRegAdapter);
 			}
-			getIntent().getStringArrayListExtra("backchoselist");
+			if(getIntent().getStringArrayListExtra("backchoselist") != null){
+				mChoseData = (ArrayList<Map<String, String>>) getIntent().getSerializableExtra("backchoselist");
+			}
 				
 			} catch (Exception e) {
 			}

@@ -61,7 +61,7 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 	private PopupWindow mTopPopupWindow;
 	private TextView mTextContent, mTextEventType;
 	private TextView mTextStartTime, mTextEndTime, mTextEndTime2;
-	private static TextView mAddressEt;
+	private TextView mAddressEt;
 	private RelativeLayout mReLayoutStart, mReLayoutEnd,
 			mReLayoutEnd2, mRelativeType;
 	private int mYear, mMonth, mDay, mHour, mMinute;
@@ -228,7 +228,9 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 		mEventTitle = mEditTitle.getText().toString().trim();
 		mStartTime = mTextStartTime.getText().toString();
 		mEndTime = mTextEndTime.getText().toString();
-		mEventContentl = mTextContent.getText().toString();
+		// The placeholder prompt shown while no brief is entered is not a brief.
+		mEventContentl = getString(R.string.text_meet_profile).equals(mTextContent.getText().toString())
+				? "" : mTextContent.getText().toString();
 		mEventCode = mEditEventCode.getText().toString().trim();
 		mDetailAddress = mEditDetailAddress.getText().toString().trim();
 		

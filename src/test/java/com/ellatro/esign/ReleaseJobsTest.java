@@ -36,6 +36,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -90,6 +91,10 @@ public class ReleaseJobsTest extends AppTestBase {
 		shadowOf((ListView) fields.findViewById(R.id.reg_list)).performItemClick(1);
 		click(fields, R.id.btn_topbar_toolbox);
 		returnTo(form, fields);
+		click(form, R.id.relative_registration);   // opened again and confirmed, the required field stays required
+		Activity again = next(form);
+		click(again, R.id.btn_topbar_toolbox);
+		returnTo(form, again);
 		assertEquals("已选7项", text(form, R.id.text_meet_registration_count));
 		assertEquals("研讨会", text(form, R.id.edit_event_type));
 
@@ -131,6 +136,10 @@ public class ReleaseJobsTest extends AppTestBase {
 		click(form, R.id.btn_topbar_toolbox);
 		waitForToast("活动编号已被使用");
 		assertTrue(!form.isFinishing());
+		type(form, R.id.edit_reg_meetcode, "NH2031");
+		click(form, R.id.btn_topbar_toolbox);
+		waitForToast("发布成功");   // with no brief entered, the prompt is not saved as the brief
+		assertEquals("", server.event(shadowOf(form).getNextStartedActivity().getStringExtra("event_id")).get("summary"));
 	}
 
 	@Test
@@ -240,6 +249,15 @@ public class ReleaseJobsTest extends AppTestBase {
 		click(fields, R.id.btn_topbar_toolbox);
 		returnTo(form, fields);
 		assertEquals("已选6项", text(form, R.id.text_meet_registration_count));
+		click(form, R.id.relative_registration);   // second visit: 行业 removed, 公司地址 and 地址 added
+		fields = next(form);
+		ListView rows = (ListView) fields.findViewById(R.id.reg_list_other);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		addField(fields, R.id.text_add_info, "公司地址");
+		addField(fields, R.id.text_add_info, "地址");
+		click(fields, R.id.btn_topbar_toolbox);
+		returnTo(form, fields);
 		setTime(form, R.id.relative_end, 8);   // a tap refused by the time check leaves the fields whole
 		click(form, R.id.btn_topbar_toolbox);
 		assertEquals("结束时间不能早于开始时间", toast());
@@ -252,7 +270,7 @@ public class ReleaseJobsTest extends AppTestBase {
 		Map<String, String> event = server.event(id);
 		assertEquals("发布会|2030-05-01 12:00|新品发布|一号厅|FB01", event.get("title") + "|" + event.get("endtime")
 				+ "|" + event.get("summary") + "|" + event.get("address") + "|" + event.get("eventCode"));
-		assertEquals("[行业 0]", fieldsOf(id));
+		assertEquals("[公司地址 0, 地址 0]", fieldsOf(id));
 		Bitmap builtIn = BitmapFactory.decodeStream(form.getResources().openRawResource(R.drawable.cover_event_photo_2));
 		assertEquals(builtIn.getWidth(), servedImage(id).getWidth());
 	}
@@ -282,6 +300,11 @@ public class ReleaseJobsTest extends AppTestBase {
 		click(form, R.id.relative_registration);
 		Activity fields = next(form);
 		ListView rows = (ListView) fields.findViewById(R.id.reg_list_other);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();   // back closes the delete question; a tap still marks the row
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.img_event_required)).isChecked());
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -313,6 +336,23 @@ public class ReleaseJobsTest extends AppTestBase {
 		click(edit, R.id.btn_topbar_toolbox);
 		waitForToast("修改成功");
 		assertEquals("二号厅 30", server.event(other).get("address") + " " + servedImage(other).getWidth());
+	}
+
+	@Test
+	public void editSaveThatFailsKeepsTheFormAndTheBriefKeepsItsMarkup() throws Exception {
+		euserid = organiser("13800138000", "secret1");
+		String id = saveEvent(euserid, "2030-05-01 09:00", "2030-05-01 17:00", "summary", "<b>全体</b>参加", "eventCode", "NH2030");
+		final Activity form = start(MeetingReleaseActivity.class, new Intent().putExtra("updatemeetid", id));
+		waitFor(() -> "全体参加".equals(text(form, R.id.text_meet_release_profile)));
+		type(form, R.id.edit_meet_release_title, "年会（改）");
+		System.setProperty("esign.server", base + "/down");   // the save gets an error page
+		click(form, R.id.btn_topbar_toolbox);
+		waitForToast("发布失败，请重试");
+		assertTrue(!form.isFinishing());
+		System.setProperty("esign.server", base);
+		click(form, R.id.btn_topbar_toolbox);
+		waitForToast("修改成功");
+		assertEquals("年会（改）|<b>全体</b>参加", server.event(id).get("title") + "|" + server.event(id).get("summary"));
 	}
 
 	@Test
