@@ -47,12 +47,12 @@ public class QuestionAddActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// This runs on every resume, not only the first. Returning to this screen reloads the
-		// survey and overwrites unsaved edits whenever the load returns result 1.
+		// This runs on every resume, not only the first. The survey is loaded only while
+		// mQuestionName is still null, so returning to this screen keeps unsaved edits.
 		try {
 			// Only an existing survey is loaded for editing
 			if (!TextUtils.isEmpty(mSurveyId)
-					&& !"".equals(mSurveyId)) {
+					&& !"".equals(mSurveyId) && mQuestionName == null) {
 				getQuestionInfo();
 				mBtnTitle.setText(getString(R.string.text_questionnaire_edit));
 

@@ -75,6 +75,7 @@ public class QuestionnaireListActivity extends Activity implements
 		mBtnTitle = (Button) findViewById(R.id.btn_topbar_title);
 		mBtnTitle.setText(getString(R.string.text_questionnaire_title1));
 		mQuestionList = (SwipeMenuListView) findViewById(R.id.questionnaire_list);
+		mQuestionList.setOnItemClickListener(this);
 		mTextLine = (TextView) findViewById(R.id.text_line);
 		mTextNoResult = (TextView) findViewById(R.id.text_noresult);
 		mTextTran = (TextView) findViewById(R.id.text_tran);
@@ -260,6 +261,7 @@ public class QuestionnaireListActivity extends Activity implements
 							if (mQuestionData == null
 									|| mQuestionData.size() == 0) {
 								mTextNoResult.setVisibility(View.VISIBLE);
+								mTextLine.setVisibility(View.GONE);
 							} else {
 								mTextLine.setVisibility(View.VISIBLE);
 								mTextNoResult.setVisibility(View.GONE);

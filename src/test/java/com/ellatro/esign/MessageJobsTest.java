@@ -11,7 +11,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -157,6 +159,22 @@ public class MessageJobsTest extends AppTestBase {
 		JSONObject row = post("surveyList", "eventId", eventId).getJSONArray("surveyList").getJSONObject(0);
 		assertEquals("报名调查", row.getString("title"));
 		assertEquals(0, post("findSurvey", "surveyId", row.getString("id")).getJSONObject("survey").getInt("isShow"));
+	}
+
+	@Test
+	public void surveyEditKeepsUnsavedChangesWhenTheScreenComesBack() throws Exception {
+		meeting();
+		post("editSurvey", "eventId", eventId, "title", "报名调查", "surveySubmit", "提交", "surveySuccess", "谢谢", "surveyClose", "已结束");
+		String id = post("surveyList", "eventId", eventId).getJSONArray("surveyList").getJSONObject(0).getString("id");
+		ActivityController<QuestionAddActivity> screen = Robolectric.buildActivity(QuestionAddActivity.class,
+				new Intent().putExtra("surveyId", id)).setup();
+		final Activity add = screen.get();
+		waitFor(() -> "报名调查".equals(text(add, R.id.edit_question_add_name)));
+		type(add, R.id.edit_question_add_name, "满意度调查");
+		screen.pause().resume();
+		Thread.sleep(500);   // time for a reload to come back
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("满意度调查", text(add, R.id.edit_question_add_name));
 	}
 
 	@Test
