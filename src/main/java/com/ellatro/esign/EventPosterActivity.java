@@ -124,8 +124,10 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 			mLinearBg.addView(bgView);
 
 			Log.i("data", choseitem + "?=" + defaultBg[i]);
-			// The mark is shown when choseitem equals this drawable's resource id.
+			// The mark is shown when choseitem equals this drawable's resource id, which then
+			// becomes its index, as a tap sets it.
 			if (choseitem == defaultBg[i]) {
+				choseitem = i;
 				imgChosed.setVisibility(View.VISIBLE);
 			} else {
 				imgChosed.setVisibility(View.GONE);
@@ -179,11 +181,12 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 					picFile = new File(originalUriStr);
 					dynamicBitmap = Utils.decodeFile(picFile);
 				} else if (scheme.equalsIgnoreCase("content")) {
-					// For a content URI, column 1 of the first row is read as the file path.
+					// For a content URI, the DATA column of the first row is read as the file path.
 					Cursor cursor = getContentResolver().query(originalUri,
-							null, null, null, null);
+							new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 					cursor.moveToFirst();
-					originalUriStr = cursor.getString(1);
+					originalUriStr = cursor.getString(0);
+					cursor.close();
 					picFile = new File(originalUriStr);
 					dynamicBitmap = Utils.decodeFile(picFile);
 				}
@@ -191,10 +194,10 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case CAMERA_WITH_DATA:
-			// The camera writes to this file because startCamera passed it as EXTRA_OUTPUT, so a
-			// null intent is decoded from the file.
+			// The camera writes to this file because startCamera passed it as EXTRA_OUTPUT, so an
+			// intent without a picture in "data" is decoded from the file.
 			picFile = new File(Constants.EHUI_CAMERA_PIC);
-			if (data == null) {
+			if (data == null || !data.hasExtra("data")) {
 				cameraListener.onPictureIntentResult(Utils.decodeFile(picFile));
 				return;
 			}
@@ -202,11 +205,6 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 				Bundle extras = null;
 				extras = data.getExtras();
 				dynamicBitmap = (Bitmap) extras.get("data");
-				if (dynamicBitmap != null) {
-					if (!dynamicBitmap.isRecycled()) {
-						dynamicBitmap.recycle();
-					}
-				}
 				cameraListener.onPictureIntentResult(dynamicBitmap);
 			} catch (Exception e) {
 
@@ -228,6 +226,7 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 				Intent it = new Intent(EventPosterActivity.this,
 						ReleaseSuccessActivity.class);
 				it.putExtra("bitmap", userUploadBitmap);
+				setResult(RESULT_OK, it);
 				finish();
 			}
 		}

@@ -159,12 +159,13 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 						dynamicBitmap = Utils.decodeFile(picFile);
 					} else if (scheme.equalsIgnoreCase("content")) { // Content
 						ContentResolver resolver = getContentResolver();
-						Cursor cursor = resolver.query(originalUri, null,
+						Cursor cursor = resolver.query(originalUri, new String[] { MediaStore.Images.Media.DATA },
 								null, null, null);
 						cursor.moveToFirst();
-						// Reads column 1 of the first row as the file path.
-						int idx = 1;
+						// Reads the one column asked for, the file path, of the first row.
+						int idx = 0;
 						picPath = cursor.getString(idx);
+						cursor.close();
 						File picFile = new File(picPath);
 						dynamicBitmap = Utils.decodeFile(picFile);
 					}
@@ -174,17 +175,12 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case CAMERA_WITH_DATA:
-			// startCamera told the camera to write here through EXTRA_OUTPUT. When no data comes
-			// back, the picture is decoded from this file.
+			// startCamera told the camera to write here through EXTRA_OUTPUT. When no picture comes
+			// back in "data", the picture is decoded from this file.
 			File temp = new File(Constants.EHUI_CAMERA_PIC);
-			if (null != data) {
+			if (null != data && data.hasExtra("data")) {
 				try {
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-					if (null != bitmap) {
-						if (!bitmap.isRecycled()) {
-							bitmap.recycle();
-						}
-					}
 					cameraListener.onPictureIntentResult(bitmap);
 				} catch (Exception e) {
 				}

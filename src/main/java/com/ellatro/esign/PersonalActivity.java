@@ -473,9 +473,10 @@ public class PersonalActivity extends Activity implements
 							bitmap = Utils.decodeFile(file);
 						} else if (scheme.equalsIgnoreCase("content")) {
 							Cursor cursor = this.getContentResolver().query(
-									originalUri, null, null, null, null);
+									originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 							cursor.moveToFirst();
-							path = cursor.getString(1);
+							path = cursor.getString(0);
+							cursor.close();
 							File file = new File(path);
 							bitmap = Utils.decodeFile(file);
 						}
@@ -485,9 +486,14 @@ public class PersonalActivity extends Activity implements
 			}
 			break;
 		case CAMERA_WITH_DATA:
+			// A cancelled capture keeps the picture picked before.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(Constants.EHUI_CAMERA_PIC);
-			// A non-null Intent takes this branch and returns early, so the file is not read.
-			if (data != null) {
+			// An Intent carrying a picture in "data" takes this branch and returns early, so the
+			// file is not read.
+			if (data != null && data.hasExtra("data")) {
 				try {
 					Bundle bundle = data.getExtras();
 					bitmap = (Bitmap) bundle.get("data");
@@ -496,8 +502,8 @@ public class PersonalActivity extends Activity implements
 				}
 				return;
 			}
-			// Reached only when the camera returned no Intent, so the image is read from the file
-			// named in EXTRA_OUTPUT.
+			// Reached only when the camera returned no picture in "data", so the image is read from
+			// the file named in EXTRA_OUTPUT.
 			bitmap = Utils.decodeFile(temp);
 			cameraListener.onPictureIntentResult(bitmap);
 			break;

@@ -318,12 +318,13 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                             File _file = new File(picPath);
                             dynamicBitmap = Utils.decodeFile(_file);
                         } else if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
-                            // For content URIs the file path is read from column index 1 of the
-                            // first row, so this depends on the column order the provider returns.
-                            Cursor cursor = this.getContentResolver().query(originalUri, null, null,
-                                    null, null);
+                            // For content URIs the file path is read from the one column asked
+                            // for, DATA, of the first row.
+                            Cursor cursor = this.getContentResolver().query(originalUri,
+                                    new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                             cursor.moveToFirst();
-                            String picPath = cursor.getString(1);
+                            String picPath = cursor.getString(0);
+                            cursor.close();
                             File _file = new File(picPath);
                             dynamicBitmap = Utils.decodeFile(_file);
                         }
@@ -337,9 +338,9 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
         case CAMERA_WITH_DATA:
             File tempCameraFile = new File(Constants.EHUI_CAMERA_PIC);
             // With EXTRA_OUTPUT set, the full-size photo is written to the EHUI_CAMERA_PIC file
-            // and the returned intent may carry no data, so the null-data branch reads the image
+            // and the returned intent may carry no data, so the other branch reads the image
             // back from that file.
-            if (data != null) {
+            if (data != null && data.hasExtra("data")) {
                 try {
                     Bundle extras = data.getExtras();
                     Bitmap _bitmap = (Bitmap) extras.get("data");

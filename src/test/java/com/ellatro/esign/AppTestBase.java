@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTabHost;
@@ -30,9 +32,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -234,6 +241,24 @@ public abstract class AppTestBase {
 		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
 				.callActivityOnResume(parent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A gallery app's content address for the picture; its provider gives the path as "_data", its last column. */
+	protected static Uri gallery(final File picture) {
+		ShadowContentResolver.registerProviderInternal("gallery.test", new ContentProvider() {
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor rows = new MatrixCursor(projection != null ? projection
+						: new String[] { "_id", "_display_name", "_data" });
+				rows.newRow().add("_id", 1).add("_display_name", picture.getName()).add("_data", picture.getPath());
+				return rows;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return "image/png"; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		return Uri.parse("content://gallery.test/images/1");
 	}
 
 	protected void waitForToast(final String text) throws Exception {

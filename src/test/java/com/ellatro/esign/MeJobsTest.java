@@ -205,6 +205,13 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File file = picture(new File(personal.getCacheDir(), "green.jpg"), Color.GREEN);
 		shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		waitForPicture((ImageView) personal.findViewById(R.id.img_personal_headimage), Color.GREEN);
+		// a gallery app's content address then replaces it
+		click(personal, R.id.img_personal_headimage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pick = shadowOf(personal).getNextStartedActivityForResult().intent;
+		file = picture(new File(personal.getCacheDir(), "yellow.jpg"), Color.YELLOW);
+		shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(file)));
 
 		type(personal, R.id.edit_personal_name, "李四");
 		type(personal, R.id.edit_personal_company, "新公司");
@@ -222,7 +229,7 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals("新公司", text(again, R.id.edit_personal_company));
 		assertEquals("总监", text(again, R.id.edit_personal_position));
 		assertEquals(1, ((Spinner) again.findViewById(R.id.spinner_sex)).getSelectedItemPosition());
-		waitForPicture((ImageView) again.findViewById(R.id.img_personal_headimage), Color.GREEN);
+		waitForPicture((ImageView) again.findViewById(R.id.img_personal_headimage), Color.YELLOW);
 	}
 
 	@Test
@@ -259,6 +266,20 @@ public class MeJobsTest extends AppTestBase {
 				.getString("headimage"));
 		p = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
 		assertTrue(Color.red(p) > 200 && Color.blue(p) < 60);
+
+		// a camera that answers with an intent without extras, its picture in the file
+		click(personal, R.id.img_personal_headimage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		capture = shadowOf(personal).getNextStartedActivityForResult().intent;
+		picture(new File(Constants.EHUI_CAMERA_PIC), Color.GREEN);
+		shadowOf(personal).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		ShadowToast.reset();
+		click(personal, R.id.btn_topbar_toolbox);
+		waitForToast("修改成功");
+		stored = Utils.returnBitmap(post("queryPersonalInformation", "euserid", euserid).getJSONObject("euserMessage")
+				.getString("headimage"));
+		p = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+		assertTrue(Color.green(p) > 200 && Color.red(p) < 60);
 	}
 
 	@Test

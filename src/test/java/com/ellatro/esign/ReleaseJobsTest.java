@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -150,6 +151,11 @@ public class ReleaseJobsTest extends AppTestBase {
 		assertEquals(MainActivity.class, next(done).getClass());
 		assertEquals("背景图片上传成功", toast());
 		assertEquals(40, servedImage(done).getWidth());
+		// a gallery app that answers with a content address
+		click(done, R.id.text_event_bg_add);
+		answerPhoto(done, 0, 45, 30, true);
+		assertEquals(MainActivity.class, next(done).getClass());
+		assertEquals(45, servedImage(done).getWidth());
 	}
 
 	@Test
@@ -168,6 +174,11 @@ public class ReleaseJobsTest extends AppTestBase {
 				new Intent().putExtra("data", Bitmap.createBitmap(60, 25, Bitmap.Config.ARGB_8888)));
 		assertEquals(MainActivity.class, next(done).getClass());
 		assertEquals(60, servedImage(done).getWidth());
+		// a camera that answers with an intent without extras, its picture in the file
+		click(done, R.id.text_event_bg_add);
+		answerPhoto(done, 1, 70, 20, true);
+		assertEquals(MainActivity.class, next(done).getClass());
+		assertEquals(70, servedImage(done).getWidth());
 	}
 
 	@Test
@@ -367,6 +378,28 @@ public class ReleaseJobsTest extends AppTestBase {
 		answerPhoto(photo, 0, 30, 30);
 		assertTrue(photo.isFinishing());
 		assertEquals(30, GlobalVariable.meethead.getWidth());
+		assertEquals(30, ((Bitmap) shadowOf(photo).getResultIntent().getParcelableExtra("bitmap")).getWidth());
+	}
+
+	@Test
+	public void coverScreensTakeACameraThumbnailOrFileAndAGalleryAddress() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (Class<? extends Activity> type : Arrays.asList(MeetingBgActivity.class, EventPosterActivity.class)) {
+			Activity screen = start(type, new Intent());
+			click(screen, R.id.text_meet_bg_custom);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
+			assertTrue(screen.isFinishing() && !GlobalVariable.meethead.isRecycled());
+			for (int entry = 1; entry >= 0; entry--) { // a camera's bare answer, then a gallery app's address
+				screen = start(type, new Intent());
+				click(screen, R.id.text_meet_bg_custom);
+				answerPhoto(screen, entry, 50 + entry, 20, true);
+				assertTrue(screen.isFinishing());
+				assertEquals(50 + entry, GlobalVariable.meethead.getWidth());
+			}
+		}
 	}
 
 	// ---- set-up and helpers ----
@@ -403,8 +436,15 @@ public class ReleaseJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the pick dialog's entry (0 gallery, 1 camera) and answers with a w x h photo. */
 	private void answerPhoto(Activity screen, int entry, int w, int h) throws Exception {
+		answerPhoto(screen, entry, w, h, false);
+	}
+
+	/**
+	 * Taps the pick dialog's entry (0 gallery, 1 camera) and answers with a w x h photo; a bare answer is,
+	 * from the camera, an intent without extras, from the gallery, a content address.
+	 */
+	private void answerPhoto(Activity screen, int entry, int w, int h, boolean bare) throws Exception {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent asked = shadowOf(screen).getNextStartedActivity();
@@ -414,7 +454,8 @@ public class ReleaseJobsTest extends AppTestBase {
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? (bare ? new Intent() : null)
+				: new Intent().setData(bare ? gallery(file) : Uri.fromFile(file)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
