@@ -138,8 +138,8 @@ public class StatByTimeActivity extends Activity implements OnClickListener{
 										childMap.put(CHILD_TITLE, childBean);
 										timeList.add(childMap);
 									}
-									childData.add(timeList);
 								}
+								childData.add(timeList);
 							}
 						}
 					}

@@ -59,6 +59,8 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 	 * page.
 	 */
 	private ArrayList<UserBean> initialList;
+	/** A page is being fetched; set and cleared on the UI thread, so one fetch runs at a time. */
+	private boolean mLoading;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,15 +82,17 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 				// full page of 10 can still be the last one; then the next fetch comes back empty
 				// and the tip toast is shown.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if(initialList.size()==10){
+					if(initialList.size()==10 && !mLoading){
+						mLoading = true;
 						Thread thread = new Thread(){
 							@Override
 							public void run() {
 								initialList.clear();
 								// The offset is the number of rows already shown. For example,
 								// after two full pages mUserData holds 20 rows, so this reads rows
-								// 20 to 29. This runs on a worker thread, so every view change
-								// below is posted back with runOnUiThread.
+								// 20 to 29. This runs on a worker thread, so every view change,
+								// and the change of the adapter's list, is posted back with
+								// runOnUiThread.
 								initialList = mDbHelper.getUserBytypeByLimit(singType, mUserSearch, 10, mUserData.size());
 								// A short page means there are no more rows, so load-more is
 								// switched off. The size check above then stops any further fetch.
@@ -103,16 +107,19 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 								if(initialList.size()>0){
 								// Rows are added to the adapter's own list, so
 								// notifyDataSetChanged is enough and no new adapter is needed.
-								mUserData.addAll(initialList);
+								final ArrayList<UserBean> page = initialList;
 		                        runOnUiThread(new Runnable() {
 		                            public void run() {
+		                            	mUserData.addAll(page);
 		                            	mUserListAdapter.notifyDataSetChanged(); 	
+		                            	mLoading = false;
 		                            }
 		                        });
 								}else{
 									runOnUiThread(new Runnable() {
 			                            public void run() {
 			                                ToastUtils.showShort(getApplicationContext(),getString(R.string.text_userlist_tips1)); 	
+			                                mLoading = false;
 			                            }
 			                        });
 								}

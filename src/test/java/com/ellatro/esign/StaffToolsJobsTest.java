@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -40,6 +41,7 @@ import android.widget.TextView;
 import com.ellatro.esign.db.ESignDBHelper;
 import com.ellatro.esign.util.GlobalVariable;
 import com.ellatro.esign.util.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.obrovio.view.CustomListView;
 
@@ -199,6 +201,30 @@ public class StaffToolsJobsTest extends AppTestBase {
 		assertEquals("2人", rowText(points, 0, R.id.stat_by_count));
 	}
 
+	@Test
+	public void statisticsByTimeKeepEachHoursPointsUnderThatHour() throws Exception {
+		// a backend that also lists an hour in which no one signed
+		HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		backend.createContext("/", x -> {
+			byte[] body = ("{\"list\":[{\"signtime\":\"09:00\",\"signList\":[]},{\"signtime\":\"10:00\","
+					+ "\"signList\":[{\"address\":\"会展中心\",\"count\":\"1\"}]}]}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		backend.start();
+		System.setProperty("esign.server", "http://127.0.0.1:" + backend.getAddress().getPort());
+		Activity byTime = start(StatByTimeActivity.class, new Intent());
+		final ExpandableListView hours = (ExpandableListView) byTime.findViewById(R.id.list_stat_by_time);
+		waitFor(() -> hours.getExpandableListAdapter() != null);
+		backend.stop(0);
+		ExpandableListAdapter stats = hours.getExpandableListAdapter();
+		assertEquals(0, stats.getChildrenCount(0));
+		assertEquals(1, stats.getChildrenCount(1));
+		View point = stats.getChildView(1, 0, true, null, hours);
+		assertEquals("会展中心", ((TextView) point.findViewById(R.id.stat_by_content)).getText().toString());
+	}
+
 	// ---- 4. local attendee list ----
 
 	@Test
@@ -212,6 +238,8 @@ public class StaffToolsJobsTest extends AppTestBase {
 		assertEquals("人员名单(12人)", text(list, R.id.btn_topbar_title));
 		assertEquals(10, rows(rows));
 		scrollToEnd(rows);
+		Thread.sleep(500);   // the page is read meanwhile; the adapter's list takes it on the UI thread only
+		assertEquals(10, rows(rows));
 		waitFor(() -> rows(rows) == 12);
 
 		click(list, R.id.btn_userlist_singed);
