@@ -529,6 +529,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 													.getString("groupId");
 											String umType = userObj
 													.getString("userType");
+											registerBy = "";
 											try {
 												registerBy = userObj
 														.getString("groupname");
@@ -623,6 +624,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 								break;
 							case 1:
 								mTextNoResult.setVisibility(View.GONE);
+								mUserList.setVisibility(View.VISIBLE);
 								if (loadDataType == GlobalVariable.LOAD_MORE) {
 									// pageIndex only advances after a load-more page has parsed
 									// with result 1. A failed or empty page is therefore asked for
@@ -745,14 +747,19 @@ public class UserManageActivity extends Activity implements OnClickListener,
 											String umType = userObj
 													.getString("userType");
 
-											// These are defaults for keys some rows lack. The try
-											// below reads the optional keys in a fixed order
+											// These are defaults for keys some rows lack; the
+											// shared registerBy, cid and mCheckStatus get theirs
+											// too, so a row never keeps the previous row's. The
+											// try below reads the optional keys in a fixed order
 											// (groupname, sid, checkinStatus, groupId, depart,
 											// twocode), and the first missing one ends it. Every
 											// key after that one keeps its default, so a row
 											// without checkinStatus also ends up with roomid "",
 											// depart "" and twocode "ECloud".
 											String roomid = "", userDepart = "", userTwocode = "ECloud";
+											registerBy = "";
+											cid = "";
+											mCheckStatus = 0;
 
 											// isCheckin is read outside the try, so a row without
 											// it fails the whole page like any other required key.
@@ -870,6 +877,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 									pageIndex++;
 								}
 								mTextNoResult.setVisibility(View.GONE);
+								mUserList.setVisibility(View.VISIBLE);
 								mUserListAdapter = new UserListAdapter(
 										UserManageActivity.this, mUserData,
 										isShow);
@@ -985,6 +993,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 														.getString("userType");
 												String userTwocode = userObj
 														.getString("twocode");
+												registerBy = "";
 												try {
 													registerBy = userObj
 															.getString("groupname");
@@ -1031,6 +1040,8 @@ public class UserManageActivity extends Activity implements OnClickListener,
 								}
 
 								if (resultCode == 1) {
+									mTextNoResult.setVisibility(View.GONE);
+									mUserList.setVisibility(View.VISIBLE);
 
 									if (loadDataType == GlobalVariable.LOAD_MORE) {
 										pageIndex++;
@@ -1163,6 +1174,8 @@ public class UserManageActivity extends Activity implements OnClickListener,
 														.getString("userType");
 												String userTwocode = userObj
 														.getString("twocode");
+												registerBy = "";
+												cid = "";
 												try {
 													registerBy = userObj
 															.getString("groupname");
@@ -1217,6 +1230,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 
 								if (resultCode == 1) {
 									mTextNoResult.setVisibility(View.GONE);
+									mUserList.setVisibility(View.VISIBLE);
 									// This adapter is always built with display mode 0, whatever
 									// isShow holds.
 									mUserListAdapter = new UserListAdapter(

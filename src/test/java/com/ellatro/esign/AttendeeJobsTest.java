@@ -52,6 +52,10 @@ public class AttendeeJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.img_userlist_examine).getVisibility());
 		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
 		waitForList(users, "人员名单(12人)", "12:参会人01-参会人12");
+		users.sendBroadcast(new Intent(UserManageActivity.UPDATE_USERLIST));   // an attendee saved elsewhere
+		waitForList(users, "人员名单(12人)", "10:参会人01-参会人10");
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+		waitForList(users, "人员名单(12人)", "12:参会人01-参会人12");
 		search(users, "参会人1");
 		waitForList(users, "人员名单(3人)", "3:参会人10-参会人12");
 
@@ -71,6 +75,67 @@ public class AttendeeJobsTest extends AppTestBase {
 
 		click(users, R.id.img_userlist_sign);
 		assertEquals(ScanSignActivity.class.getName(), shadowOf(users).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anEmptySearchOrAFailedLoadLeavesNoTraceOnTheNextTab() throws Exception {
+		meeting();
+		attendee("张三", "1");
+		Activity users = hub(R.id.btn_meet_userlist, "NH2030");
+		View rows = users.findViewById(R.id.user_listview), none = users.findViewById(R.id.text_noresult);
+		waitForList(users, "人员名单(1人)", "1:张三");
+		search(users, "王五");
+		waitForList(users, "人员名单(0人)", "0:");
+		assertEquals(View.VISIBLE, none.getVisibility());
+		click(users, R.id.btn_userlist_unsinged);
+		waitForList(users, "人员名单(1人)", "1:张三");
+		assertEquals(View.GONE, none.getVisibility());
+
+		System.setProperty("esign.server", "http://127.0.0.1:1");   // the network fails once
+		click(users, R.id.btn_userlist_all);
+		waitForToast("人员名单加载失败");
+		System.setProperty("esign.server", base);
+		attendee("李四", "1");
+		click(users, R.id.btn_userlist_all);
+		waitForList(users, "人员名单(2人)", "2:张三-李四");
+		assertEquals(View.VISIBLE, rows.getVisibility());
+	}
+
+	@Test
+	public void examineRowWithoutRegistrarTakesNothingFromTheRowBefore() throws Exception {
+		meeting();
+		String first = attendee("张三", "1");
+		server.setAttendeeDetails(first, false, "", "前台");
+		server.setAttendeeDetails(attendee("李四", "0"), false, "", null);   // the backend leaves groupname out
+		signIn(first);
+		Activity users = hub(R.id.btn_meet_userlist, "NH2030");
+		ListView rows = (ListView) users.findViewById(R.id.user_listview);
+		waitForList(users, "人员名单(2人)", "2:张三-李四");
+		rows.performItemClick(row(rows, 1), 2, 0);
+		Intent details = shadowOf(users).getNextStartedActivity();
+		assertEquals("李四  0", details.getStringExtra("sign_name") + " " + details.getStringExtra("sign_by") + " "
+				+ details.getStringExtra("checkstatus"));
+	}
+
+	@Test
+	public void recycledRowsShowNothingOfAMissingName() throws Exception {
+		meeting();
+		attendee("张三", "1");
+		attendee("null", "1");   // the backend's JSON null, as the app reads it
+		Activity users = hub(R.id.btn_meet_userlist, "NH2030");
+		ListView rows = (ListView) users.findViewById(R.id.user_listview);
+		waitForList(users, "人员名单(2人)", "2:张三-");
+		View recycled = row(rows, 0);
+		rows.getAdapter().getView(2, recycled, rows);
+		assertEquals("", text(recycled, R.id.text_userlist_item_name));
+
+		Activity details = hub(R.id.btn_meet_details, "NH2030");
+		click(details, R.id.relative_meet_userlist);
+		final ListView people = (ListView) next(details).findViewById(R.id.list_user_manage);
+		waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
+		recycled = people.getAdapter().getView(0, null, people);
+		people.getAdapter().getView(1, recycled, people);
+		assertEquals("", text(recycled, R.id.text_user_manage_name));
 	}
 
 	@Test

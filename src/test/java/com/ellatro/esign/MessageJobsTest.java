@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -18,17 +19,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.ellatro.esign.adapter.SpeakerAdapter;
+import com.ellatro.esign.bean.SpeakerBean;
 
 /** Issue 10: e-tickets, meeting notice, surveys, speakers and sign-in accounts of a meeting. */
 public class MessageJobsTest extends AppTestBase {
@@ -223,6 +230,21 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void recycledSpeakerRowShowsNothingOfTheSpeakerBefore() {
+		SpeakerBean known = speaker("讲者1", "公司1", "教授", ""), unknown = speaker("null", "null", "null", "null");
+		Context app = RuntimeEnvironment.getApplication();
+		ListView list = new ListView(app);
+		SpeakerAdapter speakers = new SpeakerAdapter(app, Arrays.asList(known, unknown));
+		View row = speakers.getView(0, null, list);
+		ImageView head = (ImageView) row.findViewById(R.id.img_speaker_head);
+		head.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));   // the first speaker's photo came
+		speakers.getView(1, row, list);   // the row scrolls round to a speaker the backend sent with nulls
+		assertEquals("", text(row, R.id.text_speaker_name) + text(row, R.id.text_speaker_company)
+				+ text(row, R.id.text_speaker_position));
+		assertEquals(R.drawable.user_default_personal, shadowOf(head.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void signAccountsShowEachPointsWorkerLogin() throws Exception {
 		meeting();
 		JSONObject message = post("findEventMessage", "eventId", eventId);
@@ -250,6 +272,15 @@ public class MessageJobsTest extends AppTestBase {
 		Activity hub = start(MeetingManageActivity.class, hubIntent(eventId, "2", "N1"));
 		click(hub, button);
 		return next(hub);
+	}
+
+	private static SpeakerBean speaker(String name, String company, String position, String headimage) {
+		SpeakerBean s = new SpeakerBean();
+		s.setName(name);
+		s.setCompany(company);
+		s.setPosition(position);
+		s.setHeadimage(headimage);
+		return s;
 	}
 
 	/** Opens a chooser from the screen, taps a row, saves, and hands the result back. */

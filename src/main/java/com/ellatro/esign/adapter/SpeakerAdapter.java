@@ -70,22 +70,30 @@ public class SpeakerAdapter extends BaseAdapter {
 		String company = mSpeakerData.get(position).getCompany();
 		String Position = mSpeakerData.get(position).getPosition();
 		String headimage = mSpeakerData.get(position).getHeadimage();
-		// The literal string "null" marks a missing field, and such fields are skipped. A recycled
-		// row then keeps whatever that view showed before.
+		// The literal string "null" marks a missing field, which shows empty, so a recycled row
+		// keeps nothing of the speaker it showed before.
 		if (!"null".equals(name)) {
 			myholder.name.setText(name);
+		} else {
+			myholder.name.setText("");
 		}
 		if (!"null".equals(company)) {
 			myholder.company.setText(company);
+		} else {
+			myholder.company.setText("");
 		}
 		if (!"null".equals(Position)) {
 			myholder.position.setText(Position);
+		} else {
+			myholder.position.setText("");
 		}
-		// Loads the head image only when a real value is present. Otherwise the image view is left
-		// as it is.
+		// Loads the head image only when a real value is present. Otherwise the image view shows
+		// the default.
 		if (!"null".equals(headimage)) {
 			myholder.headimage.setRoundImageWithURL(mContext, headimage,
 					R.drawable.user_default_personal, 20, true);
+		} else {
+			myholder.headimage.setImageResource(R.drawable.user_default_personal);
 		}
 		return convertView;
 	}

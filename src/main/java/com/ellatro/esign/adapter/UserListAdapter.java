@@ -99,14 +99,18 @@ public class UserListAdapter extends BaseAdapter {
 				+ "@1e_80w_80h_1c_0i_1o_99Q_1x.jpg";
 		myHolder.imgHeadImg.setRoundImageWithURL(mContext, imgURL,
 				R.drawable.toolbox_username, 20, true);
-		// The literal string "null" marks a missing field. Such fields are skipped, so a recycled
-		// row keeps its older text.
+		// The literal string "null" marks a missing field. Such fields show empty, so a recycled
+		// row keeps none of its older text.
 		if (!"null".equals(mUserData.get(position).getUsername())) {
 			myHolder.textName.setText(mUserData.get(position).getUsername());
+		} else {
+			myHolder.textName.setText("");
 		}
 		if (!"null".equals(mUserData.get(position).getCompanyname())) {
 			myHolder.textCompany.setText(mUserData.get(position)
 					.getCompanyname());
+		} else {
+			myHolder.textCompany.setText("");
 		}
 		mIsIn = mUserData.get(position).getIsin();
 		// Only "1" shows examine_on. Anything else, including null, shows examine_off.

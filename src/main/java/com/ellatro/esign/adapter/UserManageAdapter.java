@@ -72,16 +72,22 @@ public class UserManageAdapter extends BaseAdapter {
 				+ "@1e_80w_80h_1c_0i_1o_99Q_1x.jpg";
 		myHolder.imgHeadImg.setRoundImageWithURL(mContext, imgURL,
 				R.drawable.toolbox_username, 20, true);
-		// The literal string "null" marks a missing field. Such fields are skipped, so a recycled
-		// row keeps the text of the person it showed before.
+		// The literal string "null" marks a missing field. Such fields show empty, so a recycled
+		// row keeps no text of the person it showed before.
 		if (!"null".equals(mUserData.get(position).getName())) {
 			myHolder.textName.setText(mUserData.get(position).getName());
+		} else {
+			myHolder.textName.setText("");
 		}
 		if (!"null".equals(mUserData.get(position).getPhonenum())) {
 			myHolder.textPhoneNum.setText(mUserData.get(position).getPhonenum());
+		} else {
+			myHolder.textPhoneNum.setText("");
 		}
 		if (!"null".equals(mUserData.get(position).getPosition())) {
 			myHolder.textPosition.setText(mUserData.get(position).getPosition());
+		} else {
+			myHolder.textPosition.setText("");
 		}
 		try {
 			// Only a check status of 1 shows the signed mark. Every other value hides it.
