@@ -431,10 +431,10 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 									mImgCircle
 											.setBackgroundResource(R.drawable.sign_ratio_2);
 								} else if (signRatio > 0.125
-										&& signRatio <= 0.187) {
+										&& signRatio <= 0.1875) {
 									mImgCircle
 											.setBackgroundResource(R.drawable.sign_ratio_3);
-								} else if (signRatio > 0.187
+								} else if (signRatio > 0.1875
 										&& signRatio <= 0.25) {
 									mImgCircle
 											.setBackgroundResource(R.drawable.sign_ratio_4);

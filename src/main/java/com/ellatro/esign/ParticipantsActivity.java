@@ -267,6 +267,7 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 								ToastUtils.showShort(
 										ParticipantsActivity.this,
 										getString(R.string.text_login_net_exception));
+								mManageAdapter.notifyDataSetChanged();
 								break;
 							case 0:
 								ToastUtils
@@ -283,6 +284,7 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 								mListUser.setAdapter(mManageAdapter);
 								break;
 							default:
+								mManageAdapter.notifyDataSetChanged();
 								break;
 							}
 						} catch (Exception e) {
@@ -343,13 +345,14 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 						super.onFinish();
 						try {
 							// For a JSON null, getString returns the literal text "null". That
-							// case is displayed as 0, for example "…0…" around the count labels.
-							if (!"null".equals(mAll)) {
+							// case, and a count never read, is displayed as 0, for example "…0…"
+							// around the count labels.
+							if (mAll != null && !"null".equals(mAll)) {
 								mTextAll.setText(getString(R.string.text_meet_user_count)+mAll+getString(R.string.text_meet_user_count1));
 							} else {
 								mTextAll.setText(getString(R.string.text_meet_user_count)+"0"+getString(R.string.text_meet_user_count1));
 							}
-							if (!"null".equals(mSigned)) {
+							if (mSigned != null && !"null".equals(mSigned)) {
 								mTextSigned.setText(mSigned
 										+ getString(R.string.text_meet_sign_count));
 							} else {

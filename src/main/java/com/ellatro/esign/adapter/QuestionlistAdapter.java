@@ -50,6 +50,8 @@ public class QuestionlistAdapter extends BaseAdapter {
 		String title  = mQuestionData.get(position).getTitle();
 		if (!"null".equals(title)) {
 			textTitle.setText(title);
+		} else {
+			textTitle.setText("");
 		}
 		return convertView;
 	}
