@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -21,7 +19,6 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -107,21 +104,10 @@ public class SignJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void staffLogInWhoseListDownloadFailsClosesItsWaitDialog() throws Exception {
+	public void staffLogInWhoseListFailsToParseClosesItsWaitDialog() throws Exception {
 		event();
-		JSONObject worker = post("findSigninWorkerlist", "eventId", eventId).getJSONArray("signinWorker").getJSONObject(0);
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.edit_login_username, worker.getString("account"));
-		type(login, R.id.edit_login_pwd, worker.getString("password"));
-		click(login, R.id.btn_login);
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		main.idle();                                   // the log in starts
-		for (int i = 0; i < 500 && main.isIdle(); i++) {
-			Thread.sleep(20);                          // until its answer waits on the main looper
-		}
-		Thread.sleep(200);
-		server.stop();                                 // the attendee list then finds no server
-		waitForToast(getString(R.string.text_login_net_exception));
+		server.setAttendeeDetails("1", false, null, "");   // a row without its seat field
+		staff(eventId);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
