@@ -238,48 +238,44 @@ public class MeJobsTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final Activity personal = start(PersonalActivity.class, new Intent());
 		waitText(personal, R.id.edit_personal_name, "王经理");
-		click(personal, R.id.img_personal_headimage);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent capture = shadowOf(personal).getNextStartedActivityForResult().intent;
+		Intent capture = camera(personal);
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		picture(new File(Constants.EHUI_CAMERA_PIC), Color.BLUE);
 		shadowOf(personal).receiveResult(capture, Activity.RESULT_OK, null);
-		click(personal, R.id.btn_topbar_toolbox);
-		waitForToast("修改成功");
-		String url = post("queryPersonalInformation", "euserid", euserid).getJSONObject("euserMessage")
-				.getString("headimage");
-		Bitmap stored = Utils.returnBitmap(url);
-		int p = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+		int p = savedHeadPixel(personal);
 		assertTrue(Color.blue(p) > 200 && Color.red(p) < 60);
 
 		// a camera that answers with its picture in the result's "data"
-		click(personal, R.id.img_personal_headimage);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		capture = shadowOf(personal).getNextStartedActivityForResult().intent;
+		capture = camera(personal);
 		Bitmap thumb = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		thumb.eraseColor(Color.RED);
 		shadowOf(personal).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
-		ShadowToast.reset();
-		click(personal, R.id.btn_topbar_toolbox);
-		waitForToast("修改成功");
-		stored = Utils.returnBitmap(post("queryPersonalInformation", "euserid", euserid).getJSONObject("euserMessage")
-				.getString("headimage"));
-		p = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+		p = savedHeadPixel(personal);
 		assertTrue(Color.red(p) > 200 && Color.blue(p) < 60);
 
 		// a camera that answers with an intent without extras, its picture in the file
-		click(personal, R.id.img_personal_headimage);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		capture = shadowOf(personal).getNextStartedActivityForResult().intent;
+		capture = camera(personal);
 		picture(new File(Constants.EHUI_CAMERA_PIC), Color.GREEN);
 		shadowOf(personal).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		p = savedHeadPixel(personal);
+		assertTrue(Color.green(p) > 200 && Color.red(p) < 60);
+	}
+
+	/** Taps the head image and picks the camera; returns the intent the camera gets. */
+	private Intent camera(Activity personal) {
+		click(personal, R.id.img_personal_headimage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		return shadowOf(personal).getNextStartedActivityForResult().intent;
+	}
+
+	/** Saves the profile; returns the centre pixel of the head image the server then keeps. */
+	private int savedHeadPixel(Activity personal) throws Exception {
 		ShadowToast.reset();
 		click(personal, R.id.btn_topbar_toolbox);
 		waitForToast("修改成功");
-		stored = Utils.returnBitmap(post("queryPersonalInformation", "euserid", euserid).getJSONObject("euserMessage")
-				.getString("headimage"));
-		p = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
-		assertTrue(Color.green(p) > 200 && Color.red(p) < 60);
+		Bitmap stored = Utils.returnBitmap(post("queryPersonalInformation", "euserid", euserid)
+				.getJSONObject("euserMessage").getString("headimage"));
+		return stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
 	}
 
 	@Test
