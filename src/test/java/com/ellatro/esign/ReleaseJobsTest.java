@@ -69,14 +69,7 @@ public class ReleaseJobsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.more_window_8).performClick();
 		Activity form = next(main);
-		type(form, R.id.edit_meet_release_title, "年会");
-		setTime(form, R.id.relative_start, 9);
-		setTime(form, R.id.relative_end, 17);
-		click(form, R.id.text_meet_release_profile);
-		Activity brief = next(form);
-		type(brief, R.id.edit_meet_brief, "全体员工参加");
-		click(brief, R.id.btn_topbar_toolbox);
-		returnTo(form, brief);
+		fill(form, "年会", 17, "全体员工参加");
 		type(form, R.id.edit_reg_meetcode, "NH2030");
 		click(form, R.id.release_address_ll);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -239,14 +232,7 @@ public class ReleaseJobsTest extends AppTestBase {
 		Activity list = start(MeetingListActivity.class, null);
 		click(list, R.id.text_meetlist_release);
 		Activity form = next(list);
-		type(form, R.id.edit_meet_release_title, "发布会");
-		setTime(form, R.id.relative_start, 9);
-		setTime(form, R.id.relative_end, 12);
-		click(form, R.id.text_meet_release_profile);
-		Activity brief = next(form);
-		type(brief, R.id.edit_meet_brief, "新品发布");
-		click(brief, R.id.btn_topbar_toolbox);
-		returnTo(form, brief);
+		fill(form, "发布会", 12, "新品发布");
 		type(form, R.id.edit_meet_release_address, "一号厅");
 		type(form, R.id.edit_meet_number, "FB01");
 		click(form, R.id.btn_meet_release_bg);
@@ -417,6 +403,18 @@ public class ReleaseJobsTest extends AppTestBase {
 	}
 
 	/** Picks 2030-05-01 at the hour in the date and time dialog that the row opens. */
+	/** Types the title, sets 9:00 to the end hour on 2030-05-01 and enters the brief on its screen. */
+	private void fill(Activity form, String title, int endHour, String briefText) throws Exception {
+		type(form, R.id.edit_meet_release_title, title);
+		setTime(form, R.id.relative_start, 9);
+		setTime(form, R.id.relative_end, endHour);
+		click(form, R.id.text_meet_release_profile);
+		Activity brief = next(form);
+		type(brief, R.id.edit_meet_brief, briefText);
+		click(brief, R.id.btn_topbar_toolbox);
+		returnTo(form, brief);
+	}
+
 	private void setTime(Activity form, int row, int hour) {
 		click(form, row);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
