@@ -1,9 +1,9 @@
 package com.ellatro.esign;
 
 /**
- * Asks a screen to reload its data for the given meeting, room and user.
+ * Receives the province, city and district chosen in WheelDialogView.
  */
 public interface MyListener {
 	//监听回调刷新的方法
-	public void refreshActivity(String meetid,String roomid,String userid);
+	public void refreshActivity(String province,String city,String district);
 }
