@@ -11,7 +11,6 @@ import com.ellatro.esign.stub.EsignData.Point;
 import com.ellatro.esign.stub.EsignData.Role;
 import com.ellatro.esign.stub.EsignData.SmsCode;
 import com.ellatro.esign.stub.EsignServer.Endpoint;
-import com.ellatro.esign.stub.EsignServer.Req;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
