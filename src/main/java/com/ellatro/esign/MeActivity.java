@@ -236,28 +236,28 @@ public class MeActivity extends Activity implements View.OnClickListener {
 			
 			break;
 		case R.id.relative_balance:
-			Intent intent6 = new Intent(MeActivity.this, AccountActivity.class);
-			intent6.putExtra("title", getString(R.string.text_setting_account3));
-			startActivity(intent6);
+			Intent balanceIntent = new Intent(MeActivity.this, AccountActivity.class);
+			balanceIntent.putExtra("title", getString(R.string.text_setting_account3));
+			startActivity(balanceIntent);
 			break;
 		case R.id.relative_account:
 			Intent intent = new Intent(MeActivity.this, BillActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.relative_pay:
-			Intent intent1 = new Intent(MeActivity.this, PayActivity.class);
-			intent1.putExtra("title", getString(R.string.text_setting_recharge));
-			startActivity(intent1);
+			Intent payIntent = new Intent(MeActivity.this, PayActivity.class);
+			payIntent.putExtra("title", getString(R.string.text_setting_recharge));
+			startActivity(payIntent);
 			break;
 		case R.id.relative_email_message:
-			Intent intent2 = new Intent(MeActivity.this, AccountActivity.class);
-			startActivity(intent2);
+			Intent packageIntent = new Intent(MeActivity.this, AccountActivity.class);
+			startActivity(packageIntent);
 			break;
 		case R.id.relative_help: 
-			Intent intent4 = new Intent(MeActivity.this, HelpActivity.class);
-			intent4.putExtra("url", "https://www.service.example/qdhelp/qdhelp.html");
-			intent4.putExtra("title", getString(R.string.text_setting_help));
-			startActivity(intent4);
+			Intent helpIntent = new Intent(MeActivity.this, HelpActivity.class);
+			helpIntent.putExtra("url", "https://www.service.example/qdhelp/qdhelp.html");
+			helpIntent.putExtra("title", getString(R.string.text_setting_help));
+			startActivity(helpIntent);
 			break;
 		case R.id.relative_about:
 			startActivity(new Intent(this,AboutActivity.class));
@@ -273,8 +273,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
 			MeActivity.this,
 			SynchronizeService.class));
 			Utils.clearLoginData(MeActivity.this);
-			Intent intent5 = new Intent(MeActivity.this, LoginActivity.class);
-			startActivity(intent5);
+			Intent loginIntent = new Intent(MeActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		default:
 			break;
