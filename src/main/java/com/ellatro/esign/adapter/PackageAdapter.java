@@ -55,35 +55,35 @@ public class PackageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mPackageData.get(arg0);
+	public Object getItem(int position) {
+		return mPackageData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int positon, View conventview, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View mConventview = mInflater.inflate(R.layout.package_item, null);
+		View view = mInflater.inflate(R.layout.package_item, null);
 		// Each row gets its own listener holding that row's position. The field is simply
 		// overwritten on each call.
-		listener = new packageListener(positon);
-		TextView textName = (TextView) mConventview.findViewById(R.id.text_package_name);
-		TextView textEmail = (TextView) mConventview.findViewById(R.id.text_email_count);
-		TextView textSms = (TextView) mConventview.findViewById(R.id.text_sms_count);
-		TextView textMoney = (TextView) mConventview.findViewById(R.id.text_sms_money);
-		TextView textBuy = (TextView) mConventview.findViewById(R.id.text_package_buy);
+		listener = new packageListener(position);
+		TextView textName = (TextView) view.findViewById(R.id.text_package_name);
+		TextView textEmail = (TextView) view.findViewById(R.id.text_email_count);
+		TextView textSms = (TextView) view.findViewById(R.id.text_sms_count);
+		TextView textMoney = (TextView) view.findViewById(R.id.text_sms_money);
+		TextView textBuy = (TextView) view.findViewById(R.id.text_package_buy);
 		textBuy.setOnClickListener(listener);
 		textName.setBackgroundColor(Color.parseColor("#40C3F9"));
-		textName.setText(mPackageData.get(positon).getContent());
-		textMoney.setText("\u00a5\uff1a"+mPackageData.get(positon).getPrice()+mContext.getString(R.string.text_setting_rms));
-		textEmail.setText(mContext.getString(R.string.text_package_email_count)+mPackageData.get(positon).getEmailnum()+mContext.getString(R.string.text_package_sms_count1));
-		textSms.setText(mContext.getString(R.string.text_package_sms_count)+mPackageData.get(positon).getSmsnum()+mContext.getString(R.string.text_package_sms_count1));
+		textName.setText(mPackageData.get(position).getContent());
+		textMoney.setText("\u00a5\uff1a"+mPackageData.get(position).getPrice()+mContext.getString(R.string.text_setting_rms));
+		textEmail.setText(mContext.getString(R.string.text_package_email_count)+mPackageData.get(position).getEmailnum()+mContext.getString(R.string.text_package_sms_count1));
+		textSms.setText(mContext.getString(R.string.text_package_sms_count)+mPackageData.get(position).getSmsnum()+mContext.getString(R.string.text_package_sms_count1));
 		
-		return mConventview;
+		return view;
 
 	}
 
