@@ -353,16 +353,16 @@ public class PersonalActivity extends Activity implements
 	 * the sex array rather than a fixed position.
 	 */
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (getString(R.string.text_sex_mail).equals(sex[arg2])) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (getString(R.string.text_sex_mail).equals(sex[position])) {
 				mGender = 1;
 			} else {
 				mGender = 0;
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
