@@ -87,9 +87,7 @@ public class WelcomeActivity extends Activity {
 					// If anything in this block throws, the request is still sent with the fields
 					// added before the failure, plus clientType.
 					try {
-			            Build bd = new Build();  
-			            String model = bd.DEVICE;
-			            valuePair.add(new BasicNameValuePair("phoneModel", model));
+			            valuePair.add(new BasicNameValuePair("phoneModel", Build.DEVICE));
 			            valuePair.add(new BasicNameValuePair("versionNum", Utils.getVersionName(getApplicationContext())+""));
 			            Log.i("data", "GlobalVariable.logintype--"+GlobalVariable.logintype+GlobalVariable.euserid);
 			            // Login type 1 reports euserid; every other type, including the default
@@ -99,8 +97,8 @@ public class WelcomeActivity extends Activity {
 			            }else{
 			            	valuePair.add(new BasicNameValuePair("userid",GlobalVariable.userid));
 			            }
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					valuePair.add(new BasicNameValuePair("clientType","1"));
 					String res = Utils.getData(baseURL, valuePair);
