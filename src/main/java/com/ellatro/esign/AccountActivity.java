@@ -53,8 +53,8 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 	
 	private String mPackageId;
 	private BigDecimal mMoney;
-	private String mMoneySms;
-	private String mMoneyEmail;
+	private String mSmsCount;
+	private String mEmailCount;
 	
 	private LinearLayout mLinearBalance;
 	
@@ -222,8 +222,8 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 						case 1:		
 							String moneys=jsonObject.getString("moneys");
 							mMoney="null".equals(moneys)?null:new BigDecimal(moneys);
-							mMoneySms=jsonObject.getString("smsCount");
-							mMoneyEmail=jsonObject.getString("emailCount");
+							mSmsCount=jsonObject.getString("smsCount");
+							mEmailCount=jsonObject.getString("emailCount");
 							
 							break;
 						}							
@@ -250,8 +250,8 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 							mTextAccount.setText("" + String.valueOf(mMoney) + getString(R.string.text_setting_rms));
 						else
 							mTextAccount.setText("" + String.valueOf(0) + getString(R.string.text_setting_rms));
-						mTextSmsCount.setText(String.valueOf(mMoneySms)+getString(R.string.text_setting_sms_count));
-						mTextEmailCount.setText(String.valueOf(mMoneyEmail)+getString(R.string.text_setting_email_count));						
+						mTextSmsCount.setText(mSmsCount+getString(R.string.text_setting_sms_count));
+						mTextEmailCount.setText(mEmailCount+getString(R.string.text_setting_email_count));						
 						break;
 						default:
 					}

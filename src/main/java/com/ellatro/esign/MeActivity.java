@@ -34,15 +34,15 @@ public class MeActivity extends Activity implements View.OnClickListener {
 	RelativeLayout relative_about, relative_check, relative_balance, relative_exit_login;
 	private FrameLayout mManage;
 	private WebImageView mHeadImage;
-	private TextView mTextName, mTextMoney, mTextMoneySms, mTextMoneyEmail, mTextLeaver;
+	private TextView mTextName, mTextMoney, mTextSmsCount, mTextEmailCount, mTextLeaver;
 	private TextView mTextCheck, mTextDueTime, mTextTop;
 	private ScrollView mSc;
 	
 	private String mImgHead;
 	private String mName;
 	private BigDecimal mMoney;
-	private String mMoneySms;
-	private String mMoneyEmail;
+	private String mSmsCount;
+	private String mEmailCount;
 	private String mDueTime;
 	private String mLeaver;
 	private String mRoleId;
@@ -85,8 +85,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		mHeadImage.setOnClickListener(this);
 		mTextName = (TextView) findViewById(R.id.text_account_name);
 		mTextMoney = (TextView) findViewById(R.id.text_account_money);
-		mTextMoneySms = (TextView) findViewById(R.id.text_account_money_sms);
-		mTextMoneyEmail = (TextView) findViewById(R.id.text_account_email);
+		mTextSmsCount = (TextView) findViewById(R.id.text_account_money_sms);
+		mTextEmailCount = (TextView) findViewById(R.id.text_account_email);
 		mTextLeaver = (TextView) findViewById(R.id.text_accoun_leaver);
 		mTextCheck = (TextView) findViewById(R.id.text_check_in);
 		mTextDueTime = (TextView) findViewById(R.id.text_account_duetime);
@@ -135,8 +135,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
 							String moneys = jsonObject.getString("moneys");
 							// the server sends "null" when there is no balance
 							mMoney = "null".equals(moneys) ? null : new BigDecimal(moneys);
-							mMoneySms = jsonObject.getString("smsCount");
-							mMoneyEmail = jsonObject.getString("emailCount");
+							mSmsCount = jsonObject.getString("smsCount");
+							mEmailCount = jsonObject.getString("emailCount");
 							mDueTime = jsonObject.getString("expirationTime");
 							JSONObject roleObj = jsonObject.getJSONObject("role");
 							mLeaver = roleObj.getString("rolename");
@@ -180,8 +180,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
 						} else {
 							mTextMoney.setText(0+getString(R.string.text_setting_rms));
 						}
-						mTextMoneySms.setText(mMoneySms+getString(R.string.text_setting_sms_count));
-						mTextMoneyEmail.setText(mMoneyEmail+getString(R.string.text_setting_email_count));
+						mTextSmsCount.setText(mSmsCount+getString(R.string.text_setting_sms_count));
+						mTextEmailCount.setText(mEmailCount+getString(R.string.text_setting_email_count));
 						// This is wrapped as "(" + due-time label + expirationTime + ")".
 						mTextDueTime.setText("("+getString(R.string.text_due_time)+mDueTime+")");
 						break;
