@@ -66,7 +66,7 @@ public class BillAdapter extends BaseAdapter {
 		try {
 			String date = mBillData.get(position).getCreateTime();
 			myholder.date_tv.setText(Utils.getWeek(date,mContext));
-			String time = mBillData.get(position).getCreateTime().toString().trim();
+			String time = mBillData.get(position).getCreateTime().trim();
 			myholder.time_tv.setText(Utils.getTimeAgo(mContext, time));
 			// Only the codes "1", "2" and "3" are mapped. Any other code leaves the type label as
 			// it is in the layout.
