@@ -26,8 +26,8 @@ public class ByTimeAdapter extends BaseExpandableListAdapter {
 	List<List<Map<String, StatChildBean>>> childData;
 	List<Map<String, StatBean>> groupData;
 
-	public ByTimeAdapter(Context c, List<Map<String, StatBean>> groupData, List<List<Map<String, StatChildBean>>> childData) {
-		this.mContext = c;
+	public ByTimeAdapter(Context context, List<Map<String, StatBean>> groupData, List<List<Map<String, StatChildBean>>> childData) {
+		this.mContext = context;
 		this.childData = childData;
 		this.groupData = groupData;
 	}
@@ -48,11 +48,11 @@ public class ByTimeAdapter extends BaseExpandableListAdapter {
 	// 取得显示给定分组给定子位置的数据用的视图
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// convertView is ignored, and a new row is inflated for every child.
-		View mConvertView = mInflater.inflate(R.layout.stat_by_item, null);
-		TextView textPoint = (TextView) mConvertView.findViewById(R.id.stat_by_content);
-		TextView textCount = (TextView) mConvertView.findViewById(R.id.stat_by_count);
+		View rowView = inflater.inflate(R.layout.stat_by_item, null);
+		TextView textPoint = (TextView) rowView.findViewById(R.id.stat_by_content);
+		TextView textCount = (TextView) rowView.findViewById(R.id.stat_by_count);
 		String itemPoint = getChild(groupPosition, childPosition).getTimeaddress();
 		textPoint.setText(itemPoint);
 		String itemCount = getChild(groupPosition, childPosition).getCount();
@@ -63,7 +63,7 @@ public class ByTimeAdapter extends BaseExpandableListAdapter {
 		} else {
 			textCount.setText("0"+ mContext.getString(R.string.text_noamal_sign_meet2));
 		}
-		return mConvertView;
+		return rowView;
 	}
 
 	// 返回给定组内的孩子的数量
@@ -94,11 +94,11 @@ public class ByTimeAdapter extends BaseExpandableListAdapter {
 	/** 返回显示给定组的视图 */
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mConvertView = mInflater.inflate(R.layout.bytime_title, null);
-		TextView titleTextView = (TextView) mConvertView.findViewById(R.id.stat_bytime_title);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View rowView = inflater.inflate(R.layout.bytime_title, null);
+		TextView titleTextView = (TextView) rowView.findViewById(R.id.stat_bytime_title);
 		titleTextView.setText(getGroup(groupPosition).getSigntime());
-		return mConvertView;
+		return rowView;
 	}
 
 	/** 指示子项和组的ID是否稳定 */

@@ -27,9 +27,9 @@ public class MeetingListAdapter extends BaseAdapter {
 		TextView textTitle, textAddress, textBeginTime;
 	}
 
-	public MeetingListAdapter(Context c, List<MeetBean> appData) {
-		mContext = c;
-		mMeetData = appData;
+	public MeetingListAdapter(Context context, List<MeetBean> meetData) {
+		mContext = context;
+		mMeetData = meetData;
 		inflater = LayoutInflater.from(mContext);
 
 	}

@@ -48,16 +48,16 @@ public class StatByAdapter extends BaseAdapter {
 		TextView textTitle = (TextView) view.findViewById(R.id.stat_by_title);
 		TextView textContent = (TextView) view
 				.findViewById(R.id.stat_by_content);
-		TextView textConunt = (TextView) view.findViewById(R.id.stat_by_count);
+		TextView textCount = (TextView) view.findViewById(R.id.stat_by_count);
 		textTitle.setText(mStatData.get(position).getRoomName());
 		textContent.setText(mStatData.get(position).getAddress());
 		// A sign count of "null" is shown as 0. Any other value, e.g. "12", is shown followed by
 		// the text_noamal_sign_meet2 string.
 		if (!"null".equals(mStatData.get(position).getSignCount())) {
-			textConunt.setText(mStatData.get(position).getSignCount()
+			textCount.setText(mStatData.get(position).getSignCount()
 					+ mContext.getString(R.string.text_noamal_sign_meet2));
 		} else {
-			textConunt.setText("0"
+			textCount.setText("0"
 					+ mContext.getString(R.string.text_noamal_sign_meet2));
 		}
 		return view;
