@@ -130,7 +130,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener {
 						if (resuleCode == 1) {
 							ToastUtils.showShort(UserAddActivity.this,
 									getString(R.string.text_user_add_tips3));
-							Intent it = new Intent("com.ellatro.esign.update");
+							Intent it = new Intent(UserManageActivity.UPDATE_USERLIST);
 							sendBroadcast(it);
 							finish();
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellatro.esign.R;
+import com.ellatro.esign.UserManageActivity;
 import com.ellatro.esign.bean.UserBean;
 import com.ellatro.esign.http.AsyncHttpResponseHandler;
 import com.ellatro.esign.http.EsignApplication;
@@ -122,8 +123,8 @@ public class UserListAdapter extends BaseAdapter {
 		// The ischeckin test runs last. When it completes, it alone decides whether the signed
 		// mark shows.
 		try {
-			int chackstatu = mUserData.get(position).getCheckinStatus();
-			if (1 == chackstatu) {
+			int checkinStatus = mUserData.get(position).getCheckinStatus();
+			if (1 == checkinStatus) {
 				myHolder.imgSigned.setVisibility(View.VISIBLE);
 			} else {
 				myHolder.imgSigned.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class UserListAdapter extends BaseAdapter {
 						Utils.dismissProgress();
 						super.onFinish();
 						try {
-							Intent it = new Intent("com.ellatro.esign.update");
+							Intent it = new Intent(UserManageActivity.UPDATE_USERLIST);
 							mContext.sendBroadcast(it);
 							ToastUtils.showShort(mContext, resultDec);
 						} catch (Exception ex) {
