@@ -206,20 +206,20 @@ public class MeetDetailActivity extends Activity implements View.OnClickListener
 		mShareView = LayoutInflater.from(this).inflate(R.layout.share_dialog, null);
 		mShareDialog = DialogAddFriend.getMenuDialog(this, mShareView);
 		mShareDialog.setCanceledOnTouchOutside(true);
-		TextView textWeinxin = (TextView)mShareView.findViewById(R.id.text_share_weixin);
-		TextView textWeixinFrieds = (TextView)mShareView.findViewById(R.id.text_share_weixin_friend);
-		textWeinxin.setOnClickListener(new View.OnClickListener() {
+		TextView textWeixin = (TextView)mShareView.findViewById(R.id.text_share_weixin);
+		TextView textWeixinFriends = (TextView)mShareView.findViewById(R.id.text_share_weixin_friend);
+		textWeixin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// 0 shares to a chat session and 1 to the timeline; see share.
 				share(0);
 				Log.i("data","mMeetUrl:"+mMeetUrl);
 				mShareDialog.dismiss();
 			}
 		});
-		textWeixinFrieds.setOnClickListener(new View.OnClickListener() {
+		textWeixinFriends.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				share(1);
 				mShareDialog.dismiss();
 			}

@@ -118,7 +118,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
         mEditSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             
             @Override 
-            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     mSearch = mEditSearch.getText().toString().trim();
                     pageIndex = 1;
@@ -384,10 +384,10 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 
     @Override 
     public
-    void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
         // Clicked positions are one ahead of indexes in mMeetData, so the first meeting row
         // arrives as position 1 and maps to index 0.
-        int position = arg2 - 1;
+        int position = listPosition - 1;
         Intent it = new Intent();
         it.setClass(this, MeetingManageActivity.class);
         it.putExtra("meetid", mMeetData.get(position).getMeetid());
