@@ -58,7 +58,7 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 	private ImageView mImgCircle;
 	private ImageGetter imageGetter;
 	private RelativeLayout mRelativeEdit;
-	private LinearLayout mL;
+	private LinearLayout mLayoutContent;
 
 	private View mShareView;
 	/**
@@ -77,7 +77,7 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 			mBtnSignStart;
 	private TextView mTextUser, mTextSigned, mTextUnSign, mTextMeetShare,
 			mTextMeetCopy, mTextMeetDelete;
-	private String mSinged = "", mUnSigned = "", mAll = "";
+	private String mSigned = "", mUnSigned = "", mAll = "";
 	private String mTitle = "";
 	private String mMeetUrl = "url", mMeetTitle = "title",
 			mMeetContent = "content";
@@ -86,7 +86,7 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 	/**
 	 * Popup menu entries. onItemClick maps positions by this order: 0 is share, 1 is delete.
 	 */
-	private List<ItemClass> tempList = new ArrayList<ItemClass>();
+	private List<ItemClass> mPopupItems = new ArrayList<ItemClass>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +95,14 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 
 		// Clearing first guarantees the list holds exactly the two entries added here, in that
 		// order.
-		tempList.clear();
-		ItemClass tempClass = new ItemClass();
-		tempClass.title = getResources().getString(R.string.text_meet_share);
-		tempList.add(tempClass);
+		mPopupItems.clear();
+		ItemClass shareItem = new ItemClass();
+		shareItem.title = getResources().getString(R.string.text_meet_share);
+		mPopupItems.add(shareItem);
 
-		ItemClass tempClass1 = new ItemClass();
-		tempClass1.title = getResources().getString(R.string.text_meet_delete);
-		tempList.add(tempClass1);
+		ItemClass deleteItem = new ItemClass();
+		deleteItem.title = getResources().getString(R.string.text_meet_delete);
+		mPopupItems.add(deleteItem);
 
 		init();
 	}
@@ -171,8 +171,8 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 
 		mRelativeEdit = (RelativeLayout) findViewById(R.id.relative_meet_edit);
 
-		mL = (LinearLayout) findViewById(R.id.l);
-		mL.setOnClickListener(this);
+		mLayoutContent = (LinearLayout) findViewById(R.id.l);
+		mLayoutContent.setOnClickListener(this);
 
 		mTextUser = (TextView) findViewById(R.id.text_alluser_count);
 		mTextSigned = (TextView) findViewById(R.id.text_signed);
@@ -325,14 +325,14 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 		examineDialog.setPositiveButton(getString(R.string.btn_self_sign_sure),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						delMeetById();
 					}
 				});
 		examineDialog.setNegativeButton(getString(R.string.btn_cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		examineDialog.show();
@@ -367,7 +367,7 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 								JSONObject jsonObject = new JSONObject(content);
 								// Fields are read in order. A missing key stops parsing, leaving
 								// the later fields at their previous values.
-								mSinged = jsonObject.getString("yList");
+								mSigned = jsonObject.getString("yList");
 								mUnSigned = jsonObject.getString("wList");
 								mAll = jsonObject.getString("qList");
 								mTitle = jsonObject.getString("title");
@@ -393,7 +393,7 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 						try {
 							Utils.dismissProgress();
 							// Each count is shown followed by the same unit string.
-							mTextSigned.setText(mSinged
+							mTextSigned.setText(mSigned
 									+ MeetingManageActivity.this
 											.getString(R.string.text_noamal_sign_meet2));
 							mTextUnSign
@@ -410,10 +410,10 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 							// "" or on any non-numeric value, and the catch below leaves the ring
 							// image as it was. Example: 5 signed of 40 gives 0.125, which is
 							// sign_ratio_2.
-							double singCount = Double.valueOf(mSinged);
+							double signedCount = Double.valueOf(mSigned);
 							double allCount = Double.valueOf(mAll);
 
-							double signRatio = singCount / allCount;
+							double signRatio = signedCount / allCount;
 
 							// pick one of 16 progress images by the signed ratio
 							if (signRatio != 0
@@ -508,21 +508,21 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 		mShareDialog = DialogAddFriend.getMenuDialog(MeetingManageActivity.this,
 				mShareView);
 		mShareDialog.setCanceledOnTouchOutside(true);
-		TextView textWeinxin = (TextView) mShareView
+		TextView textWeixin = (TextView) mShareView
 				.findViewById(R.id.text_share_weixin);
-		TextView textWeixinFrieds = (TextView) mShareView
+		TextView textWeixinFriends = (TextView) mShareView
 				.findViewById(R.id.text_share_weixin_friend);
-		textWeinxin.setOnClickListener(new View.OnClickListener() {
+		textWeixin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				share(0);
 				mShareDialog.dismiss();
 			}
 		});
 
-		textWeixinFrieds.setOnClickListener(new View.OnClickListener() {
+		textWeixinFriends.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				share(1);
 				mShareDialog.dismiss();
 			}
@@ -715,33 +715,33 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 	@SuppressLint("InflateParams")
 	private PopupWindow makePopupWindow() {
 		final PopupWindow window = new PopupWindow(this);
-		View mView = LayoutInflater.from(MeetingManageActivity.this).inflate(
+		View popupView = LayoutInflater.from(MeetingManageActivity.this).inflate(
 				R.layout.ehui_main_more_pop_layout, null);
-		ListView sortListView = (ListView) mView
+		ListView menuListView = (ListView) popupView
 				.findViewById(R.id.ehui_right_popupwindow_ListView);
-		sortListView.setAdapter(new EhuiRightPopUpWindowAdapter(
-				MeetingManageActivity.this, tempList));
-		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		menuListView.setAdapter(new EhuiRightPopUpWindowAdapter(
+				MeetingManageActivity.this, mPopupItems));
+		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				window.dismiss();
-				// Positions follow tempList. Share runs only when WeChat was found at creation;
+				// Positions follow mPopupItems. Share runs only when WeChat was found at creation;
 				// otherwise a hint toast is shown.
-				if (arg2 == 0) {
+				if (position == 0) {
 					if (isInstall)
 						meetingShare();
 					else
 						ToastUtils.showShort(MeetingManageActivity.this,
 								MeetingManageActivity.this
 										.getString(R.string.text_tips_insatll_weixin));
-				} else if (1 == arg2) {
+				} else if (1 == position) {
 					deleteMeetingTips();
 				}
 			}
 		});
-		window.setContentView(mView);
+		window.setContentView(popupView);
 		// A background drawable is set so that, together with setOutsideTouchable, a touch outside
 		// dismisses the popup.
 		window.setBackgroundDrawable(new BitmapDrawable());
