@@ -52,7 +52,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 	private int singType = 0;  //默认为全部，  1:已签到   2：未签到    0：全部
 	private int mCheckStatus;
 	private ESignDBHelper mDbHelper;
-	private String mRegostbyRecord,mNameRecord,mCompanyRecord,mPositionRecord,
+	private String mRegisterByRecord,mNameRecord,mCompanyRecord,mPositionRecord,
 				   mMobileNumRecord,mEmailRecord,mUmTypeRecord,mTwoCodeRecord,mIsCheckinRecord;
 	/**
 	 * The last page fetched. A size of exactly 10 is what lets the scroll listener ask for another
@@ -385,7 +385,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 		// catch.
 		position = position-1;
 			  try{
-				 mRegostbyRecord = mUserData.get(position).getOther1();
+				 mRegisterByRecord = mUserData.get(position).getOther1();
 	             mNameRecord  = mUserData.get(position).getUsername();
 	             mCompanyRecord = mUserData.get(position).getCompanyname();
 	             mPositionRecord = mUserData.get(position).getPosition();
@@ -401,7 +401,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 					if(GlobalVariable.logintype==1){
 						Intent it=new Intent();
 		            	it.setClass(UserListActivity.this, SingedRecordDetailsActivity.class);
-		            	it.putExtra("sign_by", mRegostbyRecord);
+		            	it.putExtra("sign_by", mRegisterByRecord);
 		            	it.putExtra("sign_name", mNameRecord);
 		            	it.putExtra("sign_company", mCompanyRecord);
 		            	it.putExtra("sign_position", mPositionRecord);

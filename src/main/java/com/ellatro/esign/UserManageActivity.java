@@ -71,7 +71,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 	// 添加人员布局
 	private View mMenuView;
 	private Dialog mMenuDialog;
-	private List<ItemClass> tempList;
+	private List<ItemClass> mPopupItems;
 
 	private String mMeetId, mRoomId;
 
@@ -81,7 +81,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 	private CustomListView mUserList;
 
 	private String mUserSearch = "";
-	private String mRegostbyRecord, mNameRecord, mCompanyRecord,
+	private String mRegisterByRecord, mNameRecord, mCompanyRecord,
 			mPositionRecord, mMobileNumRecord, mEmailRecord, mUmTypeRecord,
 			mTwoCodeRecord, mIsCheckinRecord;
 	/**
@@ -105,7 +105,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 	public UserManageActivity() {
 		super();
 		mUserData = new ArrayList<UserBean>();
-		tempList = new ArrayList<ItemClass>();
+		mPopupItems = new ArrayList<ItemClass>();
 	}
 
 	public static final String UPDATE_USERLIST = "com.ellatro.esign.update";
@@ -118,20 +118,20 @@ public class UserManageActivity extends Activity implements OnClickListener,
 		// The order of these two items must match makePopupWindow: position 0 runs examineTips and
 		// position 1 opens UserAddActivity. The list is cleared first so it holds exactly these
 		// two items.
-		tempList.clear();
-		ItemClass tempClass = new ItemClass();
-		tempClass.title = getResources().getString(R.string.text_check_all);
-		tempList.add(tempClass);
+		mPopupItems.clear();
+		ItemClass checkAllItem = new ItemClass();
+		checkAllItem.title = getResources().getString(R.string.text_check_all);
+		mPopupItems.add(checkAllItem);
 
-		ItemClass tempClass1 = new ItemClass();
-		tempClass1.title = getResources().getString(R.string.text_add_user);
-		tempList.add(tempClass1);
+		ItemClass addUserItem = new ItemClass();
+		addUserItem.title = getResources().getString(R.string.text_add_user);
+		mPopupItems.add(addUserItem);
 
 		init();
 	}
 
 	/**
-	 * This runs from onCreate after tempList is filled. It reads meetid and roomid from the
+	 * This runs from onCreate after mPopupItems is filled. It reads meetid and roomid from the
 	 * launching intent and starts the first load through getUserInfo.
 	 */
 	public void init() {
@@ -1560,7 +1560,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 		position = position - 1;
 		try {
 
-			mRegostbyRecord = mUserData.get(position).getOther1();
+			mRegisterByRecord = mUserData.get(position).getOther1();
 			mNameRecord = mUserData.get(position).getUsername();
 			mCompanyRecord = mUserData.get(position).getCompanyname();
 			mPositionRecord = mUserData.get(position).getPosition();
@@ -1579,7 +1579,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 				Intent it = new Intent();
 				it.setClass(UserManageActivity.this,
 						SingedRecordDetailsActivity.class);
-				it.putExtra("sign_by", mRegostbyRecord);
+				it.putExtra("sign_by", mRegisterByRecord);
 				it.putExtra("sign_name", mNameRecord);
 				it.putExtra("sign_company", mCompanyRecord);
 				it.putExtra("sign_position", mPositionRecord);
@@ -1607,22 +1607,22 @@ public class UserManageActivity extends Activity implements OnClickListener,
 	 */
 	private PopupWindow makePopupWindow() {
 		final PopupWindow window = new PopupWindow(UserManageActivity.this);
-		View mView = LayoutInflater.from(UserManageActivity.this).inflate(R.layout.ehui_main_more_pop_layout,
+		View popupView = LayoutInflater.from(UserManageActivity.this).inflate(R.layout.ehui_main_more_pop_layout,
 				null);
 
-		ListView sortListView = (ListView) mView
+		ListView menuListView = (ListView) popupView
 				.findViewById(R.id.ehui_right_popupwindow_ListView);
 		final EhuiRightPopUpWindowAdapter adapter = new EhuiRightPopUpWindowAdapter(
-				UserManageActivity.this, tempList);
-		sortListView.setAdapter(adapter);
+				UserManageActivity.this, mPopupItems);
+		menuListView.setAdapter(adapter);
 
-		sortListView.setOnItemClickListener(new OnItemClickListener() {
+		menuListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				window.dismiss();
-				// Positions follow tempList as it is filled in onCreate.
+				// Positions follow mPopupItems as it is filled in onCreate.
 				if (position == 0) {
 					// 成员审核
 					examineTips();
@@ -1637,7 +1637,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 			}
 		});
 
-		window.setContentView(mView);
+		window.setContentView(popupView);
 		// A background drawable is set so that the outside-touch setting below closes the popup on
 		// older Android versions.
 		window.setBackgroundDrawable(new BitmapDrawable());
