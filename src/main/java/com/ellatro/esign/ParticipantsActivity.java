@@ -140,7 +140,7 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 			mUserExportDialog = DialogAddFriend.getMenuDialog(
 					ParticipantsActivity.this, mExportView);
 
-			final EditText editInfo = (EditText) mExportView
+			final EditText editEmail = (EditText) mExportView
 					.findViewById(R.id.edit_user_export_email);
 
 			// 取消
@@ -160,12 +160,12 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 
 				@Override
 				public void onClick(View v) {
-					String info = editInfo.getText().toString().trim();
+					String email = editEmail.getText().toString().trim();
 					// An empty address shows a toast and keeps the dialog open. Only a non-empty
 					// one sends the export and dismisses it.
-					if (!TextUtils.isEmpty(info)) {
-						exportUserlist(GlobalVariable.euserid, mMeetId, info);
-						Log.i("data", "euserid:"+GlobalVariable.euserid+"meetid"+mMeetId+"email"+info);
+					if (!TextUtils.isEmpty(email)) {
+						exportUserlist(GlobalVariable.euserid, mMeetId, email);
+						Log.i("data", "euserid:"+GlobalVariable.euserid+"meetid"+mMeetId+"email"+email);
 						mUserExportDialog.dismiss();
 					}else{
 						ToastUtils.showShort(ParticipantsActivity.this, getString(R.string.sign_info_email1));
@@ -380,7 +380,7 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 
 					// Starts at -1. Anything other than 1, including a network failure or an
 					// unparsable body, ends with the failure toast.
-					private int resuleCode = -1;
+					private int resultCode = -1;
 
 					@Override
 					public void onStart() {
@@ -396,7 +396,7 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 						super.onSuccess(content);
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							resuleCode = jsonObject.getInt("result");
+							resultCode = jsonObject.getInt("result");
 							
 
 						} catch (Exception e) {
@@ -413,7 +413,7 @@ public class ParticipantsActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onFinish() {
 						Utils.dismissProgress();
-						if (resuleCode == 1) {
+						if (resultCode == 1) {
 							ToastUtils.showShort(
 									ParticipantsActivity.this,
 									getString(R.string.text_tips_export_success));

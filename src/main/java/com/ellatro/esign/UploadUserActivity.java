@@ -51,7 +51,7 @@ public class UploadUserActivity extends Activity implements
 		mTextLink
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View view) {
 						ToastUtils.showShort(UploadUserActivity.this,
 								getString(R.string.text_tip_copy1));
 						// Copies whatever the view shows at the moment of the long press.
@@ -107,13 +107,13 @@ public class UploadUserActivity extends Activity implements
 				.findViewById(R.id.meetcode_intent);
 		textCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				mEditDialog.dismiss();
 			}
 		});
 		textIntent.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				try {
 					Intent it = new Intent(UploadUserActivity.this,
 							MeetingReleaseActivity.class);

@@ -90,7 +90,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener {
 		EsignApplication.client.post(reqURL, params,
 				new AsyncHttpResponseHandler() {
 					// Stays -1 unless a response body parses with an integer "result".
-					private int resuleCode = -1;
+					private int resultCode = -1;
 					private String resultDes = "";
 
 					@Override
@@ -109,7 +109,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener {
 						// defaults.
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							resuleCode = jsonObject.getInt("result");
+							resultCode = jsonObject.getInt("result");
 							resultDes = jsonObject.getString("resultDes");
 						} catch (Exception e) {
 						}
@@ -127,7 +127,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener {
 						Utils.dismissProgress();
 						// Only result 1 counts as success. Any other code, including -1, closes
 						// the progress dialog and leaves the form open with no message.
-						if (resuleCode == 1) {
+						if (resultCode == 1) {
 							ToastUtils.showShort(UserAddActivity.this,
 									getString(R.string.text_user_add_tips3));
 							Intent it = new Intent(UserManageActivity.UPDATE_USERLIST);
