@@ -231,7 +231,7 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		try {
-			getSingInfo(getIntent().getStringExtra("meetid"));
+			getSignInfo(getIntent().getStringExtra("meetid"));
 		} catch (Exception e) {
 		}
 		super.onResume();
@@ -342,7 +342,7 @@ public class MeetingManageActivity extends Activity implements View.OnClickListe
 	 * Loads signed, unsigned and total counts plus the title for one meeting. The group is always
 	 * "0", and a progress dialog shows while loading.
 	 */
-	public void getSingInfo(String meetid) {
+	public void getSignInfo(String meetid) {
 		String reqURL = "https://api.meetings.example/ecapi/api/manager/findSignInfo";
 		RequestParams params = new RequestParams();
 		params.put("eventId", meetid);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class StatByAddressActivity extends Activity implements OnClickListener {
 
 	private Button mBtnBack,mBtnTitle,mBtnToolBox;
-	private ListView mListStatByTime;
+	private ListView mListStatByAddress;
 	private StatByAdapter mStatByAdapter;
 	private String meetid,roomid,mRoomName;
 	private StatBean mStatBean;
@@ -61,7 +61,7 @@ public class StatByAddressActivity extends Activity implements OnClickListener {
 		mBtnTitle.setText(getString(R.string.sign_meet_byaddress));
 		
 	
-		mListStatByTime = (ListView) findViewById(R.id.list_stat_by_point);
+		mListStatByAddress = (ListView) findViewById(R.id.list_stat_by_point);
 		
 		mTextMeetTitle = (TextView)findViewById(R.id.stat_by_title);
 		mRelativePoint = (RelativeLayout)findViewById(R.id.relative_sign);
@@ -152,7 +152,7 @@ public class StatByAddressActivity extends Activity implements OnClickListener {
 						mTextMeetTitle.setText(mRoomName);
 						Log.i("data", "mRoomName:"+mRoomName);
 						mStatByAdapter = new StatByAdapter(StatByAddressActivity.this,mStatData);
-						mListStatByTime.setAdapter(mStatByAdapter);
+						mListStatByAddress.setAdapter(mStatByAdapter);
 					}else{
 						mRelativePoint.setVisibility(View.GONE);
 					}

@@ -145,7 +145,7 @@ public class UserListAdapter extends BaseAdapter {
 	 * Posts the new isIn value for one user. mUserData is not changed here. Receivers of the
 	 * com.ellatro.esign.update broadcast are left to refresh.
 	 */
-	public void getIsIn(String userid, final String isIn) {
+	public void updateIsIn(String userid, final String isIn) {
 		String reqURL = "https://api.example/ecapi/api/manager/isIn";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
@@ -233,11 +233,11 @@ public class UserListAdapter extends BaseAdapter {
 					// Toggles the flag: "1" sends "0", while "0" or any other value, including
 					// null, sends "1".
 					if ("1".equals(isin)) {
-						getIsIn(mUserData.get(mPosition).getUserid(), "0");
+						updateIsIn(mUserData.get(mPosition).getUserid(), "0");
 					} else if ("0".equals(isin)) {
-						getIsIn(mUserData.get(mPosition).getUserid(), "1");
+						updateIsIn(mUserData.get(mPosition).getUserid(), "1");
 					} else {
-						getIsIn(mUserData.get(mPosition).getUserid(), "1");
+						updateIsIn(mUserData.get(mPosition).getUserid(), "1");
 					}
 				} catch (Exception ex) {
 
