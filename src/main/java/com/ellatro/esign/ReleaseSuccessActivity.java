@@ -94,7 +94,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
     private boolean isCamera = false;
 
     private Bitmap mShareBitmap;
-    private static final java.lang.String IMAGE_UNSPECIFIED = "image/*";
+    private static final String IMAGE_UNSPECIFIED = "image/*";
     public static Tencent mTencent;
 
     /** 微信接口 */
@@ -226,14 +226,14 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
      */
     public void selectGetPicMode(final OpenPicModeDAO openPicModeDAO) {
         // 选择获取图片的方式
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this).setTitle(getString(R.string.select_get_pic_mode));
-        String[] arrayOfString = getResources().getStringArray(R.array.select_pic_mode_array);
-        localBuilder.setItems(arrayOfString, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.select_get_pic_mode));
+        String[] items = getResources().getStringArray(R.array.select_pic_mode_array);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The index of the tapped entry in select_pic_mode_array is passed unchanged to
                 // openMode.
-                openPicModeDAO.openMode(paramInt);
+                openPicModeDAO.openMode(which);
             }
         }).show();
     }
@@ -265,7 +265,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                 Intent myIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 myIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(Constants.EHUI_CAMERA_PIC)));
-                ((Activity) this).startActivityForResult(myIntent, CAMERA_WITH_DATA);
+                startActivityForResult(myIntent, CAMERA_WITH_DATA);
                 return true;
             } catch (ActivityNotFoundException e) {
                 System.gc();
@@ -287,7 +287,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType(IMAGE_UNSPECIFIED);
-            ((Activity) this).startActivityForResult(intent, TAKE_PHOTO_WITH_DATA);
+            startActivityForResult(intent, TAKE_PHOTO_WITH_DATA);
             return true;
         } catch (ActivityNotFoundException e) {
             System.gc();
@@ -315,8 +315,8 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                     if (scheme != null && scheme.length() >= 1) {
                         if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
                             String picPath = originalUri.getPath();
-                            File _file = new File(picPath);
-                            dynamicBitmap = Utils.decodeFile(_file);
+                            File picFile = new File(picPath);
+                            dynamicBitmap = Utils.decodeFile(picFile);
                         } else if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
                             // For content URIs the file path is read from the one column asked
                             // for, DATA, of the first row.
@@ -325,8 +325,8 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                             cursor.moveToFirst();
                             String picPath = cursor.getString(0);
                             cursor.close();
-                            File _file = new File(picPath);
-                            dynamicBitmap = Utils.decodeFile(_file);
+                            File picFile = new File(picPath);
+                            dynamicBitmap = Utils.decodeFile(picFile);
                         }
                         // picListener must already have been set by startPicture; this branch does
                         // not check it for null.
@@ -343,9 +343,9 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
             if (data != null && data.hasExtra("data")) {
                 try {
                     Bundle extras = data.getExtras();
-                    Bitmap _bitmap = (Bitmap) extras.get("data");
+                    Bitmap bitmap = (Bitmap) extras.get("data");
                     // cameraListener is set by startCamera before the capture intent is launched.
-                    cameraListener.onPictureIntentResult(_bitmap);
+                    cameraListener.onPictureIntentResult(bitmap);
                 } catch (Exception e) {
                 }
             } else {
@@ -373,7 +373,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void onPictureIntentResult(String paramString) {
+        public void onPictureIntentResult(String value) {
         }
 
         @Override
@@ -657,15 +657,15 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
      */
     @Override
     public void openMode(int item) {
-        PicListener _Listener = new PicListener();
+        PicListener picListener = new PicListener();
         switch (item) {
         case 1:
             // 相机
-            startCamera(_Listener);
+            startCamera(picListener);
             break;
         default:
             // 图库
-            startPicture(_Listener);
+            startPicture(picListener);
             break;
         }
     }
