@@ -68,7 +68,7 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 	private int choseitem = -1;
 	private boolean isCamera = false;
 
-	private String getItem;
+	private String bgItem;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 	public void init() {
 		EsignApplication.getInstance().addActivity(this);
 
-		getItem = getIntent().getStringExtra("bgitem");
+		bgItem = getIntent().getStringExtra("bgitem");
 
 		mBtnBack = (Button) findViewById(R.id.btn_topbar_title_back);
 		mBtnBack.setOnClickListener(this);
@@ -107,11 +107,11 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 	 * @function {@link #init()}
 	 */
 	public void choseDefaultBg() {
-		if (getItem != null) {
+		if (bgItem != null) {
 			// A non-numeric "bgitem" extra throws NumberFormatException here.
-			choseitem = Integer.parseInt(getItem);
+			choseitem = Integer.parseInt(bgItem);
 		}
-		Log.i("data", "choseitem:" + getItem);
+		Log.i("data", "choseitem:" + bgItem);
 		for (int i = 0; i < defaultBg.length; i++) {
 			final int index = i;
 			View bgView = LayoutInflater.from(EventPosterActivity.this)
@@ -202,8 +202,7 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 				return;
 			}
 			try {
-				Bundle extras = null;
-				extras = data.getExtras();
+				Bundle extras = data.getExtras();
 				dynamicBitmap = (Bitmap) extras.get("data");
 				cameraListener.onPictureIntentResult(dynamicBitmap);
 			} catch (Exception e) {
@@ -267,8 +266,7 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 				it.putExtra("meetbg", defaultBg[choseitem]);
 				it.putExtra("bit", userUploadBitmap);
 				Log.i("data", "beijing:" + defaultBg[choseitem]);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			} catch (Exception e) {
 				finish();
@@ -280,8 +278,8 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 	/**
 	 * Returns false without starting the camera when Utils.isSDCardExist() is false.
 	 */
-	public boolean startCamera(OnPictureIntentResultListener picListener) {
-		cameraListener = picListener;
+	public boolean startCamera(OnPictureIntentResultListener listener) {
+		cameraListener = listener;
 		boolean openCameraOK = false;
 		isCamera = true;
 		Log.i("data", isCamera + "");
@@ -296,11 +294,11 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 				camerapic.delete();
 			}
 			try {
-				Intent mIntent = new Intent(
+				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				mIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(camerapic));
-				startActivityForResult(mIntent, CAMERA_WITH_DATA);
+				startActivityForResult(intent, CAMERA_WITH_DATA);
 				openCameraOK = true;
 			} catch (ActivityNotFoundException e) {
 				System.gc();
@@ -319,10 +317,10 @@ public class EventPosterActivity extends Activity implements View.OnClickListene
 		isCamera = false;
 		this.picListener = picListener;
 		try {
-			Intent mIntent = new Intent(Intent.ACTION_PICK, null);
-			mIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			mIntent.setType(IMAGE_UNSPECIFIED);
-			startActivityForResult(mIntent, TAKE_PHOTO_WITH_DATA);
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
+			intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			intent.setType(IMAGE_UNSPECIFIED);
+			startActivityForResult(intent, TAKE_PHOTO_WITH_DATA);
 			flag = true;
 		} catch (ActivityNotFoundException e) {
 			System.gc();
