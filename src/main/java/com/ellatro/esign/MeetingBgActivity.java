@@ -47,7 +47,7 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 	 * the screen closes without setting a result.
 	 */
 	private int choseitem = -1;
-	private String getItem;
+	private String bgItem;
 
 	private boolean isCamera = false;
 	private OnPictureIntentResultListener cameraListener;
@@ -66,7 +66,7 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 
 	public void init(){
 		EsignApplication.getInstance().addActivity(this);
-		getItem = getIntent().getStringExtra("bgitem");
+		bgItem = getIntent().getStringExtra("bgitem");
 		mBtnBack = (Button)findViewById(R.id.btn_topbar_title_back);
 		mBtnBack.setOnClickListener(this);
 		
@@ -86,12 +86,12 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 	
 	
 	public void choseDefaultBg(){	
-		if (getItem != null) {
+		if (bgItem != null) {
 			// Throws NumberFormatException if the "bgitem" extra is not an integer.
-			choseitem = Integer.parseInt(getItem);
+			choseitem = Integer.parseInt(bgItem);
 		}
 		
-		Log.i("data","choseitem:"+getItem);
+		Log.i("data","choseitem:"+bgItem);
 		for (int i = 0; i < defaultBg.length; i++) {
 			final int index = i;
 			View bgView = LayoutInflater.from(this).inflate(R.layout.meet_bg_item, null);
@@ -197,15 +197,14 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 	 * The chosen index goes to openMode, where 1 starts the camera and any other value opens the
 	 * gallery.
 	 */
-	public void selectGetPicMode(OpenPicModeDAO openPicModeDAO) {
-		final OpenPicModeDAO openPicModeDAOLis = openPicModeDAO;
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this).setTitle(getString(R.string.select_get_pic_mode));
-		String[] arrayOfString = getResources().getStringArray(R.array.select_pic_mode_array);
-		localBuilder.setItems(arrayOfString,
+	public void selectGetPicMode(final OpenPicModeDAO openPicModeDAO) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.select_get_pic_mode));
+		String[] items = getResources().getStringArray(R.array.select_pic_mode_array);
+		builder.setItems(items,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
-						openPicModeDAOLis.openMode(item);
+						openPicModeDAO.openMode(item);
 					}
 				}).show();
 	}
@@ -222,8 +221,7 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 				Intent it = new Intent(this,MeetingReleaseActivity.class);
 				it.putExtra("meetbg", defaultBg[choseitem]);
 				Log.i("data","beijing:"+defaultBg[choseitem]);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			} catch (Exception e) {
 				finish();
@@ -256,7 +254,7 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 						Uri.fromFile(cameraImg));
 				startActivityForResult(intent, CAMERA_WITH_DATA);
 				flag = true;
-			} catch (ActivityNotFoundException localActivityNotFoundException) {
+			} catch (ActivityNotFoundException e) {
 				System.gc();
 				this.picListener = null;
 			}
@@ -272,12 +270,12 @@ public class MeetingBgActivity extends Activity implements View.OnClickListener,
 		isCamera = false;
 		this.picListener = listener;
 		try {
-			Intent intent = new Intent("android.intent.action.PICK", null);
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType(IMAGE_UNSPECIFIED);
 			startActivityForResult(intent, TAKE_PHOTO_WITH_DATA);
 			flag = true;
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		} catch (ActivityNotFoundException e) {
 			System.gc();
 			this.picListener = null;
 		}
