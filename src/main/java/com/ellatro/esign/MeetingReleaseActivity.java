@@ -191,12 +191,12 @@ public class MeetingReleaseActivity extends Activity implements
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Only the last cell, the "+" entry, opens the registration screen. mDefaultList
 				// is read at click time, so a list reassigned in onActivityResult is the one
 				// checked.
-				if(arg2 == (mDefaultList.size()-1)){
+				if(position == (mDefaultList.size()-1)){
 					toRegInfo();
 				}
 			}
@@ -231,8 +231,8 @@ public class MeetingReleaseActivity extends Activity implements
 			// and then no message is shown and nothing is sent.
 			Date endDate = df.parse(eTime);
 			Date startDate = df.parse(sTime);
-			long l = (endDate.getTime() - startDate.getTime());// 得到间隔的毫秒数,如果小于0，那么不合法
-			if(l<0){
+			long interval = (endDate.getTime() - startDate.getTime());// 得到间隔的毫秒数,如果小于0，那么不合法
+			if(interval<0){
 				Toast.makeText(this, getString(R.string.text_action_error_time), Toast.LENGTH_SHORT).show();
 			}else{
 				
@@ -425,7 +425,7 @@ public class MeetingReleaseActivity extends Activity implements
 			// Stays 0 when the body cannot be parsed or the request fails. onFinish then shows
 			// the generic failure text and keeps the form open.
 			private int resuleCode = 0;
-			private String resultresultDes = getString(R.string.text_tips_reg_failed);
+			private String resultDes = getString(R.string.text_tips_reg_failed);
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -438,7 +438,7 @@ public class MeetingReleaseActivity extends Activity implements
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					resuleCode = jsonObject.getInt("result");
-					resultresultDes = jsonObject.getString("resultDes");
+					resultDes = jsonObject.getString("resultDes");
 				} catch (Exception e) {
 				}
 			}
@@ -471,10 +471,10 @@ public class MeetingReleaseActivity extends Activity implements
 					GlobalVariable.meetcode = number;
 					finish();
 				}else if(resuleCode == -1){
-					ToastUtils.showShort(MeetingReleaseActivity.this,resultresultDes);
+					ToastUtils.showShort(MeetingReleaseActivity.this,resultDes);
 					finish();
 				}else if(resuleCode == -2){
-					ToastUtils.showShort(MeetingReleaseActivity.this,resultresultDes);
+					ToastUtils.showShort(MeetingReleaseActivity.this,resultDes);
 				}else{
 					ToastUtils.showShort(MeetingReleaseActivity.this,getResources().getString(R.string.text_tips_reg_failed));
 				}
