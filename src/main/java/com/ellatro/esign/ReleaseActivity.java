@@ -367,11 +367,11 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 		}
 		// onFinish runs after onSuccess or onFailure and reads the fields those set. If the
 		// request fails or the body does not parse, resuleCode stays -1 and the -1 branch shows
-		// resultresultDes, which is empty unless the server sent one.
+		// resultDes, which is empty unless the server sent one.
 		EsignApplication.client.post(reqURL, params,
 				new AsyncHttpResponseHandler() {
 					private int resuleCode = -1;
-					private String resultresultDes = "";
+					private String resultDes = "";
 					private String eventId = "";
 					private String eventTitle = "";
 					private String eventHeadImage = "";
@@ -397,7 +397,7 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 							resuleCode = jsonObject.getInt("result");
-							resultresultDes = jsonObject.getString("resultDes");
+							resultDes = jsonObject.getString("resultDes");
 							eventId = jsonObject.getString("eventId");
 							eventTitle = jsonObject.getString("title");
 							eventHeadImage = jsonObject.getString("headimage");
@@ -449,10 +449,10 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 							ReleaseActivity.this.finish();
 						} else if (resuleCode == -1) {
 							ToastUtils.showShort(ReleaseActivity.this,
-									resultresultDes);
+									resultDes);
 						} else if(resuleCode == -2){
 							ToastUtils.showShort(ReleaseActivity.this,
-									resultresultDes);
+									resultDes);
 						}else {
 							ToastUtils
 									.showShort(
@@ -698,11 +698,11 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 		tempPopupwindow.showAtLocation(v, Gravity.CENTER, x, y);
 
 		itemListView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row index into listItemArr, which positionItem reads back through
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position is the row index into listItemArr, which positionItem reads back through
 				// mTypeList.
-				windowDAO.positionItem(arg2);
+				windowDAO.positionItem(position);
 				tempPopupwindow.dismiss();
 			}
 		});
@@ -868,7 +868,7 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 	public void positionItem(int position) {
 		// The event type code comes from the label text, not the position. A label matching none
 		// of the cases leaves mEventType as it was.
-		String eventType=mTypeList.get(position).toString();
+		String eventType=mTypeList.get(position);
 		mTextEventType.setText(eventType);
 		switch (eventType) {
 		case "发布会":
