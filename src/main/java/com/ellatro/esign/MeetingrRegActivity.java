@@ -89,8 +89,8 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 		mRegGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 		});
 		
@@ -108,14 +108,14 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 		mOtherRegGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Returning false leaves the long press unconsumed. Item clicks are therefore
 				// detached so the same press does not also toggle the row's checkbox. Both buttons
 				// in deleteInfo restore the listener, and so does closing the dialog with back or
 				// an outside tap.
 				mOtherRegGridView.setOnItemClickListener(null);
-				deleteInfo(arg2);
+				deleteInfo(position);
 				return false;
 			}
 		});
@@ -158,7 +158,7 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 		textCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAddInfoDialog.dismiss();
 			}
 		});
@@ -166,7 +166,7 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 		textOK.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String info = editInfo.getText().toString().trim();
 				// Blank or whitespace-only entries are rejected. Duplicate titles are accepted.
 				if (!TextUtils.isEmpty(info)){
@@ -197,12 +197,12 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 		deleteDialog.setPositiveButton(getString(R.string.btn_self_sign_sure), new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The server delete is requested by field title, and the local row is removed at
 				// once without waiting for the reply. The local list changes even if the request
 				// fails. index comes from the long-pressed position, so it is in range while the
 				// list is unchanged.
-				deleteRegInfo(mOtherRegData.get(index).get("event_title").toString());//删除已注册的注册信息
+				deleteRegInfo(mOtherRegData.get(index).get("event_title"));//删除已注册的注册信息
 				mOtherRegData.remove(index);
 				mOtherRegAdapter.notifyDataSetChanged();
 				mOtherRegGridView.setOnItemClickListener(MeetingrRegActivity.this);
@@ -213,7 +213,7 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 		deleteDialog.setNegativeButton(getString(R.string.sign_result_cancel), new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				mOtherRegGridView.setOnItemClickListener(MeetingrRegActivity.this);
 				
 			}
@@ -221,7 +221,7 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 		deleteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				mOtherRegGridView.setOnItemClickListener(MeetingrRegActivity.this);
 			}
 		});
@@ -300,7 +300,7 @@ public class MeetingrRegActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		try{
 			// The row checkbox is flipped by hand. A row without img_event_required gives null,
 			// and the exception is swallowed, so nothing changes.
