@@ -105,7 +105,7 @@ public class RegrRequiredActivity extends Activity implements View.OnClickListen
 		textCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAddInfoDialog.dismiss();
 
 			}
@@ -115,7 +115,7 @@ public class RegrRequiredActivity extends Activity implements View.OnClickListen
 		textOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String info = editInfo.getText().toString()
 						.trim();
 				if (!TextUtils.isEmpty(info)) {
@@ -133,7 +133,7 @@ public class RegrRequiredActivity extends Activity implements View.OnClickListen
 						box.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 							}
 						});
 						
@@ -161,7 +161,7 @@ public class RegrRequiredActivity extends Activity implements View.OnClickListen
 		textCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAddInfoDialog.dismiss();
 
 			}
@@ -171,7 +171,7 @@ public class RegrRequiredActivity extends Activity implements View.OnClickListen
 		textOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String info = editInfo.getText().toString()
 						.trim();
 				if (!TextUtils.isEmpty(info)) {
@@ -220,22 +220,22 @@ public class RegrRequiredActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			CheckBox checkbox = (CheckBox) view.findViewById(R.id.img_event_required);
 			
-			String title = mOtherRegData.get(arg2).get("event_title");
+			String title = mOtherRegData.get(position).get("event_title");
 			if (!checkbox.isChecked()) {
 				checkbox.setChecked(true);
 				mChoseMap = new HashMap<String, String>();
-				mChoseMap.put("ischose", arg2+"");
+				mChoseMap.put("ischose", position+"");
 				mChoseMap.put("title", title);
 				mChoseData.add(mChoseMap);
 			} else {
 				checkbox.setChecked(false);
 				// Remove the chosen entry belonging to this list position
 				for (int i = 0; i < mChoseData.size(); i++) {
-					if ((arg2 + "").equals(mChoseData.get(i).get("ischose"))) {
+					if ((position + "").equals(mChoseData.get(i).get("ischose"))) {
 						mChoseData.remove(i);
 						break;
 					}
