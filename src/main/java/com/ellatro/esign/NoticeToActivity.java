@@ -50,11 +50,11 @@ public class NoticeToActivity extends Activity implements View.OnClickListener {
 		// A transparent drawable takes the place of the back arrow, so the button shows only the
 		// cancel text. setCompoundDrawables draws only within bounds already set, so setBounds
 		// must come first.
-		Drawable btn_comment = this.getResources().getDrawable(
+		Drawable transparentIcon = this.getResources().getDrawable(
 				android.R.color.transparent);
-		btn_comment.setBounds(0, 0, btn_comment.getMinimumWidth(),
-				btn_comment.getMinimumHeight());
-		mBtnBack.setCompoundDrawables(btn_comment, null, null, null);
+		transparentIcon.setBounds(0, 0, transparentIcon.getMinimumWidth(),
+				transparentIcon.getMinimumHeight());
+		mBtnBack.setCompoundDrawables(transparentIcon, null, null, null);
 		mBtnBack.setText(getString(R.string.btn_cancel));
 		mBtnBack.setOnClickListener(this);
 		// 完成

@@ -42,11 +42,11 @@ public class SendTypeActivity extends Activity implements OnClickListener {
 	public void init() {
 		EsignApplication.getInstance().addActivity(this);
 		mBtnBack = (Button)findViewById(R.id.btn_topbar_title_back);
-		Drawable btn_comment = getResources().getDrawable(
+		Drawable transparentIcon = getResources().getDrawable(
 				android.R.color.transparent);
-		btn_comment.setBounds(0, 0, btn_comment.getMinimumWidth(),
-				btn_comment.getMinimumHeight());
-		mBtnBack.setCompoundDrawables(btn_comment, null, null, null);
+		transparentIcon.setBounds(0, 0, transparentIcon.getMinimumWidth(),
+				transparentIcon.getMinimumHeight());
+		mBtnBack.setCompoundDrawables(transparentIcon, null, null, null);
 		mBtnBack.setText(getString(R.string.btn_cancel));
 		mBtnBack.setOnClickListener(this);
 		
