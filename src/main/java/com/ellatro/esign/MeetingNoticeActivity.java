@@ -271,7 +271,7 @@ public class MeetingNoticeActivity extends Activity implements View.OnClickListe
 		AlertDialog.Builder builder = new AlertDialog.Builder(MeetingNoticeActivity.this,  R.style.DialogStyle).setTitle(getString(R.string.text_meet_sms_tips)).setMessage(getString(R.string.text_meet_sms_tips1)+""
 				+ mUserInfo+getString(R.string.text_meet_sms_tips2) + template+getString(R.string.text_meet_sms_tips3));
 		builder.setPositiveButton(getString(R.string.btn_self_sign_sure), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The type is always 1. The mark is the sentType chosen through the recipient
 				// picker.
 				sendNotice(1, sentType, meetnotice);

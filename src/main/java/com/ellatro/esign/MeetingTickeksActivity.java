@@ -291,7 +291,7 @@ public class MeetingTickeksActivity extends Activity implements View.OnClickList
 		builder.setPositiveButton(getString(R.string.btn_self_sign_sure), new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// mSendType 1 sends SMS with type 1. mSendType 2 sends email with type 10 and a
 				// fixed subject string. Any other value only shows a toast. sentType goes to the
 				// server as the mark.
