@@ -140,11 +140,11 @@ public class QuestionnaireActivity extends Activity implements OnClickListener,
 
 		itemListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes listItemArr. Callers pass mTypeList.toArray(), so the index is
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes listItemArr. Callers pass mTypeList.toArray(), so the index is
 				// valid for mTypeList.
-				windowDAO.positionItem(arg2);
+				windowDAO.positionItem(position);
 				tempPopupwindow.dismiss();
 			}
 		});
@@ -153,7 +153,7 @@ public class QuestionnaireActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void positionItem(int position) {
-		String eventType = mTypeList.get(position).toString();
+		String eventType = mTypeList.get(position);
 
 		mTextChose.setText(eventType);
 
