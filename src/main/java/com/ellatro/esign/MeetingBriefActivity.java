@@ -38,7 +38,7 @@ public class MeetingBriefActivity extends Activity implements OnClickListener{
 	
 	public void init(){
 		EsignApplication.getInstance().addActivity(this);
-		imageGetter=new com.ellatro.esign.html.ImageGetter(this);
+		imageGetter=new ImageGetter(this);
 		mBtnBack=(Button) findViewById(R.id.btn_topbar_title_back);
 		mBtnBack.setOnClickListener(this);
 		mBtnToolBox=(Button) findViewById(R.id.btn_topbar_toolbox);
