@@ -1,6 +1,7 @@
 package com.ellatro.esign;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class SpeakerActivity extends Activity implements View.OnClickListener {
         mBtnManage.setVisibility(View.GONE);
         mBtnManage.setText(getString(R.string.text_title_share));
         mBtnManage.setBackgroundResource(0);
-        mBtnManage.setTextColor(0xffffffff);
+        mBtnManage.setTextColor(Color.WHITE);
         mBtnManage.setTextSize(16);
 
         mSpeakerListview = (CustomListView) findViewById(R.id.speaker_listview);
