@@ -47,10 +47,10 @@ public class NewRegAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated per call and convertView is ignored, so nothing carries over
 		// between rows.
-		View mConConvertView = LayoutInflater.from(mContext).inflate(R.layout.event_reg_item, null);
-		TextView costomTitle = (TextView) mConConvertView.findViewById(R.id.text_reg_item_name);
-		CheckBox select = (CheckBox) mConConvertView.findViewById(R.id.img_event_required);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.event_reg_item, null);
+		TextView costomTitle = (TextView) view.findViewById(R.id.text_reg_item_name);
+		CheckBox select = (CheckBox) view.findViewById(R.id.img_event_required);
 		costomTitle.setText(mRegData.get(position).get("event_title"));
-		return mConConvertView;
+		return view;
 	}
 }

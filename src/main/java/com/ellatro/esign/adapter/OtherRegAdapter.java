@@ -43,14 +43,14 @@ public class OtherRegAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// This shares the event_reg_item layout with NewRegAdapter. convertView is not reused.
-		View mConConvertView = LayoutInflater.from(mContext).inflate(R.layout.event_reg_item, null);
-		TextView costomTitle = (TextView) mConConvertView.findViewById(R.id.text_reg_item_name);
-		CheckBox select = (CheckBox) mConConvertView.findViewById(R.id.img_event_required);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.event_reg_item, null);
+		TextView costomTitle = (TextView) view.findViewById(R.id.text_reg_item_name);
+		CheckBox select = (CheckBox) view.findViewById(R.id.img_event_required);
 		// A focusable CheckBox inside a list row takes focus and stops the ListView from getting
 		// item clicks. Turning it off lets row taps reach the list.
 		select.setFocusable(false);
 		costomTitle.setText(mRegData.get(position).get("event_title"));
-		return mConConvertView;
+		return view;
 	}
 
 }

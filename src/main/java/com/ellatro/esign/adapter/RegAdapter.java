@@ -50,15 +50,15 @@ public class RegAdapter extends BaseAdapter {
 
 	@SuppressLint("ViewHolder")
 	@Override
-	public View getView(int position, View contentView, ViewGroup parent) {
-		// A new row is inflated on every call and contentView is never reused. The holder field
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new row is inflated on every call and convertView is never reused. The holder field
 		// always points at the row being built, and setIcon depends on that.
 		myholder = new Myholder();
-		View getView = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.event_reg_item, null);
-		myholder.costomTitle = (TextView) getView
+		myholder.costomTitle = (TextView) view
 				.findViewById(R.id.text_reg_item_name);
-		CheckBox costomImg = (CheckBox) getView
+		CheckBox costomImg = (CheckBox) view
 				.findViewById(R.id.img_event_required);
 		// Display only: the box is always checked and cannot be toggled by the user.
 		costomImg.setClickable(false);
@@ -66,7 +66,7 @@ public class RegAdapter extends BaseAdapter {
 		// Must run after costomTitle is looked up, because setIcon draws on the holder's title.
 		setIcon(position);
 		myholder.costomTitle.setText(mRegData.get(position).get("event_title"));
-		return getView;
+		return view;
 	}
 
 	class Myholder {

@@ -43,7 +43,7 @@ public class ShowRegAdapter extends BaseAdapter {
 
 	@SuppressLint({ "ViewHolder", "InflateParams" })
 	@Override
-	public View getView(int position, View contentView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every call inflates a fresh view, so the last-row styling below never carries over to
 		// other rows.
 		View view = LayoutInflater.from(mContext).inflate(
