@@ -68,7 +68,7 @@ public class SpeakerAdapter extends BaseAdapter {
 		}
 		String name = mSpeakerData.get(position).getName();
 		String company = mSpeakerData.get(position).getCompany();
-		String Position = mSpeakerData.get(position).getPosition();
+		String speakerPosition = mSpeakerData.get(position).getPosition();
 		String headimage = mSpeakerData.get(position).getHeadimage();
 		// The literal string "null" marks a missing field, which shows empty, so a recycled row
 		// keeps nothing of the speaker it showed before.
@@ -82,8 +82,8 @@ public class SpeakerAdapter extends BaseAdapter {
 		} else {
 			myholder.company.setText("");
 		}
-		if (!"null".equals(Position)) {
-			myholder.position.setText(Position);
+		if (!"null".equals(speakerPosition)) {
+			myholder.position.setText(speakerPosition);
 		} else {
 			myholder.position.setText("");
 		}
