@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private Button mBtnLogin;
-	private TextView mTextForgetPwd;
+	private TextView mTextRegister;
 	private TextView mTextLoginHelp;
 	private TextView mTextLogo;
 	private EditText mEditName;
@@ -77,16 +77,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mTextLogo.startAnimation(animtran);
 		animtran.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				
 			}
 		});
@@ -96,9 +96,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mTextLoginHelp = (TextView) findViewById(R.id.text_login_help);
 		mTextLoginHelp.setOnClickListener(this);
 		mTextLoginHelp.setText(Html.fromHtml("<u>" + getString(R.string.text_login_forget_pwd) + "</u>"));
-		mTextForgetPwd = (TextView) findViewById(R.id.text_login_register);
-		mTextForgetPwd.setOnClickListener(this);
-		mTextForgetPwd.setText(Html.fromHtml("<u>" + getString(R.string.text_login_register) + "</u>"));
+		mTextRegister = (TextView) findViewById(R.id.text_login_register);
+		mTextRegister.setOnClickListener(this);
+		mTextRegister.setText(Html.fromHtml("<u>" + getString(R.string.text_login_register) + "</u>"));
 
 		mBtnLogin = (Button) findViewById(R.id.btn_login);
 		mBtnLogin.setOnClickListener(this);
@@ -130,10 +130,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	public void loginInfo(String loginName, String LongPwd){
+	public void loginInfo(String loginName, String loginPwd){
 		RequestParams params = new RequestParams();
 		params.put("loginname", loginName);
-		params.put("password", LongPwd);
+		params.put("password", loginPwd);
 		EsignApplication.client.post("https://api.signdesk.example/ecapi/api/manager/login", params,
 				new AsyncHttpResponseHandler() {
 					private int resultCode = -1;
@@ -467,7 +467,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 									@Override
 									public void run() {
-										Toast.makeText(LoginActivity.this, getResources().getString(R.string.fail_load), 0).show();
+										Toast.makeText(LoginActivity.this, getResources().getString(R.string.fail_load), Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -509,9 +509,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		});
 	}
 	private Boolean insertInfoToDB() {
-		Boolean isSuccess = false;
-		isSuccess = mDbHelper.insertByBatch(nUserList);
-		return isSuccess;
+		return mDbHelper.insertByBatch(nUserList);
 	}
 
 	@Override
