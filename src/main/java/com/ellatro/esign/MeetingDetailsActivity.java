@@ -50,7 +50,7 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 	//开始时间
 	private TextView mTextTime;
 
-	private RelativeLayout mR;
+	private RelativeLayout mHeaderBackdrop;
 
 	//报名人数
 	private Button mBtnCount;
@@ -124,9 +124,9 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 		mBtnToolBox.setVisibility(View.GONE);
 		mBtnToolBox.setOnClickListener(this);
 
-		mR = (RelativeLayout) findViewById(R.id.r);
+		mHeaderBackdrop = (RelativeLayout) findViewById(R.id.r);
 		// The layout with id r is drawn at 30% opacity.
-		mR.setAlpha(0.3f);
+		mHeaderBackdrop.setAlpha(0.3f);
 
 		mBtnTitle = (Button) findViewById(R.id.btn_topbar_title);
 		mBtnTitle.setText(getString(R.string.text_normal_sign_address_chose));
@@ -300,7 +300,6 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 
 									Log.i("data", "isLoad---" + isLoad);
 									// 判断是否已经加载过用户
-									final String maxid = GlobalVariable.maxid;// 无用，sqlite保存用户列表的maxid
 									if (!isLoad) {
 										mUserList.clear();
 										// 获取存储的最大的maxid
@@ -336,10 +335,9 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 										Log.i("data", "point.getMeetid():" + point.getMeetid() + "point.getRoomid()"
 												+ point.getRoomid() + maxid1);
 
-										Build bd = new Build();
 										// DEVICE is the build's device name. It is sent as this
 										// device's identifier for the selected meet and group.
-										String deviceName = bd.DEVICE;
+										String deviceName = Build.DEVICE;
 										// 发送本机标示到服务器
 										sendDevicesCode(deviceName, point.getMeetid(), point.getRoomid());
 
@@ -368,13 +366,13 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 
 	}
 
-	public void getUserList(String meetid, String roomid, String maxid2) {
+	public void getUserList(String meetid, String roomid, String userMaxid) {
 
 		String reqURL = "https://api.checkin.example/ecapi/api/eventmanager/findEventUserlistAgain";
 		RequestParams params = new RequestParams();
 		params.put("eventId", meetid);
 		params.put("groupId", roomid);
-		params.put("userMaxid", maxid2);
+		params.put("userMaxid", userMaxid);
 		
 		EsignApplication.client.post(reqURL, params, new AsyncHttpResponseHandler() {
 
@@ -630,8 +628,7 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 	 */
 	private Boolean insertInfoToDB() {
 
-		Boolean isSuccess = false;
-		isSuccess = mDbHelper.insertByBatch(mUserList);
+		Boolean isSuccess = mDbHelper.insertByBatch(mUserList);
 		Log.i("data", "size" + mUserList.size());
 		return isSuccess;
 
