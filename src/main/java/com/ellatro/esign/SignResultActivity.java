@@ -27,7 +27,7 @@ public class SignResultActivity extends Activity implements View.OnClickListener
 	private Dialog mSignAgainDialog;
 	private View mSignAgainView;
 	private String mIsCheckin;
-	private String mSingerName = "",mSingerCompany = "",mSingerPosition = "",mUnType = "",mSeat = "",mRegist = "";
+	private String mSingerName = "",mSingerCompany = "",mSingerPosition = "",mUmType = "",mSeat = "",mRegist = "";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,9 +88,9 @@ public class SignResultActivity extends Activity implements View.OnClickListener
 				mTextSeat.setText(mSeat);
 			}			
 			//用户类型
-			mUnType = itInfo.getStringExtra("sign_umtype");
+			mUmType = itInfo.getStringExtra("sign_umtype");
 			// Only "1" means VIP. A missing or other value shows the normal user type.
-			if("1".equals(mUnType)){
+			if("1".equals(mUmType)){
 				mTextUmType.setText(getString(R.string.sign_info_umtype_vip));
 			}else{
 				mTextUmType.setText(getString(R.string.sign_info_umtype_normal));
@@ -159,8 +159,7 @@ public class SignResultActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
