@@ -2,6 +2,7 @@ package com.ellatro.esign;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -51,7 +52,7 @@ public class SingedRecordDetailsActivity extends Activity implements
         mBtnBack.setOnClickListener(this);
         mBtnToolBox = (Button) findViewById(R.id.btn_topbar_toolbox);
         // Turns the toolbox button into plain white "Save" text by dropping its background.
-        mBtnToolBox.setTextColor(0xffffffff);
+        mBtnToolBox.setTextColor(Color.WHITE);
         mBtnToolBox.setTextSize(16);
         mBtnToolBox.setVisibility(View.VISIBLE);
         mBtnToolBox.setText(getString(R.string.btn_save));
@@ -140,7 +141,7 @@ public class SingedRecordDetailsActivity extends Activity implements
                 new AsyncHttpResponseHandler() {
                     // Stays -1 unless the response parses and has an integer "result". A parse
                     // failure therefore ends in the failure toast.
-                    private int resuleCode = -1;
+                    private int resultCode = -1;
 
                     @Override
                     public void onStart() {
@@ -153,7 +154,7 @@ public class SingedRecordDetailsActivity extends Activity implements
                         super.onSuccess(content);
                         try {
                             JSONObject jsonObject = new JSONObject(content);
-                            resuleCode = jsonObject.getInt("result");
+                            resultCode = jsonObject.getInt("result");
                         } catch (Exception e) {
                         }
                     }
@@ -169,7 +170,7 @@ public class SingedRecordDetailsActivity extends Activity implements
                         Utils.dismissProgress();
                         // Only result 1 counts as saved. Every other outcome keeps the screen open
                         // so the user can retry.
-                        if (resuleCode == 1) {
+                        if (resultCode == 1) {
                             ToastUtils
                                     .showShort(
                                             SingedRecordDetailsActivity.this,
