@@ -186,7 +186,6 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 	 * 获取会议设备列表
 	 */
 	public void getDeviceInfo(){
-		Build bd = new Build();
 		String model = Build.DEVICE;
 		mTextDevice.setText("("+this.getString(R.string.sign_manage_device)+model+")");
 		
@@ -289,8 +288,8 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 	 * 数据恢复提示
 	 */
 	public void dataRestoreTips(){
-		AlertDialog.Builder examineDialog = new AlertDialog.Builder(this,R.style.DialogStyle).setTitle(getString(R.string.data_restore_tip)).setMessage(getString(R.string.data_restore_tip2));
-		examineDialog.setPositiveButton(getString(R.string.data_restore), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder restoreDialog = new AlertDialog.Builder(this,R.style.DialogStyle).setTitle(getString(R.string.data_restore_tip)).setMessage(getString(R.string.data_restore_tip2));
+		restoreDialog.setPositiveButton(getString(R.string.data_restore), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// getuserstatu is -1 while the sync starts. The next line and getUserList's
@@ -301,12 +300,12 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 				GlobalVariable.getuserstatu = 1;
 			}
 		});
-		examineDialog.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+		restoreDialog.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		examineDialog.show();
+		restoreDialog.show();
 	}
 	private ArrayList<UserBean> mUserData = new ArrayList<UserBean>();
 	/**
@@ -446,8 +445,7 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 	 * Returns whatever restoreData reports for the current mUserData batch.
 	 */
 	private Boolean insertInfoToDB(){
-		Boolean isSuccess = false;
-		isSuccess = mDbHelper.restoreData(mUserData);
+		Boolean isSuccess = mDbHelper.restoreData(mUserData);
 		Log.i("data", "几条--"+mUserData.size());
 		return isSuccess;
 	}
@@ -478,7 +476,7 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 				isNeedSynchronize = true;
 			}
 			if (isNeedSynchronize) {
-				JSONObject jsonObject1 = new JSONObject();
+				JSONObject checkinData = new JSONObject();
 				JSONArray jsonArray = new JSONArray();
 				if (list != null && list.size() > 0) {
 					try {
@@ -492,14 +490,14 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 							Log.i("data", "twocode:"+item.getTwocode() + "roomid:"+GlobalVariable.groupid);
 							jsonArray.put(jsonObject);
 						}
-						jsonObject1.put("checkinfo", jsonArray);
+						checkinData.put("checkinfo", jsonArray);
 					} catch (Exception e) {
 					}
 				}
 				String reqURL = "https://api.checkin.example/ecapi/api/signmanager/synchroUserInfo";
 				RequestParams param = new RequestParams();
 				if (list != null && list.size() > 0) {
-					param.put("data", jsonObject1.toString());
+					param.put("data", checkinData.toString());
 				}else{
 					param.put("data", "");
 				}
