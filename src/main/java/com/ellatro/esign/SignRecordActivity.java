@@ -246,17 +246,17 @@ public class SignRecordActivity extends Activity implements
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try{
 			// List positions are one ahead of mSingedData indexes. An out-of-range position throws
 			// and the catch below swallows it, so the tap does nothing.
-			mNameRecord = mSingedData.get(arg2-1).getUsername();
-			mCompanyRecord = mSingedData.get(arg2-1).getCompanyname();
-			mPositionRecord = mSingedData.get(arg2-1).getPosition();
-			mMobileNumRecord = mSingedData.get(arg2-1).getMobilenum();
-			mEmailRecord = mSingedData.get(arg2-1).getEmail();
-			mTwoCodeRecord = mSingedData.get(arg2-1).getTwocode();
-			mIsCheckinRecord = mSingedData.get(arg2-1).getIscheckin();
+			mNameRecord = mSingedData.get(position-1).getUsername();
+			mCompanyRecord = mSingedData.get(position-1).getCompanyname();
+			mPositionRecord = mSingedData.get(position-1).getPosition();
+			mMobileNumRecord = mSingedData.get(position-1).getMobilenum();
+			mEmailRecord = mSingedData.get(position-1).getEmail();
+			mTwoCodeRecord = mSingedData.get(position-1).getTwocode();
+			mIsCheckinRecord = mSingedData.get(position-1).getIscheckin();
 			// Only logintype 1 opens a detail screen. For any other login type, tapping a row has
 			// no effect.
 			if(GlobalVariable.logintype == 1){
@@ -276,8 +276,8 @@ public class SignRecordActivity extends Activity implements
 				}else if(GlobalVariable.scenetype == 10002 && !"0".equals(mSignedType)){
 					Intent it=new Intent();
 					it.setClass(SignRecordActivity.this, MultipleSignRecordActivity.class);
-					it.putExtra("userid", mSingedData.get(arg2-1).getUserid());
-					it.putExtra("username", mSingedData.get(arg2-1).getUsername());
+					it.putExtra("userid", mSingedData.get(position-1).getUserid());
+					it.putExtra("username", mSingedData.get(position-1).getUsername());
 					startActivity(it);
 				}
 			}
