@@ -22,9 +22,9 @@ public class DevicesAdapter extends BaseAdapter {
 	private List<Map<String, String>> mDevicesData;
 	private LayoutInflater mInflater;
 
-	public DevicesAdapter(Context context, List<Map<String, String>> appData) {
+	public DevicesAdapter(Context context, List<Map<String, String>> devicesData) {
 		mContext = context;
-		mDevicesData = appData;
+		mDevicesData = devicesData;
 		mInflater = LayoutInflater.from(mContext);
 	}
 
@@ -34,26 +34,26 @@ public class DevicesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mDevicesData.get(arg0);
+	public Object getItem(int position) {
+		return mDevicesData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int positon, View conventview, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A new row is inflated on each call, and convertView is not reused.
-		View mConventview = mInflater.inflate(R.layout.devices_item, null);
+		View row = mInflater.inflate(R.layout.devices_item, null);
 
-		TextView textDevice = (TextView) mConventview.findViewById(R.id.text_device_name);
-		TextView textTime = (TextView) mConventview.findViewById(R.id.text_device_time);
-		textDevice.setText(mDevicesData.get(positon).get("devices"));
-		textTime.setText(mDevicesData.get(positon).get("time"));
-		return mConventview;
+		TextView textDevice = (TextView) row.findViewById(R.id.text_device_name);
+		TextView textTime = (TextView) row.findViewById(R.id.text_device_time);
+		textDevice.setText(mDevicesData.get(position).get("devices"));
+		textTime.setText(mDevicesData.get(position).get("time"));
+		return row;
 
 	}
 
