@@ -267,7 +267,7 @@ public class NormalActivity extends Activity implements View.OnClickListener {
 			}else{
 				//当二维码码--add ecloud
 				//去数据库查询
-				userBean =  mDbHelper.selectUserByQdcode(content);
+				userBean =  mDbHelper.selectUserByTwoCode(content);
 				userBean.setOther1(now_time); //写入时间
 				
 			}			

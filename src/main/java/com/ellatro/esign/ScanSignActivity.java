@@ -210,7 +210,7 @@ public class ScanSignActivity extends Activity implements SurfaceHolder.Callback
 
 	/** A timed record of this sign-in in the multiple scene. */
 	private void signForMultiple(String code) {
-		UserBean userBean = mDbHelper.selectUserByQdcode(code);
+		UserBean userBean = mDbHelper.selectUserByTwoCode(code);
 		userBean.setOther1(Utils.nowDate());
 		mDbHelper.insertMultipleByUser(userBean);
 	}

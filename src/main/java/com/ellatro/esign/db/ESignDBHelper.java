@@ -146,51 +146,50 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 签到情况判定
 	 * 
-	 * @param twocode
+	 * @param userid
 	 * @return
 	 */
-	public int[] selectIsCheckIn(String twocode) {
+	public int[] selectIsCheckIn(String userid) {
 		// With no matching row the result stays {0, 0}, not the {2, 1} defaults. If several rows
 		// match, the last one wins.
-		int[] a = new int[2];
+		int[] checkin = new int[2];
 		int ischeckin = 2;
 		int umtype = 1;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			String sql = "select ischeckin,umtype from " + TABLE_NAME
 					+ " where userid= ? and meetid=? and roomid= ?";
-			// The twocode argument is compared with userid.
-			Cursor cursor = db.rawQuery(sql, new String[] { twocode, meetArg(), groupArg() });
+			Cursor cursor = db.rawQuery(sql, new String[] { userid, meetArg(), groupArg() });
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					String ischeckin1 = cursor.getString(0);
-					String umtype1 = cursor.getString(1);
+					String ischeckinText = cursor.getString(0);
+					String umtypeText = cursor.getString(1);
 					// Any ischeckin value other than "0" or "1", including null, is reported as 2.
 					// For umtype, only "2" gives 2, and everything else gives 1.
-					if ("0".equals(ischeckin1)) {
+					if ("0".equals(ischeckinText)) {
 						ischeckin = 0;
-					} else if ("1".equals(ischeckin1)) {
+					} else if ("1".equals(ischeckinText)) {
 						ischeckin = 1;
 					} else {
 						ischeckin = 2;
 					}
-					a[0] = ischeckin;
-					if ("2".equals(umtype1)) {
+					checkin[0] = ischeckin;
+					if ("2".equals(umtypeText)) {
 						umtype = 2;
 					} else {
 						umtype = 1;
 					}
-					a[1] = umtype;
+					checkin[1] = umtype;
 				}
 			} else {
-				a[0] = ischeckin;
-				a[1] = umtype;
+				checkin[0] = ischeckin;
+				checkin[1] = umtype;
 			}
 			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
-		return a;
+		return checkin;
 	}
 
 	/**
@@ -240,7 +239,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	public int selectSingerCount() {
 		// Returns 0 on error. The two counts below start at -1, so a caller can tell a failed
 		// query from an empty meeting there.
-		int singedCount = 0;
+		int singerCount = 0;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			String sql = "select count(_id) from " + TABLE_NAME
@@ -248,13 +247,13 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(sql, new String[] { meetArg(), groupArg() });
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					singedCount = cursor.getInt(0);
+					singerCount = cursor.getInt(0);
 				}
 			}
 			cursor.close();
 		} catch (Exception e) {
 		}
-		return singedCount;
+		return singerCount;
 	}
 
 	/**
@@ -833,10 +832,10 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 根据二维码查用户
 	 * 
-	 * @param qdcode
+	 * @param twocode
 	 * @return
 	 */
-	public UserBean selectUserByQdcode(String qdcode) {
+	public UserBean selectUserByTwoCode(String twocode) {
 		UserBean userInfo = new UserBean();
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -844,7 +843,7 @@ public class ESignDBHelper extends SQLiteOpenHelper {
 					+ TABLE_NAME + " where meetid=?"
 					+ " and roomid= ?"
 					+ " and twocode=?";
-			Cursor c = db.rawQuery(sqlUser, new String[] { meetArg(), groupArg(), qdcode });
+			Cursor c = db.rawQuery(sqlUser, new String[] { meetArg(), groupArg(), twocode });
 			while (c.moveToNext()) {
 				userInfo.setUserid(c.getString(c.getColumnIndex("userid")));
 				userInfo.setMeetid(c.getString(c.getColumnIndex("meetid")));
