@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class SynchronizeService extends Service {
 
-	private boolean flag = true;
+	private boolean isRunning = true;
 	public ESignDBHelper dbHelp;
 	public static boolean SYNCHRONIZE = false;
 	private UserBean mUserBean;
@@ -85,15 +85,15 @@ public class SynchronizeService extends Service {
 	private class DataThreadHandler implements Runnable {
 		@Override
 		public void run() {
-			// Runs until onDestroy clears flag. Work and the one-minute wait happen only while
+			// Runs until onDestroy clears isRunning. Work and the one-minute wait happen only while
 			// getuserstatu is not -1.
-			while (flag) {
+			while (isRunning) {
 				if(GlobalVariable.getuserstatu!=-1)
 				   {
 					   // Upload check-ins, then pull new users once a minute
 					    pollSynchronize();
-						SynchronizeUserInfo ss = new SynchronizeUserInfo();
-						ss.synchronize2();
+						SynchronizeUserInfo userInfoSync = new SynchronizeUserInfo();
+						userInfoSync.synchronize2();
 						try {
 							// 1000 * 60 = 60000 ms, one pass per minute. An interrupt ends the
 							// wait early and clears isStartService, so the next onStart starts
@@ -116,14 +116,13 @@ public class SynchronizeService extends Service {
 		// empty branch, so it is requested more than once per pass.
 		Synchronize synchronize = new Synchronize();
 		synchronize.synchronize(1);
-		 Synchronize2 sss = new   Synchronize2();
-		 sss.synchronize2();
+		 Synchronize2 signedListSync = new   Synchronize2();
+		 signedListSync.synchronize2();
 	}
 	
 	
 	// add all information to DB
 	private  Boolean insertInfoToDB(ArrayList<UserBean> list){
-    	Boolean flag = false;
 		// Its result decides whether the meetids and roomids keys are extended after a user
 		// download.
 		return dbHelp.insertByBatch(list);
@@ -134,7 +133,7 @@ public class SynchronizeService extends Service {
 		super.onDestroy();
 		isStartService = false;
 		// The loop stops only after its current pass and wait.
-		flag = false;
+		isRunning = false;
 	}
 
 	/**
@@ -152,9 +151,9 @@ public class SynchronizeService extends Service {
 		 * Upload
 		 *
 		 */
-		public void synchronize(int style) {
+		public void synchronize(int mode) {
 
-			this.synchronizeMode = style;
+			this.synchronizeMode = mode;
 			list.clear();
 			
 			// Determine current sign-in mode
@@ -174,7 +173,7 @@ public class SynchronizeService extends Service {
 			if (list != null && list.size() > 0) {
 
 				// Encapsulate the data that needs to be uploaded to the platform
-				JSONObject jsonObject1 = new JSONObject();
+				JSONObject checkinData = new JSONObject();
 				JSONArray jsonArray = new JSONArray();
 				if (list != null && list.size() > 0) {
 					try {
@@ -190,7 +189,7 @@ public class SynchronizeService extends Service {
 							jsonObject.put("clientTime",Utils.formatSignTime());
 							jsonArray.put(jsonObject);
 						}
-						jsonObject1.put("checkinfo", jsonArray);
+						checkinData.put("checkinfo", jsonArray);
 					} catch (Exception e) {
 					}
 				}
@@ -198,7 +197,7 @@ public class SynchronizeService extends Service {
 				String reqURL = "https://api.signin.example/ecapi/api/manager/synchroUserInfo";
 				RequestParams param = new RequestParams();
 				if (list != null && list.size() > 0) {
-					param.put("data", jsonObject1.toString());
+					param.put("data", checkinData.toString());
 				} else {
 					param.put("data", "");
 				}
@@ -232,10 +231,10 @@ public class SynchronizeService extends Service {
 										JSONObject jsonData = new JSONObject(
 												content);
 										resultCode = jsonData.getInt("result");
-									} catch (JSONException e1) {
+									} catch (JSONException e) {
 										resultCode = -1;
 										SYNCHRONIZE = false;
-										e1.printStackTrace();
+										e.printStackTrace();
 									}
 								}
 							}
@@ -285,9 +284,9 @@ public class SynchronizeService extends Service {
 							}
 
 							@Override
-							public void onFailure(Throwable e1, String content) {
+							public void onFailure(Throwable error, String content) {
 								SYNCHRONIZE = false;
-								super.onFailure(e1, content);
+								super.onFailure(error, content);
 							}
 						});
 
@@ -384,7 +383,7 @@ public class SynchronizeService extends Service {
 				}
 
 				@Override
-				public void onFailure(Throwable e1, String content) {
+				public void onFailure(Throwable error, String content) {
 
 				}
 
@@ -571,7 +570,7 @@ public class SynchronizeService extends Service {
 				}
 
 				@Override
-				public void onFailure(Throwable e1, String content) {
+				public void onFailure(Throwable error, String content) {
 
 				}
 			});
@@ -597,9 +596,9 @@ public class SynchronizeService extends Service {
 		/**
 		 * 上传数据
 		 */
-		public void synchronize3(int style) {
+		public void synchronize3(int mode) {
 
-			this.synchronizeMode = style;
+			this.synchronizeMode = mode;
 			list.clear();
 
 			// 所有需要上传的数据对象从本地数据库拿
@@ -612,7 +611,7 @@ public class SynchronizeService extends Service {
 			if (list != null && list.size() > 0) {
 
 				// 封装上传平台的数据
-				JSONObject jsonObject1 = new JSONObject();
+				JSONObject checkinData = new JSONObject();
 				JSONArray jsonArray = new JSONArray();
 				if (list != null && list.size() > 0) {
 					try {
@@ -625,7 +624,7 @@ public class SynchronizeService extends Service {
 							jsonObject.put("clientTime",Utils.formatSignTime());
 							jsonArray.put(jsonObject);
 						}
-						jsonObject1.put("checkinfo", jsonArray);
+						checkinData.put("checkinfo", jsonArray);
 					} catch (Exception e) {
 					}
 				}
@@ -633,7 +632,7 @@ public class SynchronizeService extends Service {
 				String reqURL = "https://api.signin.example/ecapi/api/manager/synchroUserInfo";
 				RequestParams param = new RequestParams();
 				if (list != null && list.size() > 0) {
-					param.put("data", jsonObject1.toString());
+					param.put("data", checkinData.toString());
 				} else {
 					param.put("data", "");
 				}
@@ -663,10 +662,10 @@ public class SynchronizeService extends Service {
 										JSONObject jsonData = new JSONObject(
 												content);
 										resultCode = jsonData.getInt("result");
-									} catch (JSONException e1) {
+									} catch (JSONException e) {
 										resultCode = -1;
 										SYNCHRONIZE = false;
-										e1.printStackTrace();
+										e.printStackTrace();
 									}
 								}
 							}
@@ -711,9 +710,9 @@ public class SynchronizeService extends Service {
 							}
 
 							@Override
-							public void onFailure(Throwable e1, String content) {
+							public void onFailure(Throwable error, String content) {
 								SYNCHRONIZE = false;
-								super.onFailure(e1, content);
+								super.onFailure(error, content);
 							}
 						});
 
