@@ -55,7 +55,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private String mMeetMobilenum;
 	private UserBean mUserBean;
 	private ArrayList<UserBean> mUserData = new ArrayList<UserBean>();
-	private ArrayList<UserBean> nUserList = new ArrayList<UserBean>();
+	private ArrayList<UserBean> mAllUsers = new ArrayList<UserBean>();
 	private String mMaxUserId = "0";
 	private RelativeLayout mRelative;
 	
@@ -285,7 +285,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											Utils.showProgress(getString(R.string.loading_text_user), LoginActivity.this);
 										}
 									});
-									nUserList.clear();
+									mAllUsers.clear();
 									String maxid = Utils.readStringData(getApplicationContext(), mMeetId+":" + mRoomId);
 									System.out.println("meetid:"+mMeetId+" roomid:"+mRoomId);
 									if (TextUtils.isEmpty(maxid)) {
@@ -420,9 +420,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void onFinish() {
 				super.onFinish();
 				System.out.println("resultcode:"+resultCode);
-				nUserList.addAll(mUserData);
+				mAllUsers.addAll(mUserData);
 				System.out.println("当前userdata的大小为:"+mUserData.size());
-				System.out.println("当前总集合的大小为:"+nUserList.size());
+				System.out.println("当前总集合的大小为:"+mAllUsers.size());
 				System.out.println("获取到的最大id为:"+mMaxUserId);
 				// a full page means more users may follow: request the next page
 				if (3000 == mUserData.size()) {
@@ -458,7 +458,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								Utils.writeStringData(LoginActivity.this, "roomids", 
 										Utils.readStringData(LoginActivity.this, "roomids") + "," + GlobalVariable.groupid);
 								try {
-									Utils.writeStringData(LoginActivity.this, "user_size", nUserList.size() + "");
+									Utils.writeStringData(LoginActivity.this, "user_size", mAllUsers.size() + "");
 								} catch (Exception e) {
 									
 								}
@@ -509,7 +509,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		});
 	}
 	private Boolean insertInfoToDB() {
-		return mDbHelper.insertByBatch(nUserList);
+		return mDbHelper.insertByBatch(mAllUsers);
 	}
 
 	@Override
