@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * There is one row per record, and every row shows the same username given to the constructor.
- * Only the tag text from getOther1 differs per row.
+ * Only the sign time from getOther1 differs per row.
  */
 public class MultipleSignRecordAdapter extends BaseAdapter {
 	private Context mContext;
@@ -44,18 +44,18 @@ public class MultipleSignRecordAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View mConvertView=LayoutInflater.from(mContext).inflate(R.layout.sign_record_item, null);
-		TextView textName=(TextView) mConvertView.findViewById(R.id.text_name);
-		TextView textTeg=(TextView) mConvertView.findViewById(R.id.text_meet_reg_item);
+		View row=LayoutInflater.from(mContext).inflate(R.layout.sign_record_item, null);
+		TextView textName=(TextView) row.findViewById(R.id.text_name);
+		TextView textSignTime=(TextView) row.findViewById(R.id.text_meet_reg_item);
 		textName.setText(username);
 		// The literal text "null" is shown as empty instead of printed.
 		if (!"null".equals(mRegData.get(position).getOther1())) {
-			textTeg.setText(mRegData.get(position).getOther1());
+			textSignTime.setText(mRegData.get(position).getOther1());
 		} else {
-			textTeg.setText("");
+			textSignTime.setText("");
 		}
 		
-		return mConvertView;
+		return row;
 	}
 
 }

@@ -48,22 +48,22 @@ public class SignPointAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Recycled rows keep their holder in the tag, so the single text view is only looked up
 		// once per row.
-		if (null == contentView) {
+		if (null == convertView) {
 			myHolder = new MyHolder();
-			contentView = inflater.inflate(R.layout.meet_details_item, null);
-			myHolder.textTitle = (TextView) contentView
+			convertView = inflater.inflate(R.layout.meet_details_item, null);
+			myHolder.textTitle = (TextView) convertView
 					.findViewById(R.id.text_sign_point);
 
-			contentView.setTag(myHolder);
+			convertView.setTag(myHolder);
 		} else {
-			myHolder = (MyHolder) contentView.getTag();
+			myHolder = (MyHolder) convertView.getTag();
 		}
 		// Always sets the text, so recycled rows never show an older sign-in point.
 		myHolder.textTitle.setText(mSignPointData.get(position).getSignpoint());
-		return contentView;
+		return convertView;
 	}
 
 	class MyHolder {
