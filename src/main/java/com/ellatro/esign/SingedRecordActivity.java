@@ -44,7 +44,7 @@ public class SingedRecordActivity extends Activity implements
      * These fields hold the tapped row's values so they can be passed as extras to the detail
      * screen.
      */
-    private String mRegistByRecord, mNameRecord, mCompanyRecord,
+    private String mRegisterByRecord, mNameRecord, mCompanyRecord,
             mPositionRecord, mMobileNumRecord, mEmailRecord, mUmTypeRecord,
             mTwoCodeRecord, mIsCheckinRecord;
 
@@ -144,7 +144,7 @@ public class SingedRecordActivity extends Activity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            mRegistByRecord = mSingedData.get(position).getOther1();
+            mRegisterByRecord = mSingedData.get(position).getOther1();
             mNameRecord = mSingedData.get(position).getUsername();
             mCompanyRecord = mSingedData.get(position).getCompanyname();
             mPositionRecord = mSingedData.get(position).getPosition();
@@ -162,8 +162,8 @@ public class SingedRecordActivity extends Activity implements
                     // These extra keys must match the names read in
                     // SingedRecordDetailsActivity.getSingerDetails. No "isUpdate" extra is sent,
                     // so the detail screen opens read-only.
-                    it.putExtra("sign_by", mRegistByRecord);
-                    Log.i("data", "" + mRegistByRecord);
+                    it.putExtra("sign_by", mRegisterByRecord);
+                    Log.i("data", "" + mRegisterByRecord);
                     it.putExtra("sign_name", mNameRecord);
                     it.putExtra("sign_company", mCompanyRecord);
                     it.putExtra("sign_position", mPositionRecord);

@@ -175,9 +175,9 @@ public class SingedRecordDetailsActivity extends Activity implements
                                     .showShort(
                                             SingedRecordDetailsActivity.this,
                                             SingedRecordDetailsActivity.this.getString(R.string.text_user_update_tips1));
-                            // Announces the change with the "com.ellatro.esign.update" action before
-                            // closing. Listeners must use this exact action string.
-                            Intent it = new Intent("com.ellatro.esign.update");
+                            // Announces the change with the attendee lists' update action before
+                            // closing.
+                            Intent it = new Intent(UserManageActivity.UPDATE_USERLIST);
                             SingedRecordDetailsActivity.this.sendBroadcast(it);
                             SingedRecordDetailsActivity.this.finish();
                         } else {
