@@ -424,7 +424,7 @@ public class MeetingReleaseActivity extends Activity implements
 		EsignApplication.client.post(reqURL, params, new AsyncHttpResponseHandler(){
 			// Stays 0 when the body cannot be parsed or the request fails. onFinish then shows
 			// the generic failure text and keeps the form open.
-			private int resuleCode = 0;
+			private int resultCode = 0;
 			private String resultDes = getString(R.string.text_tips_reg_failed);
 			@Override
 			public void onStart() {
@@ -437,7 +437,7 @@ public class MeetingReleaseActivity extends Activity implements
 				super.onSuccess(content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					resuleCode = jsonObject.getInt("result");
+					resultCode = jsonObject.getInt("result");
 					resultDes = jsonObject.getString("resultDes");
 				} catch (Exception e) {
 				}
@@ -457,7 +457,7 @@ public class MeetingReleaseActivity extends Activity implements
 				Utils.dismissProgress();
 				// 1 closes the screen after success. -2 shows the server message and keeps the
 				// form open. Other codes show the generic failure text.
-				if(resuleCode ==1){
+				if(resultCode ==1){
 					if(!TextUtils.isEmpty(mUpdateMeetId)){
 						ToastUtils.showShort(MeetingReleaseActivity.this, getString(R.string.text_tips_update_success));
 					}else{
@@ -470,10 +470,10 @@ public class MeetingReleaseActivity extends Activity implements
 					 */
 					GlobalVariable.meetcode = number;
 					finish();
-				}else if(resuleCode == -1){
+				}else if(resultCode == -1){
 					ToastUtils.showShort(MeetingReleaseActivity.this,resultDes);
 					finish();
-				}else if(resuleCode == -2){
+				}else if(resultCode == -2){
 					ToastUtils.showShort(MeetingReleaseActivity.this,resultDes);
 				}else{
 					ToastUtils.showShort(MeetingReleaseActivity.this,getResources().getString(R.string.text_tips_reg_failed));

@@ -172,7 +172,7 @@ public class MeetingTickeksActivity extends Activity implements View.OnClickList
 		params.put("sendUser", getString(R.string.app_complany));
 		EsignApplication.client.post(reqURL, params, new AsyncHttpResponseHandler() {
 			// These defaults mean failure until a parsed reply replaces them.
-			private int resuleCode = 0;
+			private int resultCode = 0;
 			private String resultDes = getString(R.string.text_export_send_failed);
 			
 			@Override
@@ -185,7 +185,7 @@ public class MeetingTickeksActivity extends Activity implements View.OnClickList
 				super.onSuccess(content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					resuleCode = jsonObject.getInt("result");
+					resultCode = jsonObject.getInt("result");
 					resultDes = jsonObject.getString("resultDes");
 					
 				} catch (Exception e) {
@@ -202,17 +202,17 @@ public class MeetingTickeksActivity extends Activity implements View.OnClickList
 			public void onFinish() {
 				// onFailure also dismisses the progress dialog. This call covers the success path.
 				Utils.dismissProgress();
-				// resuleCode stays 0 when onSuccess never ran or its JSON had no integer "result",
+				// resultCode stays 0 when onSuccess never ran or its JSON had no integer "result",
 				// and 0 falls through to the generic failure toast. Only code 1 closes the screen.
 				// Codes 2 and -1 show the server's resultDes and leave the form open for another
 				// try.
-				if (resuleCode == 1){
+				if (resultCode == 1){
 					ToastUtils.showShort(MeetingTickeksActivity.this,resultDes);
 					Log.i("data","\u951f\u65a4\u62f7\u951f\u9175\u6210\u7678\u62f7"+GlobalVariable.euserid+GlobalVariable.meetid+content+type+GlobalVariable.companyname);
 					MeetingTickeksActivity.this.finish();
-				}else if(resuleCode == 2){
+				}else if(resultCode == 2){
 					ToastUtils.showShort(MeetingTickeksActivity.this,resultDes);
-				}else if(resuleCode == -1){
+				}else if(resultCode == -1){
 					ToastUtils.showShort(MeetingTickeksActivity.this,resultDes);
 				}else{
 					ToastUtils.showShort(MeetingTickeksActivity.this,getString(R.string.text_export_send_failed));
@@ -237,7 +237,7 @@ public class MeetingTickeksActivity extends Activity implements View.OnClickList
 		params.put("title", email);//邮件标题.
 		params.put("userid", "{userid}");
 		EsignApplication.client.post(reqURL, params, new AsyncHttpResponseHandler() {
-			private int resuleCode = 0;
+			private int resultCode = 0;
 			private String resultDes = getString(R.string.text_export_send_failed);
 			
 			@Override
@@ -250,7 +250,7 @@ public class MeetingTickeksActivity extends Activity implements View.OnClickList
 				super.onSuccess(content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					resuleCode = jsonObject.getInt("result");
+					resultCode = jsonObject.getInt("result");
 					resultDes = jsonObject.getString("resultDes");
 					
 				} catch (Exception e) {
@@ -266,13 +266,13 @@ public class MeetingTickeksActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFinish() {
 				Utils.dismissProgress();
-				if (resuleCode == 1){
+				if (resultCode == 1){
 					ToastUtils.showShort(MeetingTickeksActivity.this,resultDes);
 					Log.i("data","-----"+GlobalVariable.euserid+GlobalVariable.meetid+content+type+GlobalVariable.companyname);
 					MeetingTickeksActivity.this.finish();
-				}else if(resuleCode == 2){
+				}else if(resultCode == 2){
 					ToastUtils.showShort(MeetingTickeksActivity.this,resultDes);
-				}else if(resuleCode == -1){
+				}else if(resultCode == -1){
 					ToastUtils.showShort(MeetingTickeksActivity.this,resultDes);
 				}else{
 					ToastUtils.showShort(MeetingTickeksActivity.this,getString(R.string.text_export_send_failed));

@@ -366,11 +366,11 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 			params.put("eventId", mUpdateMeetId);
 		}
 		// onFinish runs after onSuccess or onFailure and reads the fields those set. If the
-		// request fails or the body does not parse, resuleCode stays -1 and the -1 branch shows
+		// request fails or the body does not parse, resultCode stays -1 and the -1 branch shows
 		// resultDes, which is empty unless the server sent one.
 		EsignApplication.client.post(reqURL, params,
 				new AsyncHttpResponseHandler() {
-					private int resuleCode = -1;
+					private int resultCode = -1;
 					private String resultDes = "";
 					private String eventId = "";
 					private String eventTitle = "";
@@ -396,7 +396,7 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 						// "url" still opens the success screen with an empty eventUrl.
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							resuleCode = jsonObject.getInt("result");
+							resultCode = jsonObject.getInt("result");
 							resultDes = jsonObject.getString("resultDes");
 							eventId = jsonObject.getString("eventId");
 							eventTitle = jsonObject.getString("title");
@@ -418,7 +418,7 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 					public void onFinish() {
 
 						Utils.dismissProgress();
-						if (resuleCode == 1) {
+						if (resultCode == 1) {
 							if (!TextUtils.isEmpty(mUpdateMeetId)) {
 								ToastUtils
 										.showShort(
@@ -447,10 +447,10 @@ public class ReleaseActivity extends Activity implements OnClickListener,
 							// Finishing after the success screen starts stops the back key from
 							// returning to a form that has already been submitted.
 							ReleaseActivity.this.finish();
-						} else if (resuleCode == -1) {
+						} else if (resultCode == -1) {
 							ToastUtils.showShort(ReleaseActivity.this,
 									resultDes);
-						} else if(resuleCode == -2){
+						} else if(resultCode == -2){
 							ToastUtils.showShort(ReleaseActivity.this,
 									resultDes);
 						}else {

@@ -399,7 +399,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
         EsignApplication.client.post(reqURL, params, new AsyncHttpResponseHandler() {
             // -1 is the fallback that stays in place when the request fails or the response has no
             // integer "result" field.
-            private int resuleCode = -1;
+            private int resultCode = -1;
 
             @Override
             public void onStart() {
@@ -412,7 +412,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                 super.onSuccess(content);
                 try {
                     JSONObject obj = new JSONObject(content);
-                    resuleCode = obj.getInt("result");
+                    resultCode = obj.getInt("result");
                 } catch (Exception e) {
                 }
             }
@@ -423,7 +423,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                 Utils.dismissProgress();
             }
 
-            // onFinish runs after onSuccess or onFailure, so resuleCode has already been set by
+            // onFinish runs after onSuccess or onFailure, so resultCode has already been set by
             // then. Only a server result of 1 returns to MainActivity and closes this screen; a
             // failure, unparsable JSON or any other code keeps the user here.
             @Override
@@ -431,7 +431,7 @@ public class ReleaseSuccessActivity extends Activity implements View.OnClickList
                 // The progress dialog is dismissed here as well as in onFailure, so every
                 // completed request closes it.
                 Utils.dismissProgress();
-                if (resuleCode == 1) {
+                if (resultCode == 1) {
                     Intent it = new Intent(ReleaseSuccessActivity.this, MainActivity.class);
                     startActivity(it);
                     finish();
