@@ -49,7 +49,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 	private EditText mEditSearch;
 	private String mUserSearch = "";
 	private Button mBtnToolBox;
-	private int singType = 0;  //默认为全部，  1:已签到   2：未签到    0：全部
+	private int signType = 0;  //默认为全部，  1:已签到   2：未签到    0：全部
 	private int mCheckStatus;
 	private ESignDBHelper mDbHelper;
 	private String mRegisterByRecord,mNameRecord,mCompanyRecord,mPositionRecord,
@@ -93,7 +93,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 								// 20 to 29. This runs on a worker thread, so every view change,
 								// and the change of the adapter's list, is posted back with
 								// runOnUiThread.
-								initialList = mDbHelper.getUserBytypeByLimit(singType, mUserSearch, 10, mUserData.size());
+								initialList = mDbHelper.getUserBytypeByLimit(signType, mUserSearch, 10, mUserData.size());
 								// A short page means there are no more rows, so load-more is
 								// switched off. The size check above then stops any further fetch.
 								if(initialList.size()<10){
@@ -167,9 +167,9 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 				try{
 				if(actionId == EditorInfo.IME_ACTION_DONE){
 					mUserSearch = mEditSearch.getText().toString().trim();
-					// Search loads every matching row for the current singType at once, with no
+					// Search loads every matching row for the current signType at once, with no
 					// page limit.
-					mUserData  = mDbHelper.getUserBytype(singType,mUserSearch);
+					mUserData  = mDbHelper.getUserBytype(signType,mUserSearch);
 			          // The field is cleared in both branches, so the next filter tab tap reads an
 			          // empty search text.
 			          if(mUserData.size()!=0 && mUserData!=null){
@@ -195,7 +195,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 		
 		  // First page: 10 rows from offset 0. Fewer than 10 means everything fits, so load-more
 		  // is hidden and disabled from the start.
-		  initialList = mDbHelper.getUserBytypeByLimit(singType, mUserSearch, 10, 0);
+		  initialList = mDbHelper.getUserBytypeByLimit(signType, mUserSearch, 10, 0);
           if(initialList.size()<10){
         	  mUserList.hidenLoadMoreView();
 				mUserList.setCanLoadMore(false);
@@ -243,7 +243,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			break;
 		case R.id.btn_userlist_unsinged:
 			// 未签到名单
-			 singType = 2;
+			 signType = 2;
 			 drawable = getResources().getDrawable(R.drawable.userlist_unsinged_pressed);
 			 mBtnUnSinged.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
 			
@@ -259,7 +259,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			  mUserData.clear();
 			  // The old list is replaced here, so the adapter is rebuilt below instead of
 			  // notified.
-			  mUserData  = mDbHelper.getUserBytypeByLimit(singType,mUserSearch,10,0);
+			  mUserData  = mDbHelper.getUserBytypeByLimit(signType,mUserSearch,10,0);
 			  initialList = new ArrayList<UserBean>(mUserData);
 			  if(mUserData.size()<10){
 				  mUserList.hidenLoadMoreView();
@@ -274,7 +274,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			  try{
 				  // When the count query returns 0, the title falls back to the number of rows
 				  // loaded, which is at most 10.
-				  int countBytype = mDbHelper.getUserCountBytype(singType);
+				  int countBytype = mDbHelper.getUserCountBytype(signType);
 				  if(countBytype==0){
 					  mBtnTitle.setText(getString(R.string.sign_userlist_unsinged)+"("+mUserData.size()+getString(R.string.text_noamal_sign_meet2)+")");
 				  }else{
@@ -286,7 +286,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			break;
 		case R.id.btn_userlist_singed:
 			// 已签到名单
-			singType = 1;
+			signType = 1;
 			drawable = getResources().getDrawable(R.drawable.userlist_unsinged_normal);
 			 mBtnUnSinged.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
 			 
@@ -300,7 +300,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			 mBtnAll.setTextColor(Color.parseColor("#AAAAAA"));
 			 mUserSearch = mEditSearch.getText().toString().trim();
 			  mUserData.clear();
-			  mUserData  = mDbHelper.getUserBytypeByLimit(singType,mUserSearch,10,0);
+			  mUserData  = mDbHelper.getUserBytypeByLimit(signType,mUserSearch,10,0);
 			  initialList = new ArrayList<UserBean>(mUserData);
 			  if(mUserData.size()<10){
 				  mUserList.hidenLoadMoreView();
@@ -313,7 +313,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			  mUserListAdapter = new UserListAdapter(UserListActivity.this, mUserData,0);	
 			  mUserList.setAdapter(mUserListAdapter);
 			  try{
-				   int countBytype = mDbHelper.getUserCountBytype(singType);
+				   int countBytype = mDbHelper.getUserCountBytype(signType);
 				   if(countBytype==0){
 					  mBtnTitle.setText(getString(R.string.sign_userlist_singed)+"("+mUserData.size()+getString(R.string.text_noamal_sign_meet2)+")");
 				   }else{
@@ -325,7 +325,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			break;
 		case R.id.btn_userlist_all:
 			// 全部
-			singType = 0;
+			signType = 0;
 			 drawable = getResources().getDrawable(R.drawable.userlist_unsinged_normal);
 			 mBtnUnSinged.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
 			 drawable = getResources().getDrawable(R.drawable.userlist_singed_normal);
@@ -339,7 +339,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			 mBtnAll.setTextColor(Color.parseColor("#EF5E03"));
 			 mUserSearch = mEditSearch.getText().toString().trim();
 			  mUserData.clear();
-			  mUserData  = mDbHelper.getUserBytypeByLimit(singType,mUserSearch,10,0);
+			  mUserData  = mDbHelper.getUserBytypeByLimit(signType,mUserSearch,10,0);
 			  initialList = new ArrayList<UserBean>(mUserData);
 			  if(mUserData.size()<10){
 				  mUserList.hidenLoadMoreView();
@@ -352,7 +352,7 @@ public class UserListActivity extends Activity implements View.OnClickListener ,
 			  mUserListAdapter = new UserListAdapter(UserListActivity.this, mUserData,0);	
 			  mUserList.setAdapter(mUserListAdapter);
 			  try{
-				  int countBytype = mDbHelper.getUserCountBytype(singType);
+				  int countBytype = mDbHelper.getUserCountBytype(signType);
 				  if(countBytype==0){
 					  mBtnTitle.setText(getString(R.string.sign_userlist_all)+"("+mUserData.size()+getString(R.string.text_noamal_sign_meet2)+")");
 				  }else{

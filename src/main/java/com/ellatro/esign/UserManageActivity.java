@@ -96,7 +96,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 	 * default 3 makes the examine list load first. The search, refresh, load-more and initial-load
 	 * switches all rely on this same mapping.
 	 */
-	private int singType = 3;
+	private int signType = 3;
 	private int isShow = 1;// 0为签到 1表示审核
 
 	String registerBy = "";
@@ -195,7 +195,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 				try {
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
 						pageIndex = 1;
-						switch (singType) {
+						switch (signType) {
 						case 0:
 							isShow = 0;
 							mUserSearch = mEditSearch.getText().toString()
@@ -255,7 +255,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 				// only once the reply has result 1.
 				pageIndex = 1;
 
-				switch (singType) {
+				switch (signType) {
 				case 0:
 					getUserList(mMeetId, mRoomId, mUserSearch, pageIndex,
 							GlobalVariable.LOAD_REFRESH);
@@ -284,7 +284,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 			@Override
 			public void onLoadMore() {
 
-				switch (singType) {
+				switch (signType) {
 				case 0:
 					// This asks for the next page without touching pageIndex. The counter moves in
 					// onFinish, and only when that page loads.
@@ -320,7 +320,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 					mUserData, isShow);
 			mUserList.setAdapter(mUserListAdapter);
 
-			switch (singType) {
+			switch (signType) {
 			case 0:
 				getUserList(mMeetId, mRoomId, mUserSearch, pageIndex,
 						GlobalVariable.LOAD_INITDATA);
@@ -1437,7 +1437,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.btn_userlist_unsinged:
 
-			singType = 2;
+			signType = 2;
 			isShow = 0;
 			mUserSearch = mEditSearch.getText().toString().trim();
 			mTextTitle1.setVisibility(View.VISIBLE);
@@ -1461,7 +1461,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.btn_userlist_singed:
 
-			singType = 1;
+			signType = 1;
 			isShow = 0;
 			mUserSearch = mEditSearch.getText().toString().trim();
 			mTextTitle2.setVisibility(View.VISIBLE);
@@ -1484,7 +1484,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 
 			break;
 		case R.id.btn_userlist_all:
-			singType = 0;
+			signType = 0;
 			isShow = 0;
 			mUserSearch = mEditSearch.getText().toString().trim();
 			mTextTitle3.setVisibility(View.VISIBLE);
@@ -1505,7 +1505,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 			mBtnAddUser.setVisibility(View.GONE);
 			break;
 		case R.id.btn_userlist_examine:
-			singType = 3;
+			signType = 3;
 			// Only the examine tab sets isShow to 1; the three other tabs set it to 0.
 			isShow = 1;
 			mUserSearch = mEditSearch.getText().toString().trim();
@@ -1590,7 +1590,7 @@ public class UserManageActivity extends Activity implements OnClickListener,
 				it.putExtra("sign_isCheckin", mIsCheckinRecord);// 代表报到状况
 				// The status is sent as a String, so status 2 becomes "2".
 				it.putExtra("checkstatus", mCheckStatus + "");// 代表报到状况(用来标识基础报到)
-				it.putExtra("isUpdate", singType);// 代表报到状况(用来标识了解人员)
+				it.putExtra("isUpdate", signType);// 代表报到状况(用来标识了解人员)
 				it.putExtra("userid", userid);
 				it.putExtra("isIn", isin);
 				startActivity(it);
