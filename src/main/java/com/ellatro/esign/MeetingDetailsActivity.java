@@ -275,7 +275,7 @@ public class MeetingDetailsActivity extends Activity implements View.OnClickList
 									// The selected point is published through GlobalVariable for
 									// NormalActivity. GlobalVariable.userid receives the point's
 									// id.
-									GlobalVariable.getuserstatu = -1;
+									GlobalVariable.userDownloadStatus = -1;
 									GlobalVariable.meetid = point.getMeetid();
 									GlobalVariable.groupid = point.getRoomid();
 									GlobalVariable.meetAddress = point.getSignpoint();// 会议地址

@@ -90,7 +90,7 @@ public class NormalActivity extends Activity implements View.OnClickListener {
 		} else {
 			mBtnTitle.setText(R.string.text_topbar_title);
 		}
-		GlobalVariable.getuserstatu = 1;
+		GlobalVariable.userDownloadStatus = 1;
 		super.onResume();
 	}
 

@@ -292,12 +292,12 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 		restoreDialog.setPositiveButton(getString(R.string.data_restore), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// getuserstatu is -1 while the sync starts. The next line and getUserList's
+				// userDownloadStatus is -1 while the sync starts. The next line and getUserList's
 				// onFinish both set it back to 1.
-				GlobalVariable.getuserstatu = -1;
+				GlobalVariable.userDownloadStatus = -1;
 				Synchronize synchronize = new Synchronize();
 				synchronize.synchronize(1);
-				GlobalVariable.getuserstatu = 1;
+				GlobalVariable.userDownloadStatus = 1;
 			}
 		});
 		restoreDialog.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -436,7 +436,7 @@ public class SignPanelActivity extends Activity implements View.OnClickListener{
 					
 				}
 				// Runs on every outcome, including the swallowed exception above.
-				GlobalVariable.getuserstatu = 1;
+				GlobalVariable.userDownloadStatus = 1;
 			}
 		});
 	}

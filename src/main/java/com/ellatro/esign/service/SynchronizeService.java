@@ -86,9 +86,9 @@ public class SynchronizeService extends Service {
 		@Override
 		public void run() {
 			// Runs until onDestroy clears isRunning. Work and the one-minute wait happen only while
-			// getuserstatu is not -1.
+			// userDownloadStatus is not -1.
 			while (isRunning) {
-				if(GlobalVariable.getuserstatu!=-1)
+				if(GlobalVariable.userDownloadStatus!=-1)
 				   {
 					   // Upload check-ins, then pull new users once a minute
 					    pollSynchronize();

@@ -23,7 +23,7 @@ public class GlobalVariable {
 	/** 10001 single sign-in, 10002 multiple sign-in. */
 	public static int scenetype = 10001;
 	/** -1 while a full user download runs; the sync service waits then. */
-	public static int getuserstatu;
+	public static int userDownloadStatus;
 
 	public static String userid;
 	public static String euserid;
