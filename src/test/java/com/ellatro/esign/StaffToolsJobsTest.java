@@ -280,11 +280,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 
 	@Test
 	public void signRecordsTenAPageThenDetailsAndNoneThroughWeChat() throws Exception {
-		event(11);
-		for (int i = 1; i <= 11; i++) {
-			signOnServer(String.valueOf(i), "2030-05-01 09:10");
-		}
-		ToolBoxActivity box = toolbox(organiser());
+		ToolBoxActivity box = everyoneSignedIn(11);
 		click(box, R.id.relative_sign_record);
 		final Activity records = next(box);
 		final CustomListView rows = (CustomListView) records.findViewById(R.id.sign_record_listview);
@@ -307,11 +303,7 @@ public class StaffToolsJobsTest extends AppTestBase {
 
 	@Test
 	public void signRecordsStayListedWhenTheNextPageIsEmpty() throws Exception {
-		event(10);
-		for (int i = 1; i <= 10; i++) {
-			signOnServer(String.valueOf(i), "2030-05-01 09:10");
-		}
-		ToolBoxActivity box = toolbox(organiser());
+		ToolBoxActivity box = everyoneSignedIn(10);
 		click(box, R.id.relative_sign_record);
 		Activity records = next(box);
 		final CustomListView rows = (CustomListView) records.findViewById(R.id.sign_record_listview);
@@ -375,6 +367,15 @@ public class StaffToolsJobsTest extends AppTestBase {
 		for (int i = 1; i <= attendees; i++) {
 			addAttendee(eventId, i == 1 ? "张三" : i == 2 ? "李四" : "嘉宾" + i);
 		}
+	}
+
+	/** An event whose attendees 1..attendees all signed in; returns the organiser's toolbox. */
+	private ToolBoxActivity everyoneSignedIn(int attendees) throws Exception {
+		event(attendees);
+		for (int i = 1; i <= attendees; i++) {
+			signOnServer(String.valueOf(i), "2030-05-01 09:10");
+		}
+		return toolbox(organiser());
 	}
 
 	/** Attendee userid signs in at the point at time (as another device uploads it). */
